@@ -1,0 +1,381 @@
+package com.elrenia.messaging.ui.settings;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elrenia.messaging.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ContactCache;
+import unnamed.ContactPickListener;
+import unnamed.NamedValuePair;
+import unnamed.ThemeSettings;
+import unnamed.TransitionHelper;
+
+/**
+ * Edits one generic signature and any number of per-contact signatures. Row i of
+ * signatureTextInputs sits at child i + 2 of parenLayout, and its contact name is contactNames[i -
+ * 1].
+ */
+public class ActivitySettingsCustomizeSignature extends Activity {
+
+	private TextView textTitle;
+
+	private TextView textTone;
+
+	private TextView text_clock;
+
+	private LinearLayout parenLayout;
+
+	private TextView genericToneText;
+
+	private TextView specificToneText;
+
+	private Button buttonPlus;
+
+	private Button buttonRemove;
+
+	private List signatureTextInputs;
+
+	private List contactNames;
+
+	public static List getSignatureInputs(
+			ActivitySettingsCustomizeSignature a) {
+		return a.signatureTextInputs;
+	}
+
+	private void loadSignatures() {
+		SharedPreferences prefDefault = PreferenceManager
+				.getDefaultSharedPreferences(this);
+		String oldsignature = prefDefault.getString("signature", "");
+
+		// A signature found under the old preference key takes priority. It is moved into the
+		// first field and the key is removed; it reaches the store only when onStop saves.
+		if (!TextUtils.isEmpty(oldsignature)) {
+			((EditText) signatureTextInputs.get(0)).setText(oldsignature);
+			// migrate the old generic signature to new db structure
+			SharedPreferences.Editor editor = prefDefault.edit();
+			editor.remove("signature");
+			editor.commit();
+		} else {
+
+			NamedValuePair[] pairs = signatureStore.getSignatures();
+			if (pairs != null) {
+				for (int i = 0, size = pairs.length; i < size; i++) {
+					// An empty name marks the generic signature, which uses the field that already
+					// exists. It is assumed to be at index 0, or get(i) would go past the list.
+					if ("".equals(pairs[i].name)) {
+						((EditText) signatureTextInputs.get(i))
+								.setText(pairs[i].value);
+					} else {
+						addSignatureRow();
+						((EditText) signatureTextInputs.get(i))
+								.setText(pairs[i].value);
+						contactNames.add(pairs[i].name);
+
+						// The first two children of parenLayout come before the signature rows,
+						// hence the + 2 offset.
+						View child = parenLayout.getChildAt(i + 2);
+						TextView contactNameTextView = (TextView) child
+								.findViewById(R.id.textContact);
+						contactNameTextView.setText(pairs[i].name);
+					}
+				}
+			}
+		}
+	}
+
+	private Typeface boody = ThemeSettings.getLightFont();
+	private Typeface bodyBoody = ThemeSettings.getRegularFont();
+
+	private void applyTextStyle() {
+
+		int bodyTextSize = ThemeSettings.bodyFontSize;
+
+		for (EditText child : (List<EditText>) signatureTextInputs) {
+			child.setTypeface(boody);
+			child.setTextSize(bodyTextSize);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// requestCode is the row index the contact was picked for; the name is shown at child
+		// requestCode + 2.
+		if (data != null) {
+			String contactId = data.getData().getLastPathSegment();
+
+			Uri uri = ContactsContract.Contacts.CONTENT_URI;
+
+			Cursor cursor = getContentResolver().query(uri,
+					new String[] { ContactsContract.Contacts.DISPLAY_NAME },
+					ContactsContract.Contacts._ID + " = ?",
+					new String[] { contactId }, null);
+
+			String contactName = null;
+			if (cursor != null) {
+				try {
+					if (cursor.getCount() > 0) {
+						cursor.moveToFirst();
+						contactName = cursor.getString(0);
+						// The name is appended and not stored at the row's index, so contactNames
+						// lines up with the rows only when contacts are picked in row order.
+						contactNames.add(contactName);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+
+			if (contactName != null) {
+				View child = parenLayout.getChildAt(requestCode + 2);
+				TextView contactNameTextView = (TextView) child
+						.findViewById(R.id.textContact);
+				contactNameTextView.setText(contactName);
+			}
+
+		}
+	}
+
+	private void addSignatureRow() {
+		View addSignatureParent = getLayoutInflater().inflate(
+				R.layout.activity_signature_customize_new_item, null);
+		EditText signatureInput = (EditText) (addSignatureParent
+				.findViewById(R.id.input_text_signature));
+		signatureTextInputs.add(signatureInput);
+
+		applyTextStyle();
+
+		ColorStateList textStates = ThemeSettings.primaryTextColors;
+		int contactNameTextSize = ThemeSettings.contactNameFontSize;
+
+		TextView contactNameTextView = (TextView) addSignatureParent
+				.findViewById(R.id.textContact);
+		contactNameTextView.setTypeface(boody);
+		contactNameTextView.setTextColor(textStates);
+		contactNameTextView.setTextSize(contactNameTextSize);
+		contactNameTextView.setOnClickListener(new ContactPickListener(this));
+
+		// New rows are inserted before the last child, which stays at the end of the layout.
+		int addSignatureIndex = parenLayout.getChildCount() - 1;
+		parenLayout.addView(addSignatureParent, addSignatureIndex);
+
+		addSignatureParent.startAnimation(AnimationUtils.loadAnimation(
+				getApplicationContext(), android.R.anim.fade_in));
+	}
+
+	private String contactLabel;
+	private ContactCache signatureStore;
+
+	@Override
+	public void onBackPressed() {
+		finish();
+		TransitionHelper.getInstance().applyFadeTransition(this);
+		return;
+	}
+
+	public void onClickPlus(View v) {
+
+		int lastSignatureIndex = parenLayout.getChildCount();
+		// A count of 4 is taken to mean only the generic row is present, so a first contact row is
+		// always allowed.
+		if (lastSignatureIndex == 4) {
+			addSignatureRow();
+		} else {
+
+			int lastSignatureRow = lastSignatureIndex - 2;
+			View lastSignatureLayout = parenLayout
+					.getChildAt(lastSignatureRow);
+
+			// Get the text/contact from the last signature row
+			String lastSignatureContact = ((TextView) lastSignatureLayout
+					.findViewById(R.id.textContact)).getText().toString();
+			String lastSignatureText = ((EditText) lastSignatureLayout
+					.findViewById(R.id.input_text_signature)).getText()
+					.toString();
+
+			// No new row is added until the last one has both a picked contact and some text; an
+			// unchanged label counts as not picked.
+			boolean isSignatureEmpty = contactLabel.equals(lastSignatureContact)
+					|| TextUtils.isEmpty(lastSignatureText);
+
+			if (!isSignatureEmpty) {
+				addSignatureRow();
+			}
+		}
+
+	}
+
+	public void onClickRemove(View v) {
+		int textInputsCount = signatureTextInputs.size();
+		if (textInputsCount > 1) {
+			signatureTextInputs.remove(textInputsCount - 1);
+			// A name is dropped only when there is one per input, which keeps the removed row's
+			// name from staying behind.
+			if (contactNames.size() == textInputsCount)
+				contactNames.remove(textInputsCount - 1);
+
+			// The row being removed sits just before the trailing last child.
+			parenLayout.removeViewAt(parenLayout.getChildCount() - 2);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		getWindow().setBackgroundDrawableResource(ThemeSettings.themeId);
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_signature_customize);
+		TransitionHelper.getInstance().applyFadeTransition(this);
+
+		contactLabel = getResources().getString(R.string.contact);
+
+		signatureStore = ContactCache.getInstance(getApplicationContext());
+
+		parenLayout = (LinearLayout) findViewById(R.id.parenLayout);
+
+		text_clock = (TextView) findViewById(R.id.text_clock);
+		textTitle = (TextView) findViewById(R.id.textSettings);
+
+		textTone = (TextView) findViewById(R.id.textTone);
+		genericToneText = (TextView) findViewById(R.id.textGenericToneIs);
+		specificToneText = (TextView) findViewById(R.id.textToneByContact);
+		buttonPlus = (Button) findViewById(R.id.buttonPlus);
+		buttonRemove = (Button) findViewById(R.id.buttonRemove);
+
+		signatureTextInputs = new ArrayList();
+		contactNames = new ArrayList();
+		EditText signatureInput = (EditText) (this
+				.findViewById(R.id.input_text_signature));
+		signatureTextInputs.add(signatureInput);
+
+		textTitle.setTypeface(bodyBoody);
+
+		text_clock.setTypeface(boody);
+		textTone.setTypeface(boody);
+		genericToneText.setTypeface(boody);
+		specificToneText.setTypeface(boody);
+		buttonPlus.setTypeface(bodyBoody);
+		buttonRemove.setTypeface(bodyBoody);
+
+		/**
+		 * TEXT COLORS AND BUTTON COLORS
+		 */
+
+		final ColorStateList textColors = ThemeSettings.primaryTextColors;
+		final int buttonSelector = ThemeSettings.buttonSelector;
+		final ColorStateList buttonColors = ThemeSettings.buttonTextColors;
+
+		text_clock.setTextColor(textColors);
+		textTitle.setTextColor(textColors);
+		textTone.setTextColor(textColors);
+		genericToneText.setTextColor(textColors);
+		specificToneText.setTextColor(textColors);
+		buttonPlus.setTextColor(buttonColors);
+		buttonRemove.setTextColor(buttonColors);
+
+		buttonPlus.setBackgroundResource(buttonSelector);
+		buttonRemove.setBackgroundResource(buttonSelector);
+
+		int titleTextSize = ThemeSettings.bodyFontSize;
+		int bodyTextSize = ThemeSettings.contactNameFontSize;
+		int smallButtonTextSize = ThemeSettings.smallActionFontSize;
+
+		text_clock.setTextSize(ThemeSettings.dateFontSize);
+		textTitle.setTextSize(titleTextSize);
+		textTone.setTextSize(ThemeSettings.sectionSubtitleFontSize);
+		genericToneText.setTextSize(titleTextSize);
+		specificToneText.setTextSize(titleTextSize);
+		buttonPlus.setTextSize(smallButtonTextSize);
+		buttonRemove.setTextSize(smallButtonTextSize);
+
+		applyTextStyle();
+
+		/**
+		 * RESTORE SHARED PREFERENCES
+		 */
+
+		loadSignatures();
+		/**
+		 * Clock Settings
+		 */
+
+		boolean fullscreen;
+
+		SharedPreferences prefGlobal = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+
+		if (prefGlobal.getBoolean("fullscreen", false)) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			getWindow().clearFlags(
+					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+			fullscreen = true;
+		} else {
+			getWindow().addFlags(
+					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+			getWindow()
+					.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			fullscreen = false;
+
+		}
+		if (!fullscreen) {
+			text_clock.setVisibility(View.GONE);
+		}
+
+	}
+
+	@Override
+	protected void onStop() {
+		// On every stop all stored signatures are cleared and rewritten from the fields. Empty
+		// fields are skipped, and nothing is saved when every field is empty.
+		int sz = signatureTextInputs.size();
+		int cSz = contactNames.size();
+
+		signatureStore.clearSignatures();
+		ArrayList ls = new ArrayList();
+		for (int i = 0; i < sz; i++) {
+			String s = ((EditText) signatureTextInputs.get(i)).getText()
+					.toString();
+
+			if (!TextUtils.isEmpty(s)) {
+				ContentValues v = new ContentValues();
+				if (i == 0) {
+					// i = 0 is the generic signature
+					v.put("display_name", "");
+				} else if (cSz > 0) {
+					v.put("display_name", (String) contactNames.get(i
+							- 1));
+				}
+
+				v.put("signature", s);
+
+				ls.add(v);
+			}
+		}
+
+		if (ls.size() > 0)
+			signatureStore.saveSignatures(ls);
+
+		super.onStop();
+	}
+
+}

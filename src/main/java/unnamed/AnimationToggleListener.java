@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.view.View;
+
+import com.elrenia.messaging.ui.settings.ActivitySettings;
+
+/**
+ * Flips the new-item animation setting, then shows and saves the new value.
+ */
+public final class AnimationToggleListener implements View.OnClickListener {
+	final ActivitySettings settings;
+
+	public AnimationToggleListener(final ActivitySettings settings) {
+		this.settings = settings;
+	}
+
+	@Override
+	public final void onClick(final View view) {
+		if (settings.isAnimationNewItemOnScreen()) {
+			settings.setAnimationNewItemOnScreen(false);
+		} else {
+			settings.setAnimationNewItemOnScreen(true);
+		}
+		settings.applyOnOffText(settings.getAnimationOnOff(), settings.isAnimationNewItemOnScreen());
+		// The preference key "animation_new_item_on_screen" must match the key the setting is read
+		// back with.
+		settings.saveBoolean("animation_new_item_on_screen", settings.isAnimationNewItemOnScreen());
+		ThemeSettings.markReady();
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract interface BillingSetupListener
+{
+    public abstract void onIabSetupFinished(BillingResult result);
+}

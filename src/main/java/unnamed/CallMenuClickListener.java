@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Places a call to the number set with setNumber; the action needs the CALL_PHONE permission.
+ */
+final class CallMenuClickListener
+    implements android.view.View.OnClickListener
+{
+
+    CallMenuClickListener(ContextMenuDialog2 dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        Intent intent = new Intent("android.intent.action.CALL", Uri.parse((new StringBuilder("tel:")).append(dialog.number).toString()));
+        dialog.activity.startActivity(intent);
+        dialog.cancel();
+    }
+
+    final ContextMenuDialog2 dialog;
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.elrenia.messaging.ui.settings.ActivityFontSize;
+
+/**
+ * Parses the context-menu text input into statusMessageSize on every edit and refreshes the
+ * preview.
+ */
+public final class CaptionSizeWatcher
+    implements TextWatcher
+{
+
+    /**
+     * Holds the settings activity whose size fields it writes.
+     */
+    public CaptionSizeWatcher(ActivityFontSize activityfontsize)
+    {
+        activity = activityfontsize;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable)
+    {
+        activity.statusMessageSize = ActivityFontSize.parseFontSize(ActivityFontSize.getContextMenuTextInput(activity), editable);
+        ActivityFontSize.refreshFontSizes(activity);
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    {
+    }
+
+    final ActivityFontSize activity;
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.elrenia.messaging.ui.settings.ActivityFontSize;
+
+/**
+ * Updates the contact-name size from its input on every edit and refreshes the preview.
+ */
+public final class ConversationTextSizeWatcher
+    implements TextWatcher
+{
+
+    /**
+     * Holds the settings activity whose size fields it writes.
+     */
+    public ConversationTextSizeWatcher(ActivityFontSize activityfontsize)
+    {
+        activity = activityfontsize;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable)
+    {
+        activity.contactNameSize = ActivityFontSize.parseFontSize(ActivityFontSize.getCustomNameInput(activity), editable);
+        ActivityFontSize.refreshFontSizes(activity);
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    {
+    }
+
+    final ActivityFontSize activity;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Source of a single Item.
+ */
+public interface ItemProvider {
+
+    Item getItem();
+
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A static, unsynchronized list shared process-wide. getEntries exposes the live list and not a
+ * copy.
+ */
+public final class PendingMessageQueue
+{
+    private static List entries = new ArrayList();
+    
+    public static int getSize()
+    {
+    	return entries.size();
+    }
+    
+    public static void enqueue(String s, String s1, String s2)
+    {
+        entries.add(new ConversationLine(s, s1, s2));
+    }
+    
+    public static List getEntries()
+    {
+    	return entries;
+    }
+    
+    public static void clear()
+    {
+    	entries.clear();
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.elrenia.messaging.ui.conversation.ActivityConversation;
+
+final class ScrollToPositionTask implements Runnable
+{
+    final ConversationViewUpdateTask task;
+    private final int count;
+    ScrollToPositionTask(ConversationViewUpdateTask conversationviewupdatetask, int i) {
+        
+    	task = conversationviewupdatetask;
+    	count = i;
+    }
+
+    public final void run() {
+        task.activity.getMessageAdapter(task.activity).notifyDataSetChanged();
+        // With count 120 and limit 100, the first branch selects row 50. With count 80 and limit
+        // 100, it selects 80 - 100 + 50 = row 30.
+        if(task.activity.getMessageLimit(task.activity) < count)
+            task.activity.getListView2(task.activity).setSelection(50);
+        else
+        {
+            String s = (new StringBuilder("setSelection:")).append((count - task.activity.getMessageLimit(task.activity)) + 50).toString();
+            task.activity.getListView2(task.activity).setSelection((count - task.activity.getMessageLimit(task.activity)) + 50);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import com.elrenia.messaging.smsprocessing.SmsTransactionService;
+
+/**
+ * Shows a long toast with the given text in the service context. It is meant to be posted to a
+ * thread with a looper.
+ */
+public final class ShowToastTask implements Runnable
+{
+	final SmsTransactionService service;
+	private final String msg;
+	
+	public ShowToastTask(SmsTransactionService svc, String s)
+	{
+		service = svc;
+		msg = s;
+	}
+	
+	public final void run()
+	{
+		Toast.makeText(service, msg, Toast.LENGTH_LONG).show();
+	}
+}

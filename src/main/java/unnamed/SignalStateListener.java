@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
+
+import com.elrenia.messaging.smsprocessing.SmsBroadcastDispatcher;
+
+/**
+ * Tells the dispatcher to restart the transaction service when the phone regains service.
+ */
+public final class SignalStateListener extends PhoneStateListener
+{
+    final SmsBroadcastDispatcher dispatcher;
+    
+    private SignalStateListener(SmsBroadcastDispatcher dispatcher)
+    {
+    	this.dispatcher = dispatcher;
+    }
+
+    /**
+     * The byte parameter is unused. It only gives a public constructor that delegates to the
+     * private one.
+     */
+    public SignalStateListener(SmsBroadcastDispatcher dispatcher, byte ignored)
+    {
+    	this(dispatcher);
+    }
+    
+    public final void onServiceStateChanged(ServiceState serviceState)
+    {
+        // State 0 is ServiceState.STATE_IN_SERVICE.
+        if(serviceState.getState() == 0)
+        {
+            Intent intent = new Intent();
+            intent.setAction("com.elrenia.messaging.SIGNAL_AVAILABLE");
+            dispatcher.startTransactionService(SmsBroadcastDispatcher.getContext(dispatcher), intent);
+        }
+    }
+}

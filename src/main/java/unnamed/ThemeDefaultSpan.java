@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+
+import com.elrenia.messaging.ui.settings.ActivityTheme;
+
+/**
+ * Span that selects the custom incoming bubble color mode without opening the picker.
+ */
+public final class ThemeDefaultSpan extends ThemeColorSpan {
+	final ActivityTheme theme2;
+
+	public ThemeDefaultSpan(final ActivityTheme ctx,
+			final ActivityTheme theme, final int color) {
+		super(ctx, color);
+		theme2 = theme;
+	}
+
+	@Override
+	public final void onClick(final View parent) {
+		// Exactly one of the three bubble modes is left on before the options are refreshed.
+		theme2.setIncomingBubbleColorOn(true);
+		theme2.setAutoDark(false);
+		theme2.setIncomingBubbleDefault(false);
+		theme2.refreshBubbleOptions();
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.elrenia.messaging.ui.settings.ActivityTheme;
+
+/**
+ * Selects the default bubble mode and clears the other two before the options are refreshed.
+ */
+public final class ThemeModeOneListener implements View.OnClickListener {
+	final ActivityTheme theme;
+
+	public ThemeModeOneListener(final ActivityTheme theme) {
+		this.theme = theme;
+	}
+
+	@Override
+	public final void onClick(final View view) {
+		theme.setIncomingBubbleDefault(true);
+		theme.setAutoDark(false);
+		theme.setIncomingBubbleColorOn(false);
+		theme.refreshBubbleOptions();
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.elrenia.messaging.ui.settings.ActivityTheme;
+
+/**
+ * Selects the auto-dark bubble mode and clears the other two before the options are refreshed.
+ */
+public final class ThemeModeTwoListener implements View.OnClickListener {
+	final ActivityTheme theme;
+
+	public ThemeModeTwoListener(final ActivityTheme theme) {
+		this.theme = theme;
+	}
+
+	@Override
+	public final void onClick(final View view) {
+		theme.setAutoDark(true);
+		theme.setIncomingBubbleDefault(false);
+		theme.setIncomingBubbleColorOn(false);
+		theme.refreshBubbleOptions();
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import com.elrenia.messaging.ui.settings.ActivityToneCustomize;
+
+public final class ToneRemoveLastListener implements View.OnClickListener {
+
+    final ActivityToneCustomize activity;
+
+    public ToneRemoveLastListener(ActivityToneCustomize activity) {
+
+        this.activity = activity;
+
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        // Targets the last tone; on an empty list the index passed is -1, so removeTone must cope
+        // with that.
+        ActivityToneCustomize.removeTone(activity, ActivityToneCustomize.getTones(activity).size() - 1);
+
+    }
+
+}

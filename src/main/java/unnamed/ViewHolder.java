@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+
+// holds the widgets of one conversation row so that findViewById is only called once
+final class ViewHolder
+{
+
+    /**
+     * The fade-in is loaded once for each row holder and reused for every rebind.
+     */
+    private ViewHolder(ConversationAdapter2 adapter)
+    {
+    	this.adapter = adapter;
+        animation = AnimationUtils.loadAnimation(adapter.context, android.R.anim.fade_in);
+    }
+
+    /**
+     * The byte argument is ignored and only exposes the private constructor within the package.
+     */
+    ViewHolder(ConversationAdapter2 adapter,byte byte0)
+    {
+        this(adapter);
+    }
+    
+    TextView nameView;
+    TextView bodyView;
+    TextView dateView;
+    TextView recipientsView;
+    Animation animation;
+    final ConversationAdapter2 adapter;
+}
