@@ -16,15 +16,15 @@ public final class AnimationToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		if (settings.isAnimationNewItemOnScreen()) {
-			settings.setAnimationNewItemOnScreen(false);
+		if (ActivitySettings.isAnimationNewItemOnScreen(settings)) {
+			ActivitySettings.setAnimationNewItemOnScreen(settings, false);
 		} else {
-			settings.setAnimationNewItemOnScreen(true);
+			ActivitySettings.setAnimationNewItemOnScreen(settings, true);
 		}
-		settings.applyOnOffText(settings.getAnimationOnOff(), settings.isAnimationNewItemOnScreen());
+		ActivitySettings.applyOnOffText(settings, ActivitySettings.getAnimationOnOff(settings), ActivitySettings.isAnimationNewItemOnScreen(settings));
 		// The preference key "animation_new_item_on_screen" must match the key the setting is read
 		// back with.
-		settings.saveBoolean("animation_new_item_on_screen", settings.isAnimationNewItemOnScreen());
+		settings.saveBoolean("animation_new_item_on_screen", ActivitySettings.isAnimationNewItemOnScreen(settings));
 		ThemeSettings.markReady();
 	}
 }

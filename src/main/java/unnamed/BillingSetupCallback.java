@@ -24,6 +24,7 @@ public final class BillingSetupCallback
                 return;
         }
         Intent bindIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        bindIntent.setPackage("com.android.vending");
         context.bindService(bindIntent, manager.serviceConnection, 1);
     }
 }

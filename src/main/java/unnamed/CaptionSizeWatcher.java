@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.elrenia.messaging.ui.settings.ActivityFontSize;
 
 /**
- * Parses the context-menu text input into statusMessageSize on every edit and refreshes the
+ * Parses the context-menu text input into listItemSize on every edit and refreshes the
  * preview.
  */
 public final class CaptionSizeWatcher
@@ -24,7 +24,7 @@ public final class CaptionSizeWatcher
     @Override
     public final void afterTextChanged(Editable editable)
     {
-        activity.statusMessageSize = ActivityFontSize.parseFontSize(ActivityFontSize.getContextMenuTextInput(activity), editable);
+        activity.listItemSize = ActivityFontSize.parseFontSize(ActivityFontSize.getListItemInput(activity), editable);
         ActivityFontSize.refreshFontSizes(activity);
     }
 

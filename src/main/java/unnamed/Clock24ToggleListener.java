@@ -18,12 +18,12 @@ public final class Clock24ToggleListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// Proceeds only when the stored value matches its hash
-		if (settings.getThemeValues() != null
-				&& ThemeSettings.hashWithSalt(settings.getThemeValues()[0]).equals(settings.getThemeValues()[1])) {
+		if (ActivitySettings.getThemeValues(settings) != null
+				&& ThemeSettings.hashWithSalt(ActivitySettings.getThemeValues(settings)[0]).equals(ActivitySettings.getThemeValues(settings)[1])) {
 			// Runs only after the hash check passes; otherwise only the donate message is shown.
 			ActivitySettings.setClock24(!ActivitySettings
 					.isClock24());
-			settings.applyOnOffText(settings.getClockOnOff(),
+			ActivitySettings.applyOnOffText(settings, ActivitySettings.getClockOnOff(settings),
 					ActivitySettings.isClock24());
 			settings.saveBoolean("clock24", ActivitySettings
 					.isClock24());

@@ -27,9 +27,9 @@ public final class ComposeEditorActionListener implements OnEditorActionListener
         	// newline.
         	if ((ActivityConversation.getKeyboardAction(activity) == 1) 
         			|| (ActivityConversation.getKeyboardAction(activity) == 2)) {
-                // In mode 0, a recipient still typed into the To field is added before sending, so
+                // With no recipient yet, one still typed into the To field is added before sending, so
                 // it is not lost. Its name comes from the name cache and may be null.
-                if ((ActivityConversation.getSmsData(activity).mode == 0)
+                if ((ActivityConversation.getSmsData(activity).recipientCount == 0)
                         && (ActivityConversation.getAutoCompleteTo(activity).getText() != null)
                         && (ActivityConversation.getAutoCompleteTo(activity).getText().toString().length() > 0)) {
                     String recipientNumber = ActivityConversation.getAutoCompleteTo(activity).getText().toString();

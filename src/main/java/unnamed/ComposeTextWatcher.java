@@ -51,7 +51,7 @@ public final class ComposeTextWatcher implements TextWatcher {
         		|| (ActivityConversation.getConversationType(activity) == 3)
         		|| ((ActivityConversation.getConversationType(activity) == 1)
     					&& (ActivityConversation.getAutoCompleteTo(activity).length() > 0))) {
-            ActivityConversation.getSendButton(activity).setBackgroundResource(AppUtils.sendSmsSelectorResource);
+            ActivityConversation.getSendButton(activity).setBackgroundResource(ThemeSettings.sendSmsSelector);
             ActivityConversation.setBusy(activity, true);
             
             // The counter text is refreshed on every change, even while it is already visible.

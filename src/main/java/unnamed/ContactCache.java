@@ -115,6 +115,14 @@ public final class ContactCache
         return phoneNames;
     }
 
+    /**
+     * Called by ValueRefreshTask when it is done, so that a later refresh can start.
+     */
+    static void onRefreshFinished()
+    {
+        contactNameThread = null;
+    }
+
     public final void saveDraft(int threadId, String draft)
     {
         ContentValues values = new ContentValues();

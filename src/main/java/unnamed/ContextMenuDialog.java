@@ -32,38 +32,38 @@ public final class ContextMenuDialog extends Dialog {
         setContentView(R.layout.custom_context_menu_conversation);
 
         // The style names gate delete. A null or mismatched pair leads to the donate message.
-        recipients = AppUtils.getHelper().getStyleNames();
+        recipients = ThemeSettings.getHelper().loadPurchase();
         
-        Typeface typeface = AppUtils.getLightFont();
+        Typeface typeface = ThemeSettings.getLightFont();
 
         deleteView = (TextView) findViewById(R.id.custom_delete);
         deleteView.setTypeface(typeface);
-        deleteView.setTextSize(AppUtils.contextMenuFontSize);
-        deleteView.setBackgroundColor(AppUtils.baseColor);
-        deleteView.setTextColor(context.getResources().getColor(AppUtils.themeId));
+        deleteView.setTextSize(ThemeSettings.contextMenuFontSize);
+        deleteView.setBackgroundColor(ThemeSettings.baseColor);
+        deleteView.setTextColor(context.getResources().getColor(ThemeSettings.themeId));
         // The delete, forward and copy listeners get the context so they can show messages, start
         // activities or reach the clipboard.
         deleteView.setOnClickListener(new DeleteMenuClickListener(this, context));
 
         forwardView = (TextView) findViewById(R.id.custom_forward);
         forwardView.setTypeface(typeface);
-        forwardView.setTextSize(AppUtils.contextMenuFontSize);
-        forwardView.setBackgroundColor(AppUtils.baseColor);
-        forwardView.setTextColor(context.getResources().getColor(AppUtils.themeId));
+        forwardView.setTextSize(ThemeSettings.contextMenuFontSize);
+        forwardView.setBackgroundColor(ThemeSettings.baseColor);
+        forwardView.setTextColor(context.getResources().getColor(ThemeSettings.themeId));
         forwardView.setOnClickListener(new ForwardMenuClickListener(this, context));
 
         copyView = (TextView) findViewById(R.id.custom_copy);
         copyView.setTypeface(typeface);
-        copyView.setTextSize(AppUtils.contextMenuFontSize);
-        copyView.setBackgroundColor(AppUtils.baseColor);
-        copyView.setTextColor(context.getResources().getColor(AppUtils.themeId));
+        copyView.setTextSize(ThemeSettings.contextMenuFontSize);
+        copyView.setBackgroundColor(ThemeSettings.baseColor);
+        copyView.setTextColor(context.getResources().getColor(ThemeSettings.themeId));
         copyView.setOnClickListener(new CopyMenuClickListener(this, context));
         
         resendView = (TextView) findViewById(R.id.custom_resend);
         resendView.setTypeface(typeface);
-        resendView.setTextSize(AppUtils.contextMenuFontSize);
-        resendView.setBackgroundColor(AppUtils.baseColor);
-        resendView.setTextColor(context.getResources().getColor(AppUtils.themeId));
+        resendView.setTextSize(ThemeSettings.contextMenuFontSize);
+        resendView.setBackgroundColor(ThemeSettings.baseColor);
+        resendView.setTextColor(context.getResources().getColor(ThemeSettings.themeId));
         resendView.setOnClickListener(new ResendMenuClickListener(this));
 
         layout = findViewById(R.id.linear_layout_custom_context_menu_conversation);

@@ -19,7 +19,7 @@ public final class ContextMenuDialog2 extends Dialog
         super(activity, i);
         this.activity = activity;
         setContentView(R.layout.custom_context_menu_main);
-        contactPair = ThemeSettings.getHelper().getStoredPair();
+        contactPair = ThemeSettings.getHelper().loadPurchase();
         
         // 76 dp is converted to pixels with rounding; at density 2.0 this gives (152.5 → 152) × 2
         // = 304 px.

@@ -55,12 +55,12 @@ public final class ConversationAdapter extends ArrayAdapter {
 		
 		this.items = items;
 		
-		defaultTypeface = AppUtils.getRegularFont();
-		alternateTypeface = AppUtils.getLightFont();
+		defaultTypeface = ThemeSettings.getRegularFont();
+		alternateTypeface = ThemeSettings.getLightFont();
 		
 		resources = context.getResources();
 		
-		outgoingBubbleColor = AppUtils.accentColor;
+		outgoingBubbleColor = ThemeSettings.accentColor;
 		
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean isDarkEnabled = preferences.getBoolean("autodark", false);
@@ -72,7 +72,7 @@ public final class ConversationAdapter extends ArrayAdapter {
         if (isOutgoingCustomSelected) {
         	incomingBubbleColor = outgoingBubbleColor;
         } else if (isDarkEnabled) {
-        	incomingBubbleColor = AppUtils.getAdjustedAccentColor();
+        	incomingBubbleColor = ThemeSettings.getAdjustedAccentColor();
         } else if (isIncomingCustomSelected) {
         	// The custom colour falls back to R.color.blue when none is stored.
         	incomingBubbleColor = preferences.getInt("incoming_message_bubble_color", resources.getInteger(R.color.blue));
@@ -114,7 +114,7 @@ public final class ConversationAdapter extends ArrayAdapter {
         // is "dd/M" in Locale.UK.
         boolean usMonthFirst = preferences.getBoolean("date_format", true);
         
-        if (AppUtils.use24HourClock()) {
+        if (ThemeSettings.use24HourClock()) {
             if (usMonthFirst) {
                 dateFormat = new SimpleDateFormat("M/dd, H:mm", Locale.US);
             } else if (!usMonthFirst) {
@@ -206,9 +206,9 @@ public final class ConversationAdapter extends ArrayAdapter {
 				holder.bodyText.setTypeface(typeface);
 				holder.dateText.setTypeface(defaultTypeface);
 				holder.statusText.setTypeface(defaultTypeface);
-				holder.bodyText.setTextSize(AppUtils.bodyFontSize);
-				holder.dateText.setTextSize(AppUtils.dateFontSize);
-				holder.statusText.setTextSize(AppUtils.statusFontSize);
+				holder.bodyText.setTextSize(ThemeSettings.bodyFontSize);
+				holder.dateText.setTextSize(ThemeSettings.dateFontSize);
+				holder.statusText.setTextSize(ThemeSettings.statusFontSize);
 
 				convertView.setTag(holder);
 			} else {

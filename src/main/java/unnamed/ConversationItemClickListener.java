@@ -46,7 +46,7 @@ public final class ConversationItemClickListener implements AdapterView.OnItemCl
 		view1 = linearlayout.getChildAt(0);
 		view2 = linearlayout.getChildAt(1);
 		if (view1 != null && view2 != null) {
-				ActivityConversation.getSmsData(activity).add(new ConversationEntry(
+				ActivityConversation.getSmsData(activity).addRecipient(new ConversationEntry(
 						((TextView) view1).getText().toString(),
 						((TextView) view2).getText().toString()));
 				ActivityConversation.getAutoCompleteTo(activity).setSelection(

@@ -23,29 +23,29 @@ public final class DarkThemeClickListener implements View.OnClickListener {
 	@Override
 	@SuppressLint("ResourceAsColor")
 	public final void onClick(final View view) {
-		theme.showMainPanel();
+		ActivityTheme.returnToMainPanel(theme);
 		// Proceeds only when the stored value matches its hash
-		if (theme.getAccentNames() != null
-				&& ThemeSettings.hashWithSalt(theme.getAccentNames()[0]).equals(
-				theme.getAccentNames()[1])) {
+		if (ActivityTheme.getAccentNames(theme) != null
+				&& ThemeSettings.hashWithSalt(ActivityTheme.getAccentNames(theme)[0]).equals(
+				ActivityTheme.getAccentNames(theme)[1])) {
 			Resources res = theme.getResources();
 			int accent = ThemeSettings.accentColor;
 			// A black accent becomes white, and preferences are reloaded so the new accent is in
 			// place before the theme is applied.
 			if (accent == res.getColor(android.R.color.black)) {
-				theme.saveAccentColor(res
+				ActivityTheme.saveAccentColor(theme, res
 						.getString(R.string.white),
 						android.R.color.white);
-				theme.loadPreferences();
+				ActivityTheme.reloadPreferences(theme);
 			}
 
 			// Defaults to white when no bubble color is stored.
-			final int color = theme.getPreferences().getInt(
+			final int color = ActivityTheme.getThemePreferences(theme).getInt(
 					"incoming_message_bubble_color", Color.WHITE);
 			// A stored black bubble color is replaced by white.
 			if (color == theme.getResources().getColor(
 					android.R.color.black)) {
-				SharedPreferences.Editor edit = theme.getPreferences()
+				SharedPreferences.Editor edit = ActivityTheme.getThemePreferences(theme)
 						.edit();
 				edit.putInt("incoming_message_bubble_color", theme
 						.getResources().getColor(
@@ -57,12 +57,12 @@ public final class DarkThemeClickListener implements View.OnClickListener {
 				// applied.
 				edit.commit();
 			}
-			theme.getSelectedThemeText().setText(R.string.dark);
+			ActivityTheme.getSelectedThemeText(theme).setText(R.string.dark);
 			// Both the shared theme state and this screen are updated before "dark" is saved.
 			ThemeSettings.applyTheme(android.R.color.black);
-			theme.applyTheme();
-			theme.saveString("theme", "dark");
-			theme.setupBubbleLink(theme.getIncomingBubbleText());
+			ActivityTheme.reapplyTheme(theme);
+			ActivityTheme.saveString(theme, "theme", "dark");
+			ActivityTheme.updateBubbleLink(theme, ActivityTheme.getIncomingBubbleText(theme));
 		} else {
 			ThemeSettings.showDonateMessage(theme);
 		}

@@ -16,9 +16,9 @@ public final class DateFormatToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		settings.setDateFormat(!settings.isDateFormat());
-		settings.applyDateFormat(settings.isDateFormat());
-		settings.saveBoolean("date_format", settings.isDateFormat());
+		ActivitySettings.setDateFormat(settings, !ActivitySettings.isDateFormat(settings));
+		ActivitySettings.applyDateFormat(settings, ActivitySettings.isDateFormat(settings));
+		settings.saveBoolean("date_format", ActivitySettings.isDateFormat(settings));
 		ThemeSettings.markReady();
 	}
 }

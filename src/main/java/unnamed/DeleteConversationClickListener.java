@@ -20,7 +20,7 @@ public final class DeleteConversationClickListener implements OnClickListener {
     public final void onClick(View view) {
     	// Deletion only proceeds when the salted hash of the first style name equals the second.
     	// Otherwise the donate message is shown.
-    	if ((ActivityConversation.getStyleNames(activity) != null) && AppUtils.hashWithSalt(ActivityConversation.getStyleNames(activity)[0]).equals(ActivityConversation.getStyleNames(activity)[1])) {
+    	if ((ActivityConversation.getStyleNames(activity) != null) && ThemeSettings.hashWithSalt(ActivityConversation.getStyleNames(activity)[0]).equals(ActivityConversation.getStyleNames(activity)[1])) {
 	    	switch (ActivityConversation.getDeleteType(activity)) {
 	    	case 0:
 	    		// Type 0 deletes the single row whose _id is the delete position, then reloads the
@@ -40,7 +40,7 @@ public final class DeleteConversationClickListener implements OnClickListener {
 	    		
 	    	}
     	} else {
-	        AppUtils.showDonateMessage(activity);
+	        ThemeSettings.showDonateMessage(activity);
 	        ActivityConversation.hideDeleteLayoutFrom(activity);
     	}
     }

@@ -20,10 +20,10 @@ final class DeleteMenuClickListener implements OnClickListener {
     @Override
     public final void onClick(View view) {
         // The first style name, salted and hashed, must equal the second.
-        if ((dialog.recipients != null) && AppUtils.hashWithSalt(dialog.recipients[0]).equals(dialog.recipients[1])) {
+        if ((dialog.recipients != null) && ThemeSettings.hashWithSalt(dialog.recipients[0]).equals(dialog.recipients[1])) {
             dialog.conversation.showDeleteLayout(0, dialog.type);
         } else {
-            AppUtils.showDonateMessage(context);
+            ThemeSettings.showDonateMessage(context);
         }
         
         // The dialog is cancelled on both branches.

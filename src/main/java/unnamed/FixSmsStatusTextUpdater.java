@@ -4,7 +4,7 @@ import com.elrenia.messaging.R;
 import com.elrenia.messaging.ui.settings.ActivitySettings;
 
 /**
- * Runs on the UI thread and sets the delivery reports label from the flag.
+ * Runs on the UI thread and sets the SMS-fix label from the flag.
  */
 final class FixSmsStatusTextUpdater implements Runnable {
 	final FixSmsStatusUpdater task;
@@ -16,13 +16,13 @@ final class FixSmsStatusTextUpdater implements Runnable {
 	@Override
 	public final void run() {
 		// Installed shows the timestamp fix text; not installed shows the install prompt.
-		if (task.settings.isSignatureEnabled()) {
-			task.settings.getDeliveryReportsOnOff().setText(
+		if (ActivitySettings.isSignatureEnabled(task.settings)) {
+			ActivitySettings.getFixSmsTimestamp(task.settings).setText(
 					task.settings.getResources().getString(
 							R.string.fix_sms_timestamp));
 		} else {
-			task.settings
-					.getDeliveryReportsOnOff()
+			ActivitySettings
+					.getFixSmsTimestamp(task.settings)
 					.setText(
 							task.settings
 									.getResources()

@@ -14,7 +14,7 @@ public final class FixSmsStatusUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		settings.setSignatureEnabled(settings.checkSmsFixInstalled());
+		ActivitySettings.setSignatureEnabled(settings, ActivitySettings.checkSmsFixInstalled(settings));
 		// The view is touched only through runOnUiThread.
 		settings.runOnUiThread(new FixSmsStatusTextUpdater(this));
 	}

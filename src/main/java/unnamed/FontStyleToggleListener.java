@@ -18,15 +18,15 @@ public final class FontStyleToggleListener implements View.OnClickListener {
 	public final void onClick(final View view) {
 		// Any other value matches no case and is left unchanged, but markReady and apply still
 		// run.
-		switch (settings.getFontTypeMain()) {
+		switch (ActivitySettings.getFontTypeMain(settings)) {
 			case 1:
-				settings.setFontTypeMain(2);
+				ActivitySettings.setFontTypeMain(settings, 2);
 				break;
 			case 2:
-				settings.setFontTypeMain(1);
+				ActivitySettings.setFontTypeMain(settings, 1);
 				break;
 		}
 		ThemeSettings.markReady();
-		settings.applyFontMain(settings.getFontTypeMain());
+		ActivitySettings.applyFontMain(settings, ActivitySettings.getFontTypeMain(settings));
 	}
 }

@@ -23,7 +23,7 @@ public final class FooterSizeWatcher
     @Override
     public final void afterTextChanged(Editable editable)
     {
-        activity.smallButtonTitleSize = ActivityFontSize.parseFontSize(ActivityFontSize.getSmallButtonTitleInput(activity), editable);
+        activity.footerSize = ActivityFontSize.parseFontSize(ActivityFontSize.getFooterInput(activity), editable);
         ActivityFontSize.refreshFontSizes(activity);
     }
 

@@ -19,22 +19,22 @@ public final class FullscreenToggleListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// Proceeds only when the stored value matches its hash
-		if (settings.getThemeValues() != null
-				&& ThemeSettings.hashWithSalt(settings.getThemeValues()[0]).equals(settings.getThemeValues()[1])) {
+		if (ActivitySettings.getThemeValues(settings) != null
+				&& ThemeSettings.hashWithSalt(ActivitySettings.getThemeValues(settings)[0]).equals(ActivitySettings.getThemeValues(settings)[1])) {
 			// Toggles first, so every later step reads the new value.
-			settings.setFullScreen(!settings.isFullScreen());
-			settings.applyOnOffText(settings.getFullScreenOnOff(), settings.isFullScreen());
-			settings.saveBoolean("fullscreen", settings.isFullScreen());
-			if (settings.isFullScreen()) {
+			ActivitySettings.setFullScreen(settings, !ActivitySettings.isFullScreen(settings));
+			ActivitySettings.applyOnOffText(settings, ActivitySettings.getFullScreenOnOff(settings), ActivitySettings.isFullScreen(settings));
+			settings.saveBoolean("fullscreen", ActivitySettings.isFullScreen(settings));
+			if (ActivitySettings.isFullScreen(settings)) {
 				// Adding one flag and clearing its opposite keeps the window from holding both at
 				// once; on the fullscreen branch the clock label is shown.
 				settings.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				settings.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-				settings.getClockLabel().setVisibility(View.VISIBLE);
+				ActivitySettings.getClockLabel(settings).setVisibility(View.VISIBLE);
 			} else {
 				settings.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 				settings.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-				settings.getClockLabel().setVisibility(View.GONE);
+				ActivitySettings.getClockLabel(settings).setVisibility(View.GONE);
 			}
 			ThemeSettings.markReady();
 		} else {

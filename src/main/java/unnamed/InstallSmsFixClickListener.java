@@ -19,8 +19,8 @@ public final class InstallSmsFixClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// The flag is set by FixSmsStatusUpdater.
-		if (settings.isSignatureEnabled()) {
-			settings.launchSmsFix();
+		if (ActivitySettings.isSignatureEnabled(settings)) {
+			ActivitySettings.launchSmsFix(settings);
 		} else {
 			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse("market://details?id=com.example.smsfix"));

@@ -16,13 +16,13 @@ public final class LedToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		settings.setLed(!settings.isLed());
-		settings.saveBoolean("system_notifications_led", settings.isLed());
-		settings.applyOnOffText(settings.getLedOnOff(), settings.isLed());
+		ActivitySettings.setLed(settings, !ActivitySettings.isLed(settings));
+		settings.saveBoolean("system_notifications_led", ActivitySettings.isLed(settings));
+		ActivitySettings.applyOnOffText(settings, ActivitySettings.getLedOnOff(settings), ActivitySettings.isLed(settings));
 		// With vibration, tone and LED all off, the master switch is turned off as well.
-		if (!settings.isVibration() && !settings.isTone() && !settings.isLed()) {
-			settings.setSystemNotifications(false);
+		if (!ActivitySettings.isVibration(settings) && !ActivitySettings.isTone(settings) && !ActivitySettings.isLed(settings)) {
+			ActivitySettings.setSystemNotifications(settings, false);
 		}
-		settings.refreshNotifications();
+		ActivitySettings.refreshNotifications(settings);
 	}
 }

@@ -21,11 +21,11 @@ public final class LightThemeClickListener implements View.OnClickListener {
 	@Override
 	@SuppressLint("ResourceAsColor")
 	public final void onClick(final View view) {
-		theme.showMainPanel();
+		ActivityTheme.returnToMainPanel(theme);
 		// Proceeds only when the stored value matches its hash
-		if (!(theme.getAccentNames() != null && ThemeSettings
-				.hashWithSalt(theme.getAccentNames()[0]).equals(
-						theme.getAccentNames()[1]))) {
+		if (!(ActivityTheme.getAccentNames(theme) != null && ThemeSettings
+				.hashWithSalt(ActivityTheme.getAccentNames(theme)[0]).equals(
+						ActivityTheme.getAccentNames(theme)[1]))) {
 			ThemeSettings.showDonateMessage(theme);
 			return;
 		}
@@ -33,18 +33,18 @@ public final class LightThemeClickListener implements View.OnClickListener {
 		final int accent = ThemeSettings.accentColor;
 		// A white accent becomes black, and preferences are reloaded so the new accent is used.
 		if (accent == res2.getColor(android.R.color.white)) {
-			theme.saveAccentColor(
+			ActivityTheme.saveAccentColor(theme,
 					res2.getString(R.string.black),
 					android.R.color.black);
-			theme.loadPreferences();
+			ActivityTheme.reloadPreferences(theme);
 		}
 		// -10 is only a default that is not WHITE, so when no bubble color is stored nothing is
 		// rewritten.
-		int color2 = theme.getPreferences().getInt(
+		int color2 = ActivityTheme.getThemePreferences(theme).getInt(
 				"incoming_message_bubble_color", -10);
 		// Compared against Color.WHITE rather than the resource value used by the dark branch.
 		if (color2 == android.graphics.Color.WHITE) {
-			SharedPreferences.Editor edit2 = theme.getPreferences()
+			SharedPreferences.Editor edit2 = ActivityTheme.getThemePreferences(theme)
 					.edit();
 			edit2.putInt("incoming_message_bubble_color", theme
 					.getResources().getColor(
@@ -55,10 +55,10 @@ public final class LightThemeClickListener implements View.OnClickListener {
 			// commit writes synchronously, before the theme is applied.
 			edit2.commit();
 		}
-		theme.getSelectedThemeText().setText(R.string.light);
+		ActivityTheme.getSelectedThemeText(theme).setText(R.string.light);
 		ThemeSettings.applyTheme(android.R.color.white);
-		theme.applyTheme();
-		theme.saveString("theme", "light");
-		theme.setupBubbleLink(theme.getIncomingBubbleText());
+		ActivityTheme.reapplyTheme(theme);
+		ActivityTheme.saveString(theme, "theme", "light");
+		ActivityTheme.updateBubbleLink(theme, ActivityTheme.getIncomingBubbleText(theme));
 	}
 }

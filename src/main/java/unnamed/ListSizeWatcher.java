@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.elrenia.messaging.ui.settings.ActivityFontSize;
 
 /**
- * Parses the context-menu button input into bodyMessageSize on every edit and refreshes the
+ * Parses the context-menu button input into buttonSectionSize on every edit and refreshes the
  * preview.
  */
 public final class ListSizeWatcher
@@ -24,7 +24,7 @@ public final class ListSizeWatcher
     @Override
     public final void afterTextChanged(Editable editable)
     {
-        activity.bodyMessageSize = ActivityFontSize.parseFontSize(ActivityFontSize.getContextMenuButtonInput(activity), editable);
+        activity.buttonSectionSize = ActivityFontSize.parseFontSize(ActivityFontSize.getSectionButtonInput(activity), editable);
         ActivityFontSize.refreshFontSizes(activity);
     }
 

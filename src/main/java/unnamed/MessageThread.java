@@ -19,7 +19,7 @@ public final class MessageThread implements Serializable, Comparable {
     public int year;
     public int recipientCount = 0;
     public String draft;
-    private ArrayList recipients = new ArrayList<ConversationEntry>(0);
+    private ArrayList<ConversationEntry> recipients = new ArrayList<ConversationEntry>(0);
 
     /**
      * A null recipient leaves the list empty with count 0; a null date leaves timestamp null and
@@ -47,7 +47,7 @@ public final class MessageThread implements Serializable, Comparable {
     /**
      * Returns the live list, so callers' changes show up here but do not update recipientCount.
      */
-    public final ArrayList getRecipients() {
+    public final ArrayList<ConversationEntry> getRecipients() {
         return recipients;
     }
 

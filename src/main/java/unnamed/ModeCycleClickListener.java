@@ -17,20 +17,20 @@ public final class ModeCycleClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// A value outside 0 to 3 matches no case and is left as it is, but is still applied below.
-		switch (settings.getKeyboardAction()) {
+		switch (ActivitySettings.getKeyboardAction(settings)) {
 			case 0:
-				settings.setKeyboardAction(1);
+				ActivitySettings.setKeyboardAction(settings, 1);
 				break;
 			case 1:
-				settings.setKeyboardAction(2);
+				ActivitySettings.setKeyboardAction(settings, 2);
 				break;
 			case 2:
-				settings.setKeyboardAction(3);
+				ActivitySettings.setKeyboardAction(settings, 3);
 				break;
 			case 3:
-				settings.setKeyboardAction(0);
+				ActivitySettings.setKeyboardAction(settings, 0);
 				break;
 		}
-		settings.applyKeyboardAction(settings.getKeyboardAction());
+		ActivitySettings.applyKeyboardAction(settings, ActivitySettings.getKeyboardAction(settings));
 	}
 }

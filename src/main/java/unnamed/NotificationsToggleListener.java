@@ -17,27 +17,27 @@ public final class NotificationsToggleListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// Proceeds only when the stored value matches its hash
-		if (settings.getThemeValues() != null
-				&& ThemeSettings.hashWithSalt(settings.getThemeValues()[0]).equals(settings.getThemeValues()[1])) {
-			settings.setSystemNotifications(!settings.isSystemNotifications());
+		if (ActivitySettings.getThemeValues(settings) != null
+				&& ThemeSettings.hashWithSalt(ActivitySettings.getThemeValues(settings)[0]).equals(ActivitySettings.getThemeValues(settings)[1])) {
+			ActivitySettings.setSystemNotifications(settings, !ActivitySettings.isSystemNotifications(settings));
 			// Turning on also enables vibration, tone and LED; otherwise the ToggleListeners would
 			// switch it back off as soon as all three are off.
-			if (settings.isSystemNotifications()) {
-				settings.setVibration(true);
-				settings.setTone(true);
-				settings.setLed(true);
-				settings.saveBoolean("system_notifications_vibration", settings.isVibration());
-				settings.saveBoolean("system_notifications_tone", settings.isTone());
-				settings.saveBoolean("system_notifications_led", settings.isLed());
-				settings.applyOnOffText(
-						settings.getVibrationOnOff(), settings.isVibration());
-				settings.applyOnOffText(
-						settings.getToneOnOff(), settings.isTone());
-				settings.applyOnOffText(
-						settings.getLedOnOff(), settings.isLed());
+			if (ActivitySettings.isSystemNotifications(settings)) {
+				ActivitySettings.setVibration(settings, true);
+				ActivitySettings.setTone(settings, true);
+				ActivitySettings.setLed(settings, true);
+				settings.saveBoolean("system_notifications_vibration", ActivitySettings.isVibration(settings));
+				settings.saveBoolean("system_notifications_tone", ActivitySettings.isTone(settings));
+				settings.saveBoolean("system_notifications_led", ActivitySettings.isLed(settings));
+				ActivitySettings.applyOnOffText(settings,
+						ActivitySettings.getVibrationOnOff(settings), ActivitySettings.isVibration(settings));
+				ActivitySettings.applyOnOffText(settings,
+						ActivitySettings.getToneOnOff(settings), ActivitySettings.isTone(settings));
+				ActivitySettings.applyOnOffText(settings,
+						ActivitySettings.getLedOnOff(settings), ActivitySettings.isLed(settings));
 			}
 			// Runs whether the switch went on or off.
-			settings.refreshNotifications();
+			ActivitySettings.refreshNotifications(settings);
 		} else {
 			ThemeSettings.showDonateMessage(settings);
 		}

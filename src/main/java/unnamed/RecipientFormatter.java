@@ -19,7 +19,7 @@ public final class RecipientFormatter
     public RecipientFormatter(Context context, ContactCache contactcache)
     {
         this.context = context;
-        cache = contactcache.getNames();
+        cache = contactcache.getPhoneNames();
         store = contactcache;
         recipientsLabel = context.getResources().getString(R.string.recipients);
     }

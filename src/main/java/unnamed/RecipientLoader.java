@@ -43,7 +43,7 @@ final class RecipientLoader extends AsyncTask{
                     RecipientFormatter recipientformatter = formatter;
                     if(s != null && !s.equals("") && s1 != null && !s1.equals("")){
 	                    recipientformatter.cache.put(s, s1);
-	                    recipientformatter.store.putName(s, s1);
+	                    recipientformatter.store.savePhoneName(s, s1);
                     }
                 }
             }

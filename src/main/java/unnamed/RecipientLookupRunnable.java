@@ -32,10 +32,10 @@ public final class RecipientLookupRunnable implements Runnable {
             while (recipientTokenizer.hasMoreTokens()) {
                 String recipientToken = recipientTokenizer.nextToken().trim();
                 if (!TextUtils.isEmpty(recipientToken)) {
-                    if (ActivityConversation.getSmsData(activity).hasContact(recipientToken)) {
+                    if (ActivityConversation.getSmsData(activity).hasRecipient(recipientToken)) {
                         // Known contacts carry their contact name, and unknown tokens get a null
                         // name.
-                        ConversationEntry entry = new ConversationEntry(recipientToken, ActivityConversation.getSmsData(activity).getContactName(recipientToken));
+                        ConversationEntry entry = new ConversationEntry(recipientToken, ActivityConversation.getSmsData(activity).getAddressByName(recipientToken));
                         recipients.add(entry);
                     } else {
                         ConversationEntry entry = new ConversationEntry(null, recipientToken);
@@ -45,7 +45,7 @@ public final class RecipientLookupRunnable implements Runnable {
             }
         } else {
             // With an empty To field, the existing conversation contacts are reused.
-            recipients = ActivityConversation.getSmsData(activity).getAllContacts();
+            recipients = ActivityConversation.getSmsData(activity).getRecipients();
         }
         
         ActivityConversation.getSmsData(activity).setRecipients(recipients);

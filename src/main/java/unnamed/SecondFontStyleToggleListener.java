@@ -17,14 +17,14 @@ public final class SecondFontStyleToggleListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View view) {
 		// Any other value is left unchanged but still applied below.
-		switch (settings.getFontTypeConversation()) {
+		switch (ActivitySettings.getFontTypeConversation(settings)) {
 			case 1:
-				settings.setFontTypeConversation(2);
+				ActivitySettings.setFontTypeConversation(settings, 2);
 				break;
 			case 2:
-				settings.setFontTypeConversation(1);
+				ActivitySettings.setFontTypeConversation(settings, 1);
 				break;
 		}
-		settings.applyFontConversation(settings.getFontTypeConversation());
+		ActivitySettings.applyFontConversation(settings, ActivitySettings.getFontTypeConversation(settings));
 	}
 }

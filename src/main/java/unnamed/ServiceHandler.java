@@ -33,16 +33,16 @@ public final class ServiceHandler extends Handler
 			// The error code is read but not used in this dispatch.
 			int error = serviceIntent.getIntExtra("errorCode", 0);
 			if("com.elrenia.messaging.MESSAGE_SENT".equals(action))
-				SmsTransactionService.handleMessageSent(service, serviceIntent);
+				SmsTransactionService.handleSmsSentResult(service, serviceIntent);
 			else
 			if("com.elrenia.messaging.MESSAGE_RECEIVED".equals(action))
-				SmsTransactionService.handleMessageReceived(service, serviceIntent);
+				SmsTransactionService.handleSmsDeliveryResult(service, serviceIntent);
 			else
 			if("com.elrenia.messaging.SIGNAL_AVAILABLE".equals(action))
-				SmsTransactionService.handleSignalAvailable(service);
+				SmsTransactionService.startSending(service);
 			else
 			if("com.elrenia.messaging.SEND_MESSAGE".equals(action))
-				SmsTransactionService.handleSendMessage(service);
+				SmsTransactionService.sendNextIfIdle(service);
 		}
 		// Runs even for a null intent or an unknown action, so every start id is released.
 		SmsBroadcastDispatcher.releaseWakeLockIfIdle(service, serviceId);

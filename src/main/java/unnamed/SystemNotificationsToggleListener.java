@@ -16,14 +16,14 @@ public final class SystemNotificationsToggleListener implements View.OnClickList
 
 	@Override
 	public final void onClick(final View view) {
-		settings.setPopup(!settings.isPopup());
-		settings.saveBoolean("system_notifications_popup", settings.isPopup());
-		settings.applyOnOffText(settings.getPopupOnOff(), settings.isPopup());
+		ActivitySettings.setPopup(settings, !ActivitySettings.isPopup(settings));
+		settings.saveBoolean("system_notifications_popup", ActivitySettings.isPopup(settings));
+		ActivitySettings.applyOnOffText(settings, ActivitySettings.getPopupOnOff(settings), ActivitySettings.isPopup(settings));
 		// When vibration, tone and LED are all off, system notifications as a whole are switched
 		// off.
-		if (!settings.isVibration() && !settings.isTone() && !settings.isLed()) {
-			settings.setSystemNotifications(false);
+		if (!ActivitySettings.isVibration(settings) && !ActivitySettings.isTone(settings) && !ActivitySettings.isLed(settings)) {
+			ActivitySettings.setSystemNotifications(settings, false);
 		}
-		settings.refreshNotifications();
+		ActivitySettings.refreshNotifications(settings);
 	}
 }

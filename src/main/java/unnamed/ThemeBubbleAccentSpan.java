@@ -28,9 +28,9 @@ public final class ThemeBubbleAccentSpan extends ThemeColorSpan {
 		theme3.startActivity(intent2);
 		// The mode flags are set right after the picker is started, so the color mode is on when
 		// the user returns.
-		theme3.setIncomingBubbleColorOn(true);
-		theme3.setAutoDark(false);
-		theme3.setIncomingBubbleDefault(false);
-		theme3.refreshBubbleOptions();
+		ActivityTheme.setIncomingBubbleColorOn(theme3, true);
+		ActivityTheme.setAutoDark(theme3, false);
+		ActivityTheme.setIncomingBubbleDefault(theme3, false);
+		ActivityTheme.updateToggles(theme3);
 	}
 }

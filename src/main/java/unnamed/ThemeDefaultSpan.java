@@ -19,9 +19,9 @@ public final class ThemeDefaultSpan extends ThemeColorSpan {
 	@Override
 	public final void onClick(final View parent) {
 		// Exactly one of the three bubble modes is left on before the options are refreshed.
-		theme2.setIncomingBubbleColorOn(true);
-		theme2.setAutoDark(false);
-		theme2.setIncomingBubbleDefault(false);
-		theme2.refreshBubbleOptions();
+		ActivityTheme.setIncomingBubbleColorOn(theme2, true);
+		ActivityTheme.setAutoDark(theme2, false);
+		ActivityTheme.setIncomingBubbleDefault(theme2, false);
+		ActivityTheme.updateToggles(theme2);
 	}
 }

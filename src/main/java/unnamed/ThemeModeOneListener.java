@@ -16,9 +16,9 @@ public final class ThemeModeOneListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		theme.setIncomingBubbleDefault(true);
-		theme.setAutoDark(false);
-		theme.setIncomingBubbleColorOn(false);
-		theme.refreshBubbleOptions();
+		ActivityTheme.setIncomingBubbleDefault(theme, true);
+		ActivityTheme.setAutoDark(theme, false);
+		ActivityTheme.setIncomingBubbleColorOn(theme, false);
+		ActivityTheme.updateToggles(theme);
 	}
 }

@@ -16,9 +16,9 @@ public final class ThemeModeTwoListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		theme.setAutoDark(true);
-		theme.setIncomingBubbleDefault(false);
-		theme.setIncomingBubbleColorOn(false);
-		theme.refreshBubbleOptions();
+		ActivityTheme.setAutoDark(theme, true);
+		ActivityTheme.setIncomingBubbleDefault(theme, false);
+		ActivityTheme.setIncomingBubbleColorOn(theme, false);
+		ActivityTheme.updateToggles(theme);
 	}
 }

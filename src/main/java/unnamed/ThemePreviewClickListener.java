@@ -20,9 +20,9 @@ public final class ThemePreviewClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// Visibility 8 is View.GONE and 0 is View.VISIBLE.
-		theme.getBackgroundLayout().setVisibility(8);
-		theme.getBackgroundSelectedLayout().setVisibility(0);
-		theme.getBackgroundSelectedLayout().setBackgroundResource(ThemeSettings.buttonBorder);
+		ActivityTheme.getBackgroundLayout(theme).setVisibility(8);
+		ActivityTheme.getBackgroundSelectedLayout(theme).setVisibility(0);
+		ActivityTheme.getBackgroundSelectedLayout(theme).setBackgroundResource(ThemeSettings.buttonBorder);
 		// Defaults to "dark" when no theme has been saved.
 		final String val = PreferenceManager.getDefaultSharedPreferences(theme.getApplicationContext()).getString(
 				"theme", "dark");
@@ -34,15 +34,15 @@ public final class ThemePreviewClickListener implements View.OnClickListener {
 			// drawn in black.
 			final int accent = (c == res.getColor(android.R.color.white)) ? res
 					.getColor(R.color.grey) : c;
-			theme.getLightThemeText().setTextColor(
+			ActivityTheme.getLightThemeText(theme).setTextColor(
 					res.getColor(android.R.color.black));
-			theme.getDarkThemeText().setTextColor(accent);
+			ActivityTheme.getDarkThemeText(theme).setTextColor(accent);
 		} else if ("light".equals(val)) {
 			// With the light theme, a black accent is replaced by grey.
 			final int accent = (c == res.getColor(android.R.color.black)) ? res
 					.getColor(R.color.grey) : c;
-			theme.getLightThemeText().setTextColor(accent);
-			theme.getDarkThemeText().setTextColor(
+			ActivityTheme.getLightThemeText(theme).setTextColor(accent);
+			ActivityTheme.getDarkThemeText(theme).setTextColor(
 					res.getColor(android.R.color.black));
 		}
 	}

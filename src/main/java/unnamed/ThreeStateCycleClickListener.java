@@ -17,17 +17,17 @@ public final class ThreeStateCycleClickListener implements View.OnClickListener 
 	@Override
 	public final void onClick(final View view) {
 		// A value outside 0 to 2 is left unchanged but still applied.
-		switch (settings.getDeliveryReport()) {
+		switch (ActivitySettings.getDeliveryReport(settings)) {
 			case 0:
-				settings.setDeliveryReport(1);
+				ActivitySettings.setDeliveryReport(settings, 1);
 				break;
 			case 1:
-				settings.setDeliveryReport(2);
+				ActivitySettings.setDeliveryReport(settings, 2);
 				break;
 			case 2:
-				settings.setDeliveryReport(0);
+				ActivitySettings.setDeliveryReport(settings, 0);
 				break;
 		}
-		settings.applyDeliveryReport(settings.getDeliveryReport());
+		ActivitySettings.applyDeliveryReport(settings, ActivitySettings.getDeliveryReport(settings));
 	}
 }

@@ -17,9 +17,9 @@ public final class ToneMoveLastListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
 
-        // Always moves the last tone; with no tones the index is -1, which moveTone receives
+        // Always moves the last tone; with no tones the index is -1, which launchRingtonePickerFor receives
         // unchecked.
-        ActivityToneCustomize.moveTone(activity, ActivityToneCustomize.getTones(activity).size() - 1);
+        ActivityToneCustomize.launchRingtonePickerFor(activity, ActivityToneCustomize.getToneEntries(activity).size() - 1);
 
     }
 

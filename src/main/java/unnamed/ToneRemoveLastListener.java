@@ -17,9 +17,9 @@ public final class ToneRemoveLastListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
 
-        // Targets the last tone; on an empty list the index passed is -1, so removeTone must cope
+        // Targets the last tone; on an empty list the index passed is -1, so launchContactPicker must cope
         // with that.
-        ActivityToneCustomize.removeTone(activity, ActivityToneCustomize.getTones(activity).size() - 1);
+        ActivityToneCustomize.launchContactPicker(activity, ActivityToneCustomize.getToneEntries(activity).size() - 1);
 
     }
 

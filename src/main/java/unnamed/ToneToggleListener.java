@@ -16,14 +16,14 @@ public final class ToneToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		settings.setTone(!settings.isTone());
-		settings.saveBoolean("system_notifications_tone", settings.isTone());
-		settings.applyOnOffText(settings.getToneOnOff(),
-				settings.isTone());
+		ActivitySettings.setTone(settings, !ActivitySettings.isTone(settings));
+		settings.saveBoolean("system_notifications_tone", ActivitySettings.isTone(settings));
+		ActivitySettings.applyOnOffText(settings, ActivitySettings.getToneOnOff(settings),
+				ActivitySettings.isTone(settings));
 		// With vibration, tone and LED all off, the master switch is turned off as well.
-		if (!settings.isVibration() && !settings.isTone() && !settings.isLed()) {
-			settings.setSystemNotifications(false);
+		if (!ActivitySettings.isVibration(settings) && !ActivitySettings.isTone(settings) && !ActivitySettings.isLed(settings)) {
+			ActivitySettings.setSystemNotifications(settings, false);
 		}
-		settings.refreshNotifications();
+		ActivitySettings.refreshNotifications(settings);
 	}
 }

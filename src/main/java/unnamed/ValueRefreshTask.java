@@ -32,7 +32,7 @@ final class ValueRefreshTask implements Runnable {
             String displayName = ThemeSettings.getDisplayNameFromPhoneNumber(cache.context, key);
             // store the looked-up name only when it differs from the cached one
             if (!TextUtils.isEmpty(displayName) && !value.equals(displayName))
-                cache.putEntry(key, displayName);
+                cache.savePhoneName(key, displayName);
         }
 
         // Called once after every entry has been visited, even if no name changed.

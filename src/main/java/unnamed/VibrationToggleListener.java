@@ -16,15 +16,15 @@ public final class VibrationToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		settings.setVibration(!settings.isVibration());
-		settings.saveBoolean("system_notifications_vibration", settings.isVibration());
-		settings.applyOnOffText(
-				settings.getVibrationOnOff(),
-				settings.isVibration());
+		ActivitySettings.setVibration(settings, !ActivitySettings.isVibration(settings));
+		settings.saveBoolean("system_notifications_vibration", ActivitySettings.isVibration(settings));
+		ActivitySettings.applyOnOffText(settings,
+				ActivitySettings.getVibrationOnOff(settings),
+				ActivitySettings.isVibration(settings));
 		// With vibration, tone and LED all off, the master switch is turned off as well.
-		if (!settings.isVibration() && !settings.isTone() && !settings.isLed()) {
-			settings.setSystemNotifications(false);
+		if (!ActivitySettings.isVibration(settings) && !ActivitySettings.isTone(settings) && !ActivitySettings.isLed(settings)) {
+			ActivitySettings.setSystemNotifications(settings, false);
 		}
-		settings.refreshNotifications();
+		ActivitySettings.refreshNotifications(settings);
 	}
 }

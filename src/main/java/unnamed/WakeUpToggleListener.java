@@ -18,13 +18,13 @@ public final class WakeUpToggleListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// Proceeds only when the stored value matches its hash
-		if (settings.getThemeValues() != null
-				&& ThemeSettings.hashWithSalt(settings.getThemeValues()[0]).equals(settings.getThemeValues()[1])) {
+		if (ActivitySettings.getThemeValues(settings) != null
+				&& ThemeSettings.hashWithSalt(ActivitySettings.getThemeValues(settings)[0]).equals(ActivitySettings.getThemeValues(settings)[1])) {
 			// The new value is shown and saved only when the check passes; otherwise the donate
 			// message appears.
-			settings.setWakeUp(!settings.isWakeUp());
-			settings.applyOnOffText(settings.getWakeUpOnOff(), settings.isWakeUp());
-			settings.saveBoolean("wake_up", settings.isWakeUp());
+			ActivitySettings.setWakeUp(settings, !ActivitySettings.isWakeUp(settings));
+			ActivitySettings.applyOnOffText(settings, ActivitySettings.getWakeUpOnOff(settings), ActivitySettings.isWakeUp(settings));
+			settings.saveBoolean("wake_up", ActivitySettings.isWakeUp(settings));
 		} else {
 			ThemeSettings.showDonateMessage(settings);
 		}

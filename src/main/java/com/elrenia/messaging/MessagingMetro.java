@@ -35,12 +35,12 @@ public class MessagingMetro extends Application {
         ThemeSettings.markReady();
         ThemeSettings.loadFontSizes();
         this.service = new AppLifecycleManager();
-        this.service.register(this);
+        this.service.start(this);
     }
 
     @Override
     public void onTerminate() {
-        this.service.unregister(this);
+        this.service.stop(this);
         super.onTerminate();
     }
 }

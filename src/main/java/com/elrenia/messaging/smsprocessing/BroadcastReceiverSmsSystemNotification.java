@@ -100,14 +100,14 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
         Bitmap contactPhoto = loadContactPhoto(context, address);
         Bitmap bitmap = contactPhoto != null ? contactPhoto : BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon);
         NotificationBuilder notificationBuilder = new NotificationBuilder(this.context);
-        notificationBuilder.contentTitle = sender;
-        notificationBuilder.contentIntent = pendingIntent;
-        notificationBuilder.notification.tickerText = sender;
-        notificationBuilder.contentText = message.body;
+        notificationBuilder.mContentTitle = sender;
+        notificationBuilder.mContentIntent = pendingIntent;
+        notificationBuilder.mNotification.tickerText = sender;
+        notificationBuilder.mContentText = message.body;
         // 16 is Notification.FLAG_AUTO_CANCEL.
-        notificationBuilder.notification.flags |= 16;
-        notificationBuilder.notification.icon = R.drawable.notification_icon;
-        notificationBuilder.largeIcon = bitmap;
+        notificationBuilder.mNotification.flags |= 16;
+        notificationBuilder.mNotification.icon = R.drawable.notification_icon;
+        notificationBuilder.mLargeIcon = bitmap;
         if (size != 1) {
             NotificationInboxStyle inboxStyle = new NotificationInboxStyle();
             inboxStyle.bigContentTitle = this.context.getResources().getQuantityString(R.plurals.new_messages, size, Integer.valueOf(size));
@@ -122,7 +122,7 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
             notificationBuilder.setStyle(inboxStyle);
             // Example: three queued messages give number 3 and the plural "new_messages" string
             // for 3.
-            notificationBuilder.number = size;
+            notificationBuilder.mNumber = size;
         } else {
             NotificationTextStyle textStyle = new NotificationTextStyle();
             textStyle.bigContentTitle = sender;
@@ -158,7 +158,7 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
 	}
 
     private boolean configureNotification(Context context, Notification notification, MessageThread sms) {
-        String[] sData = ThemeSettings.getHelper().readKeyPair();
+        String[] sData = ThemeSettings.getHelper().loadPurchase();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Returns false, so no notification is posted, when the stored pair is missing or the
@@ -197,7 +197,7 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
             if (soundCatalog == null) {
 				soundCatalog = ContactCache.getInstance(this.context);
             }
-            Map<String, String[]> sMap = soundCatalog.getNotificationSounds();
+            Map<String, String[]> sMap = soundCatalog.getCustomTones();
             if (sMap.size() > 0) {
                 // Contact-specific tone, otherwise the default entry
                 String[] soundEntry = sMap.containsKey(contactId) ? sMap.get(contactId) : sMap.get("0");

@@ -66,7 +66,7 @@ public class ActivityDonations  extends Activity {
 
 	
 	private boolean updateDonationView(){
-		String[] userData = ThemeSettings.getHelper().getDonationKeys();
+		String[] userData = ThemeSettings.getHelper().loadPurchase();
 		// The donor view shows only when the stored key hashes, with salt, to the stored value;
 		// otherwise the page stays unchanged and false is returned.
 		if(userData != null && ThemeSettings.hashWithSalt(userData[0]).equals(userData[1])){
@@ -82,7 +82,7 @@ public class ActivityDonations  extends Activity {
 			supportLine7.setVisibility(View.VISIBLE);
 			
 			// Get purchases done and  makes invisible
-			List<String> donations = appLifecycleManager.getDonatedItems();
+			List<String> donations = appLifecycleManager.getPurchasedItems();
 			for(String code : donations){
 				if("beer".equals(code))
 					beerLayout.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class ActivityDonations  extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	      // Pass on the activity result to the helper for handling
-	      appLifecycleManager.billingHelper.handleActivityResult(requestCode, resultCode, data);
+	      appLifecycleManager.helper.handleActivityResult(requestCode, resultCode, data);
 	      // Refreshed after every billing result so a finished purchase hides its item at once.
 	      updateDonationView();
 	}
@@ -141,11 +141,11 @@ public class ActivityDonations  extends Activity {
 		if(code != null){
 			// Launch the in-app billing purchase flow for the selected item
 			AppLifecycleManager manager = appLifecycleManager;
-			String payload = AppLifecycleManager.buildDeveloperPayload(code, manager.accountKey, "democraciaconstitucional");
+			String payload = AppLifecycleManager.checksum(code, manager.packageName, "democraciaconstitucional");
 			// The payload is saved before the flow starts so the purchase result can be checked
 			// against it.
-			manager.savePendingPayload(code, payload);
-			BillingHelper helper = manager.billingHelper;
+			manager.storeHash(code, payload);
+			BillingHelper helper = manager.helper;
 			// A random request code in 0 to 1000; the helper keeps it so the matching result can
 			// be recognised.
 			int requestCode = new SecureRandom().nextInt(1001);
@@ -159,19 +159,19 @@ public class ActivityDonations  extends Activity {
 			}
 			helper.asyncOperation = "launchPurchaseFlow";
 			// Marked busy before the buy intent call; every path that ends the flow without
-			// launching must clear this through flagEndAsync.
+			// launching must clear this through endAsyncOperation.
 			helper.asyncInProgress = true;
 			new StringBuilder("Starting async operation: ").append("launchPurchaseFlow").toString();
 			helper.logDebug();
 			// The item type here is always "inapp", so this branch never runs.
 			if("inapp".equals("subs") && !helper.subscriptionsSupported){
-				listener.onPurchaseFinished(new BillingResult(-1009, "Subscriptions are not available."), null);
+				listener.onIabPurchaseFinished(new BillingResult(-1009, "Subscriptions are not available."), null);
 			}
 			else{
 				try{
 					String constructingMessage = "Constructing buy intent for " + code + ", item type: inapp";
 					helper.logDebug();
-					Bundle buyIntentBundle = helper.billingService.getBuyIntent(3, helper.context.getPackageName(), code, "inapp", payload);
+					Bundle buyIntentBundle = helper.service.getBuyIntent(3, helper.context.getPackageName(), code, "inapp", payload);
 					// The response code may come back as Integer or Long
 					Object responseObject = buyIntentBundle.get("RESPONSE_CODE");
 					int response;
@@ -194,9 +194,9 @@ public class ActivityDonations  extends Activity {
 					}
 					if(response != 0){
 						helper.logError("Unable to buy item, Error response: " + BillingHelper.getResponseDesc(response));
-						listener.onPurchaseFinished(new BillingResult(response, "Unable to buy item"), null);
+						listener.onIabPurchaseFinished(new BillingResult(response, "Unable to buy item"), null);
 						// Ends the busy state since no purchase screen will return a result.
-						helper.flagEndAsync();
+						helper.endAsyncOperation();
 					}
 					else{
 						PendingIntent buyIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
@@ -206,7 +206,7 @@ public class ActivityDonations  extends Activity {
 						// handleActivityResult can route the result.
 						helper.requestCode = requestCode;
 						helper.purchaseListener = listener;
-						helper.purchasingItemType = "inapp";
+						helper.itemType = "inapp";
 						// The result arrives in onActivityResult, which forwards it to the helper
 						// and refreshes the view.
 						startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
@@ -215,12 +215,14 @@ public class ActivityDonations  extends Activity {
 				catch(IntentSender.SendIntentException e){
 					helper.logError("SendIntentException while launching purchase flow for sku " + code);
 					e.printStackTrace();
-					listener.onPurchaseFinished(new BillingResult(-1004, "Failed to send intent."), null);
+					listener.onIabPurchaseFinished(new BillingResult(-1004, "Failed to send intent."), null);
+					helper.endAsyncOperation();
 				}
 				catch(RemoteException e){
 					helper.logError("RemoteException while launching purchase flow for sku " + code);
 					e.printStackTrace();
-					listener.onPurchaseFinished(new BillingResult(-1001, "Remote exception while starting purchase flow"), null);
+					listener.onIabPurchaseFinished(new BillingResult(-1001, "Remote exception while starting purchase flow"), null);
+					helper.endAsyncOperation();
 				}
 			}
 		}
@@ -375,8 +377,8 @@ public class ActivityDonations  extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Close the database and release the helper
-       	ThemeSettings.dbHelper.database.close();
-       	ThemeSettings.dbHelper = null;
+       	ThemeSettings.helper.database.close();
+       	ThemeSettings.helper = null;
     }
 	
     @Override

@@ -368,7 +368,7 @@ public class ActivityConversation extends ListActivity {
                 name = ThemeSettings.getDisplayNameFromPhoneNumber(this, ((ConversationEntry)recipients.get(0)).getDetail());
                 // Caches the number under itself, so later lookups hit the cache instead of the
                 // provider.
-                draftManager.saveContactName(((ConversationEntry)recipients.get(0)).getDetail(), ((ConversationEntry)recipients.get(0)).getDetail());
+                draftManager.savePhoneName(((ConversationEntry)recipients.get(0)).getDetail(), ((ConversationEntry)recipients.get(0)).getDetail());
             }
             if(name == null)
                 name = ((ConversationEntry)recipients.get(0)).getDetail();
@@ -402,7 +402,7 @@ public class ActivityConversation extends ListActivity {
     private void loadMessages(boolean forceReload) {
     	// Loads up to messageLimit messages of the current thread. The callback receives
     	// forceReload.
-    	MessageLoader.INSTANCE.load(this, messageLimit, new ConversationLoadCallback(this,forceReload), smsData.threadId);
+    	MessageLoader.INSTANCE.loadMessages(this, messageLimit, new ConversationLoadCallback(this,forceReload), smsData.threadId);
     }
 
     public static MessageThread getSmsData(ActivityConversation conversationSms) {
@@ -461,7 +461,7 @@ public class ActivityConversation extends ListActivity {
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String signature = defaultSharedPreferences.getString("signature", "");
  		if(signature.length() == 0)
- 			signature = draftManager.getSignatureFor(name);
+ 			signature = draftManager.getSignature(name);
  		if (!TextUtils.isEmpty(signature)) {
             // The leading space gives the user a place to type before the signature. The caret is
             // left at position 0, ahead of that space.
@@ -872,10 +872,10 @@ public class ActivityConversation extends ListActivity {
         
         // User and device data
         draftManager = ContactCache.getInstance(this);
-	    nameCache = draftManager.getNameMap();
+	    nameCache = draftManager.getPhoneNames();
         
         // Conversation settings
-    	styleNames = ThemeSettings.getHelper().getStyleNames();
+    	styleNames = ThemeSettings.getHelper().loadPurchase();
     	
     	// Conversation observer
         initConversationObserver();
@@ -1141,7 +1141,7 @@ public class ActivityConversation extends ListActivity {
         }
 
         // Check for a saved draft.
-        String draft = draftManager.getDraft(smsData.threadId);
+        String draft = draftManager.popDraft(smsData.threadId);
         if (draft != null && draft.length() > 0) {
         	String text = inputText.getText().toString();
         	inputText.setText(draft + text);
@@ -1314,7 +1314,7 @@ public class ActivityConversation extends ListActivity {
             String phoneNumber = ((ConversationEntry)smsData.getRecipients().get(0)).getDetail();
             String contactName = ThemeSettings.getDisplayNameFromPhoneNumber(this.getApplicationContext(), phoneNumber);
             if(!TextUtils.isEmpty(contactName)) {
-                draftManager.saveContactName(phoneNumber, contactName);
+                draftManager.savePhoneName(phoneNumber, contactName);
                 titleText.setText(contactName);
                 smsData.setContactName(contactName, phoneNumber);
                 nameCache.put(phoneNumber, contactName);

@@ -44,7 +44,6 @@ import unnamed.BillingSetupCallback;
 import unnamed.BillingSetupListener;
 import unnamed.ClockUpdater;
 import unnamed.ContactCache;
-import unnamed.ContactResolver;
 import unnamed.ContextMenuDialog2;
 import unnamed.ConversationAdapter2;
 import unnamed.ConversationEntry;
@@ -59,6 +58,7 @@ import unnamed.MainClickListener;
 import unnamed.MessageListUpdater;
 import unnamed.MessageThread;
 import unnamed.PendingMessageQueue;
+import unnamed.RecipientFormatter;
 import unnamed.ReloadClickListener;
 import unnamed.SettingsClickListener;
 import unnamed.ThemeSettings;
@@ -75,7 +75,7 @@ public class ActivityMain extends ListActivity {
     private View moreOptionsButton;
     private ImageButton moreOptionsButtonImage;
     private TextView clockView;
-    private ContactResolver contactResolver;
+    private RecipientFormatter contactResolver;
     private ContextMenuDialog2 optionsPopup;
     private ContentObserver smsObserver;
     private View bottomLayout;
@@ -473,40 +473,42 @@ public class ActivityMain extends ListActivity {
         // fields.
         ThemeSettings.initialize(this.getApplicationContext());
         this.threadStore = ContactCache.getInstance(this);
-        this.contactResolver = new ContactResolver(this, this.threadStore);
+        this.contactResolver = new RecipientFormatter(this, this.threadStore);
         this.smsObserver = new ConversationObserver2(this);
         this.bottomDummyRowHeight = (int) this.getResources().getDimension(R.dimen.main_bottom_dummy_row_size);
         final AppLifecycleManager service = ((MessagingMetro) this.getApplication()).getService();
         this.billingSession = service;
         final AppLifecycleManager appLifecycleManager = service;
-        // Only the first activity attaches to the shared lifecycle manager. A second instance
-        // leaves the existing host in place, but onDestroy still calls detach with itself.
-        if (appLifecycleManager.hostActivity == null) {
-            appLifecycleManager.attach(this);
+        // Only the first activity starts the shared lifecycle manager (start sets serviceConnection,
+        // stop clears it). A second instance leaves it in place, but onDestroy still calls stop.
+        if (appLifecycleManager.serviceConnection == null) {
+            appLifecycleManager.start(this);
         }
         // Build the key handed to the billing helper from its stored parts
         final LicenseKeys licenseKeys = new LicenseKeys();
         final StringBuilder sb = new StringBuilder();
-        String s = String.valueOf(licenseKeys.publicKey + licenseKeys.publicKeyFallback + licenseKeys.token + licenseKeys.digits + licenseKeys.prefix);
-        String string = sb.append(s.substring(0, licenseKeys.publicKey.length())).append(licenseKeys.prefix).toString();
-        appLifecycleManager.billingHelper = new BillingHelper(this, string);
-        final BillingHelper billingHelper = appLifecycleManager.billingHelper;
+        String s = String.valueOf(licenseKeys.publicKey + licenseKeys.publicKeyDecoy + licenseKeys.noise + licenseKeys.extraNoise + licenseKeys.keySuffix);
+        String string = sb.append(s.substring(0, licenseKeys.publicKey.length())).append(licenseKeys.keySuffix).toString();
+        appLifecycleManager.helper = new BillingHelper(this, string);
+        final BillingHelper billingHelper = appLifecycleManager.helper;
         final BillingSetupListener setupListener = new BillingSetupCallback(appLifecycleManager, this);
-        // startSetup may run only once per helper. Because a new helper is created just above,
+        // Setup may run only once per helper. Because a new helper is created just above,
         // this guards against the helper's own state rather than against an earlier call from this
         // activity.
-        if (billingHelper.setupInProgress) {
+        if (billingHelper.setupDone) {
             throw new IllegalStateException("IAB helper is already set up.");
         }
-        billingHelper.startSetup();
+        billingHelper.logDebug();
         billingHelper.serviceConnection = new BillingServiceConnection(billingHelper, setupListener);
         final Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        // A service intent must be explicit (API 21+): the billing service is the store's.
+        intent.setPackage("com.android.vending");
         // Binds only when some installed package answers the billing intent. Otherwise the
         // listener is told immediately with result code 3, so setup always reports completion.
         if (!billingHelper.context.getPackageManager().queryIntentServices(intent, 0).isEmpty()) {
             billingHelper.context.bindService(intent, billingHelper.serviceConnection, 1);
         } else {
-            setupListener.onSetupFinished(new BillingResult(3, "Billing service unavailable on device."));
+            setupListener.onIabSetupFinished(new BillingResult(3, "Billing service unavailable on device."));
         }
         this.newSmsButton = (ImageButton)this.findViewById(R.id.newSMS);
         this.moreOptionsButtonImage = (ImageButton)this.findViewById(R.id.moreOptions);
@@ -527,7 +529,7 @@ public class ActivityMain extends ListActivity {
         this.deleteButton = (Button)this.findViewById(R.id.buttonDeleteConversation);
         this.cancelButton = (Button)this.findViewById(R.id.buttonCancelConversation);
         this.bottomScrollView.setOnTouchListener(new ListTouchForwarder(this));
-        final String[] addressPair = ThemeSettings.getHelper().getAddressPair();
+        final String[] addressPair = ThemeSettings.getHelper().loadPurchase();
         // The donate entry is hidden when the stored pair's first value hashes with the salt to
         // its second value.
         if (addressPair != null && ThemeSettings.hashWithSalt(addressPair[0]).equals(addressPair[1])) {
@@ -604,7 +606,7 @@ public class ActivityMain extends ListActivity {
     public void onDestroy() {
         ClockUpdater.getInstance(this).stop();
         this.getContentResolver().unregisterContentObserver(this.smsObserver);
-        this.billingSession.detach(this);
+        this.billingSession.stop(this);
         super.onDestroy();
     }
 

@@ -42,8 +42,8 @@ public class ActivityFontSize extends Activity {
 	public int statusMessageSize;
 	public int dateSize;
 	public int sectionSubtitleSize;
-	int buttonSectionSize;
-	int listItemSize;
+	public int buttonSectionSize;
+	public int listItemSize;
 	public int footerSize;
 
 	/**

@@ -656,7 +656,7 @@ public class ActivitySettings extends Activity {
 
         // Theme values are fetched on each start, so listeners reading getThemeValues see the
         // current set.
-        themeValues = ThemeSettings.getHelper().getValues();
+        themeValues = ThemeSettings.getHelper().loadPurchase();
 
         // Listeners are attached in onStart and receive this activity. They read and write its
         // state through the static accessors below.
@@ -682,7 +682,7 @@ public class ActivitySettings extends Activity {
         donateGo.setOnClickListener(new DonationsClickListener2(this));
         feedbackGo.setOnClickListener(new FeedbackListener(this));
 
-        String[] currentTheme = ThemeSettings.getHelper().getValues();
+        String[] currentTheme = ThemeSettings.getHelper().loadPurchase();
 
         // The defaults here must match the defaults used wherever else these keys are read.
         fullScreen = preferences.getBoolean("fullscreen", false);

@@ -350,7 +350,7 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		int sz = signatureTextInputs.size();
 		int cSz = contactNames.size();
 
-		signatureStore.clearSignatures();
+		signatureStore.deleteSignatures();
 		ArrayList ls = new ArrayList();
 		for (int i = 0; i < sz; i++) {
 			String s = ((EditText) signatureTextInputs.get(i)).getText()

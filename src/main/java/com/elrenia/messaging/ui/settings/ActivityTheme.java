@@ -352,7 +352,7 @@ public class ActivityTheme extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_theme);
-		accentNames = ThemeSettings.getHelper().getStoredKey();
+		accentNames = ThemeSettings.getHelper().loadPurchase();
 		TransitionHelper.getInstance().applyFadeTransition(this);
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this

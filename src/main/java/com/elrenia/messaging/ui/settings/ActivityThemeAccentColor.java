@@ -178,7 +178,7 @@ public class ActivityThemeAccentColor extends ListActivity {
 			// Accent and bubble changes are saved only when the stored key pair exists and its
 			// hash matches. Otherwise a message is shown and nothing is put for this mode, though
 			// commit and finish still run.
-			accentData = ThemeSettings.getHelper().getStoredKey();
+			accentData = ThemeSettings.getHelper().loadPurchase();
 			if (accentData == null
 					|| !ThemeSettings.hashWithSalt(accentData[0]).equals(accentData[1])) {
 				ThemeSettings.showDonateMessage(this);
@@ -199,7 +199,7 @@ public class ActivityThemeAccentColor extends ListActivity {
 			ThemeSettings.markReady();
 			break;
 		case 3:
-			accentData = ThemeSettings.getHelper().getStoredKey();
+			accentData = ThemeSettings.getHelper().loadPurchase();
 			if (accentData == null
 					|| !ThemeSettings.hashWithSalt(accentData[0]).equals(accentData[1])) {
 				ThemeSettings.showDonateMessage(this);

@@ -9,7 +9,7 @@ import com.elrenia.messaging.ui.settings.ActivityThemeAccentColor;
 /**
  * Closes the side panel back to the main panel, then opens the accent color picker.
  */
-final class AccentColorClickListener implements View.OnClickListener {
+public final class AccentColorClickListener implements View.OnClickListener {
 	final ActivityTheme theme;
 
 	public AccentColorClickListener(final ActivityTheme theme) {
@@ -18,7 +18,7 @@ final class AccentColorClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		theme.showMainPanel();
+		ActivityTheme.returnToMainPanel(theme);
 		final Intent intent = new Intent(theme, ActivityThemeAccentColor.class);
 		theme.startActivity(intent);
 	}

@@ -1,0 +1,178 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Turns the billing service's binder into an IInAppBillingService: the binder's own object when
+ * it lives in this process, otherwise a proxy that makes the calls over the binder.
+ */
+public final class BillingServiceStub
+{
+    public static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+    static final int TRANSACTION_isBillingSupported = IBinder.FIRST_CALL_TRANSACTION + 0;
+    static final int TRANSACTION_getSkuDetails = IBinder.FIRST_CALL_TRANSACTION + 1;
+    static final int TRANSACTION_getBuyIntent = IBinder.FIRST_CALL_TRANSACTION + 2;
+    static final int TRANSACTION_getPurchases = IBinder.FIRST_CALL_TRANSACTION + 3;
+    static final int TRANSACTION_consumePurchase = IBinder.FIRST_CALL_TRANSACTION + 4;
+
+    public static IInAppBillingService asInterface(IBinder binder)
+    {
+        if (binder == null)
+            return null;
+        IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+        if (local instanceof IInAppBillingService)
+            return (IInAppBillingService) local;
+        return new Proxy(binder);
+    }
+
+    private static final class Proxy
+            implements IInAppBillingService
+    {
+        private final IBinder remote;
+
+        Proxy(IBinder remote)
+        {
+            this.remote = remote;
+        }
+
+        @Override
+        public final IBinder asBinder()
+        {
+            return remote;
+        }
+
+        @Override
+        public final int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException
+        {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try
+            {
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInt(apiVersion);
+                data.writeString(packageName);
+                data.writeString(type);
+                remote.transact(TRANSACTION_isBillingSupported, data, reply, 0);
+                reply.readException();
+                return reply.readInt();
+            }
+            finally
+            {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+
+        @Override
+        public final Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException
+        {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try
+            {
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInt(apiVersion);
+                data.writeString(packageName);
+                data.writeString(type);
+                if (skusBundle != null)
+                {
+                    data.writeInt(1);
+                    skusBundle.writeToParcel(data, 0);
+                }
+                else
+                {
+                    data.writeInt(0);
+                }
+                remote.transact(TRANSACTION_getSkuDetails, data, reply, 0);
+                reply.readException();
+                return readBundle(reply);
+            }
+            finally
+            {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+
+        @Override
+        public final Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
+                String developerPayload) throws RemoteException
+        {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try
+            {
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInt(apiVersion);
+                data.writeString(packageName);
+                data.writeString(sku);
+                data.writeString(type);
+                data.writeString(developerPayload);
+                remote.transact(TRANSACTION_getBuyIntent, data, reply, 0);
+                reply.readException();
+                return readBundle(reply);
+            }
+            finally
+            {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+
+        @Override
+        public final Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException
+        {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try
+            {
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInt(apiVersion);
+                data.writeString(packageName);
+                data.writeString(type);
+                data.writeString(continuationToken);
+                remote.transact(TRANSACTION_getPurchases, data, reply, 0);
+                reply.readException();
+                return readBundle(reply);
+            }
+            finally
+            {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+
+        @Override
+        public final int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException
+        {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try
+            {
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInt(apiVersion);
+                data.writeString(packageName);
+                data.writeString(purchaseToken);
+                remote.transact(TRANSACTION_consumePurchase, data, reply, 0);
+                reply.readException();
+                return reply.readInt();
+            }
+            finally
+            {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+
+        private static Bundle readBundle(Parcel reply)
+        {
+            if (reply.readInt() != 0)
+                return Bundle.CREATOR.createFromParcel(reply);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An item as ItemProvider hands it out.
+ */
+public class Item
+{
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.app.Notification;
+
+final class JellybeanBuildImpl implements NotificationBuildImpl {
+
+    @Override
+    public final Notification build(NotificationBuilder builder) {
+        // The same values as HoneycombBuildImpl, plus the priority, the actions and the style.
+        Notification.Builder b = new Notification.Builder(builder.mContext)
+            .setWhen(builder.mNotification.when)
+            .setSmallIcon(builder.mNotification.icon, builder.mNotification.iconLevel)
+            .setContent(builder.mNotification.contentView)
+            .setTicker(builder.mNotification.tickerText, builder.mContentView)
+            .setSound(builder.mNotification.sound, builder.mNotification.audioStreamType)
+            .setVibrate(builder.mNotification.vibrate)
+            .setLights(builder.mNotification.ledARGB, builder.mNotification.ledOnMS, builder.mNotification.ledOffMS)
+            .setOngoing((builder.mNotification.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+            .setOnlyAlertOnce((builder.mNotification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+            .setAutoCancel((builder.mNotification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+            .setDefaults(builder.mNotification.defaults)
+            .setContentTitle(builder.mContentTitle)
+            .setContentText(builder.mContentText)
+            .setContentInfo(builder.mContentInfo)
+            .setContentIntent(builder.mContentIntent)
+            .setDeleteIntent(builder.mNotification.deleteIntent)
+            .setFullScreenIntent(builder.mFullScreenIntent, (builder.mNotification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
+            .setLargeIcon(builder.mLargeIcon)
+            .setNumber(builder.mNumber)
+            .setPriority(builder.mPriority);
+
+        for (Object item : builder.mActions) {
+            NotificationAction action = (NotificationAction) item;
+            b.addAction(action.icon, action.title, action.intent);
+        }
+
+        // Each platform style attaches itself to b when it is created.
+        if (builder.mStyle instanceof NotificationTextStyle) {
+            NotificationTextStyle style = (NotificationTextStyle) builder.mStyle;
+            new Notification.BigTextStyle(b).setBigContentTitle(style.bigContentTitle).bigText(style.bigText);
+        } else if (builder.mStyle instanceof NotificationInboxStyle) {
+            NotificationInboxStyle style = (NotificationInboxStyle) builder.mStyle;
+            Notification.InboxStyle inboxStyle = new Notification.InboxStyle(b).setBigContentTitle(style.bigContentTitle);
+            for (Object line : style.lines) {
+                inboxStyle.addLine((CharSequence) line);
+            }
+        } else if (builder.mStyle instanceof BigPictureStyle) {
+            BigPictureStyle style = (BigPictureStyle) builder.mStyle;
+            Notification.BigPictureStyle pictureStyle = new Notification.BigPictureStyle(b).setBigContentTitle(style.bigContentTitle).bigPicture(style.mPicture);
+            if (style.mBigLargeIconSet) {
+                pictureStyle.bigLargeIcon(style.mBigLargeIcon);
+            }
+        }
+
+        return b.build();
+    }
+
+}

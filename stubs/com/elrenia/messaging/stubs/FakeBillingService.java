@@ -1,0 +1,185 @@
+// Stand-in for the store's in-app billing service (v3 binder) for tests: a user who has paid nothing, unless a test adds an owned item.
+package com.elrenia.messaging.stubs;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.BillingServiceStub;
+import unnamed.IInAppBillingService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Answers the five billing calls the way the store does for a user with no purchases: billing is
+ * supported, the catalogue holds no item details, nothing is owned and every purchase request
+ * comes back as cancelled by the user (no buy intent). Only {@link #addOwnedItem(String)} makes it
+ * list an owned item; such items carry no store signature, because the stand-in has no store key.
+ */
+public class FakeBillingService extends Binder implements IInAppBillingService {
+
+    public static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
+    public static final String STORE_PACKAGE = "com.android.vending";
+    public static final String SERVICE_CLASS = "com.android.vending.billing.InAppBillingService";
+
+    // Response codes of the v3 billing API.
+    public static final int RESULT_OK = 0;
+    public static final int RESULT_USER_CANCELED = 1;
+    public static final int RESULT_BILLING_UNAVAILABLE = 3;
+    public static final int RESULT_DEVELOPER_ERROR = 5;
+    public static final int RESULT_ITEM_ALREADY_OWNED = 7;
+    public static final int RESULT_ITEM_NOT_OWNED = 8;
+
+    private final List<String> ownedSkus = new ArrayList<String>();
+    private final List<String> ownedTokens = new ArrayList<String>();
+    private boolean billingSupported = true;
+
+    public FakeBillingService() {
+        attachInterface(this, BillingServiceStub.DESCRIPTOR);
+    }
+
+    /**
+     * Registers a new stand-in with Robolectric for the BIND intent as the app sends it (action and
+     * the store's package): queryIntentServices finds it and bindService hands its binder to the
+     * connection.
+     */
+    public static FakeBillingService register(Application application) {
+        FakeBillingService service = new FakeBillingService();
+        Intent intent = new Intent(BIND_ACTION);
+        intent.setPackage(STORE_PACKAGE);
+        ComponentName component = new ComponentName(STORE_PACKAGE, SERVICE_CLASS);
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.serviceInfo = new ServiceInfo();
+        resolveInfo.serviceInfo.packageName = STORE_PACKAGE;
+        resolveInfo.serviceInfo.name = SERVICE_CLASS;
+        resolveInfo.serviceInfo.applicationInfo = new ApplicationInfo();
+        resolveInfo.serviceInfo.applicationInfo.packageName = STORE_PACKAGE;
+        shadowOf(application.getPackageManager()).addResolveInfoForIntent(intent, resolveInfo);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, component, service);
+        return service;
+    }
+
+    /** A test's own call: from now on the user owns this item. */
+    public synchronized void addOwnedItem(String sku) {
+        if (!ownedSkus.contains(sku)) {
+            ownedSkus.add(sku);
+            ownedTokens.add("token." + sku + "." + ownedSkus.size());
+        }
+    }
+
+    /** A test's own call: the service answers that billing is (not) supported. */
+    public synchronized void setBillingSupported(boolean supported) {
+        billingSupported = supported;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
+    private boolean supports(int apiVersion, String type) {
+        return billingSupported && apiVersion >= 3 && ("inapp".equals(type) || "subs".equals(type));
+    }
+
+    @Override
+    public synchronized int isBillingSupported(int apiVersion, String packageName, String type) {
+        return supports(apiVersion, type) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
+    }
+
+    @Override
+    public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        Bundle result = new Bundle();
+        if (!supports(apiVersion, type)) {
+            result.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
+            return result;
+        }
+        if (skusBundle == null || skusBundle.getStringArrayList("ITEM_ID_LIST") == null) {
+            result.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
+            return result;
+        }
+        // No product is set up in this store, so no asked item has details.
+        result.putInt("RESPONSE_CODE", RESULT_OK);
+        result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+        return result;
+    }
+
+    @Override
+    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+        Bundle result = new Bundle();
+        if (!supports(apiVersion, type)) {
+            result.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
+            return result;
+        }
+        ArrayList<String> items = new ArrayList<String>();
+        ArrayList<String> data = new ArrayList<String>();
+        ArrayList<String> signatures = new ArrayList<String>();
+        if ("inapp".equals(type)) {
+            for (int i = 0; i < ownedSkus.size(); i++) {
+                items.add(ownedSkus.get(i));
+                data.add(purchaseJson(packageName, ownedSkus.get(i), ownedTokens.get(i)));
+                signatures.add("");
+            }
+        }
+        result.putInt("RESPONSE_CODE", RESULT_OK);
+        result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
+        result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+        result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+        return result;
+    }
+
+    @Override
+    public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+        Bundle result = new Bundle();
+        if (!supports(apiVersion, type)) {
+            result.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
+        } else if (ownedSkus.contains(sku)) {
+            result.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
+        } else {
+            // The user backs out of the store's purchase screen: no buy intent, nothing is bought.
+            result.putInt("RESPONSE_CODE", RESULT_USER_CANCELED);
+        }
+        return result;
+    }
+
+    @Override
+    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+        if (!supports(apiVersion, "inapp")) {
+            return RESULT_BILLING_UNAVAILABLE;
+        }
+        int index = ownedTokens.indexOf(purchaseToken);
+        if (index < 0) {
+            return RESULT_ITEM_NOT_OWNED;
+        }
+        ownedTokens.remove(index);
+        ownedSkus.remove(index);
+        return RESULT_OK;
+    }
+
+    private static String purchaseJson(String packageName, String sku, String token) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("orderId", "stand-in." + token);
+            json.put("packageName", packageName);
+            json.put("productId", sku);
+            json.put("purchaseTime", 0L);
+            json.put("purchaseState", 0);
+            json.put("developerPayload", "");
+            json.put("purchaseToken", token);
+            return json.toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
