@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
-import com.elrenia.messaging.stubs.Host;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -31,6 +30,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        TestHost.start();
         Activity activity = launch();
         View root = activity.getWindow().getDecorView();
         printTexts(root);
@@ -44,8 +44,7 @@ public class AppStart {
     }
 
     /** Starts the launcher activity as the host does: the application first, then the activity of the MAIN/LAUNCHER intent. */
-    static Activity launch() throws Exception {
-        Host.install(RuntimeEnvironment.getApplication());
+    public static Activity launch() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);

@@ -15,6 +15,7 @@ public class LaunchTest {
 
     @Test
     public void launcherIntentStartsMainScreenAfterApplication() throws Exception {
+        TestHost.start();
         Activity activity = AppStart.launch();
         assertTrue(activity.getApplication() instanceof MessagingMetro);
         assertTrue(activity instanceof ActivityMain);
