@@ -1,7 +1,9 @@
 // Stand-in for the store's in-app billing service (v3 binder) for tests: a user who has paid nothing, unless a test adds an owned item.
 package com.elrenia.messaging.stubs;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -25,8 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Answers the five billing calls the way the store does for a user with no purchases: billing is
  * supported, the catalogue holds no item details, nothing is owned and every purchase request
- * comes back as cancelled by the user (no buy intent). Only {@link #addOwnedItem(String)} makes it
- * list an owned item; such items carry no store signature, because the stand-in has no store key.
+ * gets the store's purchase screen, where the user backs out ({@link PurchaseScreen}). Only
+ * {@link #addOwnedItem(String)} makes it list an owned item; such items carry no store signature,
+ * because the stand-in has no store key.
  */
 public class FakeBillingService extends Binder implements IInAppBillingService {
 
@@ -45,6 +48,7 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
     private final List<String> ownedSkus = new ArrayList<String>();
     private final List<String> ownedTokens = new ArrayList<String>();
     private boolean billingSupported = true;
+    private Application application;
 
     public FakeBillingService() {
         attachInterface(this, BillingServiceStub.DESCRIPTOR);
@@ -57,6 +61,7 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
      */
     public static FakeBillingService register(Application application) {
         FakeBillingService service = new FakeBillingService();
+        service.application = application;
         Intent intent = new Intent(BIND_ACTION);
         intent.setPackage(STORE_PACKAGE);
         ComponentName component = new ComponentName(STORE_PACKAGE, SERVICE_CLASS);
@@ -147,8 +152,12 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
         } else if (ownedSkus.contains(sku)) {
             result.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
         } else {
-            // The user backs out of the store's purchase screen: no buy intent, nothing is bought.
-            result.putInt("RESPONSE_CODE", RESULT_USER_CANCELED);
+            // The store's purchase screen for this item and payload.
+            Intent screen = new Intent().setClassName(STORE_PACKAGE, PurchaseScreen.class.getName())
+                    .putExtra("ITEM_ID", sku).putExtra("DEVELOPER_PAYLOAD", developerPayload);
+            result.putInt("RESPONSE_CODE", RESULT_OK);
+            result.putParcelable("BUY_INTENT", PendingIntent.getActivity(application, 0, screen,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         return result;
     }
@@ -165,6 +174,16 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
         ownedTokens.remove(index);
         ownedSkus.remove(index);
         return RESULT_OK;
+    }
+
+    /** The store's purchase screen: the user, who pays nothing, backs out of it. */
+    public static class PurchaseScreen extends Activity {
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setResult(RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", RESULT_USER_CANCELED));
+            finish();
+        }
     }
 
     private static String purchaseJson(String packageName, String sku, String token) {
