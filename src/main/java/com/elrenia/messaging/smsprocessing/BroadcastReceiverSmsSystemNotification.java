@@ -88,15 +88,15 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
         callIntent.setAction("action_call");
         callIntent.setFlags(268435456);
         // Both service intents use request code 0 but different actions, so they resolve to
-        // distinct PendingIntents.
-        PendingIntent pendingCallIntent = PendingIntent.getService(context2, 0, callIntent, 0);
+        // distinct PendingIntents; FLAG_UPDATE_CURRENT gives each its newest message's extras.
+        PendingIntent pendingCallIntent = PendingIntent.getService(context2, 0, callIntent, 134217728);
         Context context3 = this.context;
         Intent deleteIntent = new Intent(this.context, NotificationDispatcherService.class);
         deleteIntent.putExtra("phone_number", message.getRecipients().get(0).getDetail());
         deleteIntent.putExtra("body", message.body);
         deleteIntent.setAction("action_message_delete");
         deleteIntent.setFlags(268435456);
-        PendingIntent pendingDeleteIntent = PendingIntent.getService(context3, 0, deleteIntent, 0);
+        PendingIntent pendingDeleteIntent = PendingIntent.getService(context3, 0, deleteIntent, 134217728);
         Bitmap contactPhoto = loadContactPhoto(context, address);
         Bitmap bitmap = contactPhoto != null ? contactPhoto : BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon);
         NotificationBuilder notificationBuilder = new NotificationBuilder(this.context);
@@ -198,9 +198,9 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
 				soundCatalog = ContactCache.getInstance(this.context);
             }
             Map<String, String[]> sMap = soundCatalog.getCustomTones();
-            if (sMap.size() > 0) {
-                // Contact-specific tone, otherwise the default entry
-                String[] soundEntry = sMap.containsKey(contactId) ? sMap.get(contactId) : sMap.get("0");
+            // Contact-specific tone, otherwise the generic ("0") entry, otherwise the default sound
+            String[] soundEntry = sMap.containsKey(contactId) ? sMap.get(contactId) : sMap.get("0");
+            if (soundEntry != null) {
                 notification.sound = Uri.parse(soundEntry[2]);
             } else {
                 notification.defaults |= Notification.DEFAULT_SOUND;
