@@ -14,6 +14,7 @@ public final class Host {
     }
 
     public static Host install(Application application) {
+        FakeSmsService.register();
         return new Host(PhoneStores.register(), FakeBillingService.register(application));
     }
 }
