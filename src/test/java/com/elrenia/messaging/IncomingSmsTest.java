@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import com.elrenia.messaging.smsprocessing.NotificationDispatcherService;
 import com.elrenia.messaging.ui.conversation.ActivityConversation;
 import com.elrenia.messaging.ui.main.ActivityMain;
@@ -201,5 +202,17 @@ public class IncomingSmsTest {
         ContactCache.getInstance(app).saveCustomTone(tone);
         receive(app, "+15550001111", "hi");
         assertTrue((posted().defaults & Notification.DEFAULT_SOUND) != 0);
+    }
+
+    @Test
+    public void toneVibrationAndLedFollowTheSettings() throws Exception {
+        pay(host);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("system_notifications_tone", false)
+                .putBoolean("system_notifications_vibration", false).putInt("led_color", 0xff00ff00).commit();
+        receive(app, "+15550001111", "hi");
+        Notification n = posted();
+        assertEquals(0, n.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
+        assertNull(n.sound);
+        assertEquals(0xff00ff00, n.ledARGB);
     }
 }
