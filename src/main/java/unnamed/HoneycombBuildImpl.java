@@ -6,10 +6,16 @@ final class HoneycombBuildImpl implements NotificationBuildImpl {
 
     @Override
     public final Notification build(NotificationBuilder builder) {
+        // Unlike the legacy path, this returns a new Notification rather than
+        // builder.mNotification.
+        return newBuilder(builder).getNotification();
+    }
+
+    static Notification.Builder newBuilder(NotificationBuilder builder) {
         // Copies the builder's values into a platform Notification.Builder. The ongoing,
         // alert-once and auto-cancel settings are read back from the flag bits. The full-screen
         // intent's high-priority argument comes from FLAG_HIGH_PRIORITY, not from mPriority.
-        Notification.Builder b = new Notification.Builder(builder.mContext)
+        return new Notification.Builder(builder.mContext)
             .setWhen(builder.mNotification.when)
             .setSmallIcon(builder.mNotification.icon, builder.mNotification.iconLevel)
             .setContent(builder.mNotification.contentView)
@@ -29,11 +35,6 @@ final class HoneycombBuildImpl implements NotificationBuildImpl {
             .setFullScreenIntent(builder.mFullScreenIntent, (builder.mNotification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
             .setLargeIcon(builder.mLargeIcon)
             .setNumber(builder.mNumber);
-
-        // Unlike the legacy path, this returns a new Notification rather than
-        // builder.mNotification.
-        return b.getNotification();
-
     }
 
 }

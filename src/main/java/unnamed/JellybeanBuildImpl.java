@@ -7,26 +7,7 @@ final class JellybeanBuildImpl implements NotificationBuildImpl {
     @Override
     public final Notification build(NotificationBuilder builder) {
         // The same values as HoneycombBuildImpl, plus the priority, the actions and the style.
-        Notification.Builder b = new Notification.Builder(builder.mContext)
-            .setWhen(builder.mNotification.when)
-            .setSmallIcon(builder.mNotification.icon, builder.mNotification.iconLevel)
-            .setContent(builder.mNotification.contentView)
-            .setTicker(builder.mNotification.tickerText, builder.mContentView)
-            .setSound(builder.mNotification.sound, builder.mNotification.audioStreamType)
-            .setVibrate(builder.mNotification.vibrate)
-            .setLights(builder.mNotification.ledARGB, builder.mNotification.ledOnMS, builder.mNotification.ledOffMS)
-            .setOngoing((builder.mNotification.flags & Notification.FLAG_ONGOING_EVENT) != 0)
-            .setOnlyAlertOnce((builder.mNotification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
-            .setAutoCancel((builder.mNotification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
-            .setDefaults(builder.mNotification.defaults)
-            .setContentTitle(builder.mContentTitle)
-            .setContentText(builder.mContentText)
-            .setContentInfo(builder.mContentInfo)
-            .setContentIntent(builder.mContentIntent)
-            .setDeleteIntent(builder.mNotification.deleteIntent)
-            .setFullScreenIntent(builder.mFullScreenIntent, (builder.mNotification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
-            .setLargeIcon(builder.mLargeIcon)
-            .setNumber(builder.mNumber)
+        Notification.Builder b = HoneycombBuildImpl.newBuilder(builder)
             .setPriority(builder.mPriority);
 
         for (Object item : builder.mActions) {
