@@ -80,9 +80,10 @@ public final class ConversationAdapter2 extends ArrayAdapter
         inflater = LayoutInflater.from(context);
         Calendar calendar = Calendar.getInstance();
         // Calendar fields 1 and 6 are YEAR and DAY_OF_YEAR; they are taken once, so the "today"
-        // check goes stale after midnight until a new adapter is built.
+        // check goes stale after midnight until a new adapter is built. DAY_OF_YEAR counts from 1,
+        // MessageThread's Time.yearDay from 0.
         currentYear = calendar.get(1);
-        currentDayOfYear = calendar.get(6);
+        currentDayOfYear = calendar.get(6) - 1;
         dateTypeface = ThemeSettings.getRegularFont();
         nameTypeface = ThemeSettings.getLightFont();
         greyColor = context.getResources().getColor(R.color.grey);
