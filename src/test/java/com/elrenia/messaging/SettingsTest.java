@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,10 @@ public class SettingsTest {
 
     /** Starts the app (paid when the billing service lists an owned item) and opens the settings from the main screen. */
     static ActivitySettings openSettings(boolean paid) throws Exception {
+        return settingsController(paid).get();
+    }
+
+    static ActivityController<ActivitySettings> settingsController(boolean paid) throws Exception {
         Host host = TestHost.start();
         if (paid) {
             host.billing.addOwnedItem("beer");
@@ -40,7 +45,7 @@ public class SettingsTest {
         main.findViewById(R.id.settings).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivitySettings.class.getName(), intent.getComponent().getClassName());
-        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class, intent).setup().get();
+        ActivityController<ActivitySettings> settings = Robolectric.buildActivity(ActivitySettings.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return settings;
     }
