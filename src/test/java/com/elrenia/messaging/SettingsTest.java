@@ -36,8 +36,11 @@ public class SettingsTest {
         return settingsController(paid).get();
     }
 
+    /** The host of the test's last start. */
+    static Host host;
+
     static ActivityController<ActivitySettings> settingsController(boolean paid) throws Exception {
-        Host host = TestHost.start();
+        host = TestHost.start();
         if (paid) {
             host.billing.addOwnedItem("beer");
         }
