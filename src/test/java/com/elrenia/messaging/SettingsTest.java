@@ -70,7 +70,7 @@ public class SettingsTest {
     static List<String> mainListDates() throws Exception {
         Activity main = AppStart.launch();
         ListView list = main.findViewById(android.R.id.list);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

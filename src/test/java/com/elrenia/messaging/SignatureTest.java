@@ -1,0 +1,71 @@
+package com.elrenia.messaging;
+
+import static com.elrenia.messaging.SettingsTest.openSettings;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.elrenia.messaging.ui.conversation.ActivityConversation;
+import com.elrenia.messaging.ui.settings.ActivitySettings;
+import com.elrenia.messaging.ui.settings.ActivitySettingsCustomizeSignature;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 6 of the settings issue: the generic and per-contact signatures, used when writing a message. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignatureTest {
+
+    /** The input text of the conversation screen the clicked view of the main screen opens. */
+    static String composed(Activity main, Runnable click) {
+        click.run();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity conversation = Robolectric.buildActivity(ActivityConversation.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return ((EditText) conversation.findViewById(R.id.input_text)).getText().toString();
+    }
+
+    @Test
+    public void genericAndContactSignaturesSavedOnLeavingAndUsedInConversations() throws Exception {
+        ActivitySettings settings = openSettings(false);
+        long ann = SettingsTest.host.stores.contacts.addContact("Ann", "+15551234567");
+        settings.findViewById(R.id.text_setting_signature_customize).performClick();
+        ActivityController<ActivitySettingsCustomizeSignature> controller = Robolectric.buildActivity(
+                ActivitySettingsCustomizeSignature.class, shadowOf(settings).getNextStartedActivity()).setup();
+        ActivitySettingsCustomizeSignature screen = controller.get();
+        ((EditText) screen.findViewById(R.id.input_text_signature)).setText("Generic sig");
+        screen.findViewById(R.id.buttonPlus).performClick();
+        ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.parenLayout)).getChildAt(3);
+        row.findViewById(R.id.textContact).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, ann)));
+        ((EditText) row.findViewById(R.id.input_text_signature)).setText("Ann sig");
+        controller.pause().stop();
+
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"),
+                SettingsTest.sms("+15551234567", System.currentTimeMillis()));
+        Activity main = AppStart.launch();
+        assertEquals(" Generic sig", composed(main, () -> main.findViewById(R.id.newSMS).performClick()));
+        ListView list = main.findViewById(android.R.id.list);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(" Ann sig", composed(main, () -> list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0)));
+    }
+}
