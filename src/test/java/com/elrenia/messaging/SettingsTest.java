@@ -155,6 +155,55 @@ public class SettingsTest {
         assertTrue(prefs().getBoolean("system_notifications", false));
     }
 
+    @Test
+    public void keyboardActionCyclesThroughFourStates() throws Exception {
+        ActivitySettings s = openSettings(false);
+        int[] labels = {R.string.send_message, R.string.send_message_and_hide_keyboard, R.string.new_line, R.string.hide_keyboard};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(s.getString(labels[i]), click(s, R.id.text_setting_keyboard_enter_action_hide_keyboard_or_send));
+            assertEquals((i + 1) % 4, prefs().getInt("keyboard_action", -1));
+        }
+    }
+
+    @Test
+    public void deliveryReportsCycleThroughThreeStatesAndHideTheDisplayWhenOff() throws Exception {
+        ActivitySettings s = openSettings(false);
+        View display = s.findViewById(R.id.text_setting_delivery_reports_display);
+        assertEquals(View.GONE, display.getVisibility());
+        int[] labels = {R.string.on_with_tone, R.string.on_without_tone, R.string.off};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(s.getString(labels[i]), click(s, R.id.text_setting_delivery_reports_on_off));
+            assertEquals((i + 1) % 3, prefs().getInt("delivery_report", -1));
+            assertEquals(i < 2 ? View.VISIBLE : View.GONE, display.getVisibility());
+        }
+        int[] displays = {R.string.display_as_a_system_bar, R.string.display_as_a_toast_and_system_bar, R.string.display_as_a_toast_message};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(s.getString(displays[i]), click(s, R.id.text_setting_delivery_reports_display));
+            assertEquals((i + 1) % 3 + 1, prefs().getInt("delivery_display", -1));
+        }
+    }
+
+    @Test
+    public void vibrationToneAndLedAllOffTurnNotificationsOffAndOnTurnsThemBack() throws Exception {
+        ActivitySettings s = openSettings(true);
+        click(s, R.id.text_setting_system_notifications_vibration_on_off);
+        click(s, R.id.text_setting_system_notifications_tone_on_off);
+        assertTrue(prefs().getBoolean("system_notifications", false));
+        click(s, R.id.text_setting_system_notifications_led_on_off);
+        assertFalse(prefs().getBoolean("system_notifications", true));
+        assertEquals(s.getString(R.string.off), text(s, R.id.text_setting_system_notifications_on_off));
+        assertEquals(View.GONE, s.findViewById(R.id.notification_vibration_layout).getVisibility());
+        assertNull(ToneTest.receive("+15551234567"));
+
+        assertEquals(s.getString(R.string.on), click(s, R.id.text_setting_system_notifications_on_off));
+        assertEquals(View.VISIBLE, s.findViewById(R.id.notification_vibration_layout).getVisibility());
+        assertEquals(s.getString(R.string.on), text(s, R.id.text_setting_system_notifications_led_on_off));
+        assertTrue(prefs().getBoolean("system_notifications_vibration", false));
+        assertTrue(prefs().getBoolean("system_notifications_tone", false));
+        assertTrue(prefs().getBoolean("system_notifications_led", false));
+        assertNotNull(ToneTest.receive("+15551234567"));
+    }
+
     static ContentValues sms(String address, long date) {
         ContentValues v = new ContentValues();
         v.put("address", address);
