@@ -361,7 +361,7 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 				if (i == 0) {
 					// i = 0 is the generic signature
 					v.put("display_name", "");
-				} else if (cSz > 0) {
+				} else if (cSz >= i) {
 					v.put("display_name", (String) contactNames.get(i
 							- 1));
 				}
