@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import unnamed.ContactCache;
 
 /** Job 6 of the settings issue: the generic and per-contact signatures, used when writing a message. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,23 +39,35 @@ public class SignatureTest {
         return ((EditText) conversation.findViewById(R.id.input_text)).getText().toString();
     }
 
+    static ActivityController<ActivitySettingsCustomizeSignature> open() throws Exception {
+        ActivitySettings settings = openSettings(false);
+        settings.findViewById(R.id.text_setting_signature_customize).performClick();
+        return Robolectric.buildActivity(ActivitySettingsCustomizeSignature.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+    }
+
+    /** Adds a row with the plus button, picks the contact (if any) through the row's contact label and types the text. */
+    static void addRow(ActivitySettingsCustomizeSignature screen, long contact, String text) {
+        screen.findViewById(R.id.buttonPlus).performClick();
+        ViewGroup parent = screen.findViewById(R.id.parenLayout);
+        ViewGroup row = (ViewGroup) parent.getChildAt(parent.getChildCount() - 2);
+        if (contact > 0) {
+            row.findViewById(R.id.textContact).performClick();
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact)));
+        }
+        ((EditText) row.findViewById(R.id.input_text_signature)).setText(text);
+    }
+
     @Test
     public void genericAndContactSignaturesSavedOnLeavingAndUsedInConversations() throws Exception {
-        ActivitySettings settings = openSettings(false);
-        long ann = SettingsTest.host.stores.contacts.addContact("Ann", "+15551234567");
-        settings.findViewById(R.id.text_setting_signature_customize).performClick();
-        ActivityController<ActivitySettingsCustomizeSignature> controller = Robolectric.buildActivity(
-                ActivitySettingsCustomizeSignature.class, shadowOf(settings).getNextStartedActivity()).setup();
+        ActivityController<ActivitySettingsCustomizeSignature> controller = open();
         ActivitySettingsCustomizeSignature screen = controller.get();
+        long ann = SettingsTest.host.stores.contacts.addContact("Ann", "+15551234567");
         ((EditText) screen.findViewById(R.id.input_text_signature)).setText("Generic sig");
-        screen.findViewById(R.id.buttonPlus).performClick();
-        ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.parenLayout)).getChildAt(3);
-        row.findViewById(R.id.textContact).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, ann)));
-        ((EditText) row.findViewById(R.id.input_text_signature)).setText("Ann sig");
+        addRow(screen, ann, "Ann sig");
         controller.pause().stop();
 
         RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"),
@@ -67,5 +80,15 @@ public class SignatureTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(" Ann sig", composed(main, () -> list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0)));
+    }
+
+    @Test
+    public void leavingWithALaterRowWithoutContactKeepsTheOthers() throws Exception {
+        ActivityController<ActivitySettingsCustomizeSignature> controller = open();
+        long ann = SettingsTest.host.stores.contacts.addContact("Ann", "+15551234567");
+        addRow(controller.get(), ann, "Ann sig");
+        addRow(controller.get(), 0, "Nobody's");
+        controller.pause().stop();
+        assertEquals("Ann sig", ContactCache.getInstance(controller.get()).getSignature("Ann"));
     }
 }
