@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import unnamed.ThemeSettings;
 
 /** Job 1 of the settings issue: the settings screen's toggles and cycles, opened from the main screen's entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,8 +136,10 @@ public class SettingsTest {
         assertEquals(2, prefs().getInt("delivery_display", 1));
         click(s, R.id.text_setting_system_font_main_body_type);
         assertEquals(1, prefs().getInt("font_type_main", 2));
+        assertSame(ThemeSettings.getRegularFont(), ((TextView) s.findViewById(R.id.text_setting_system_font_main_body_type)).getTypeface());
         click(s, R.id.text_setting_system_font_conversation_body_type);
         assertEquals(1, prefs().getInt("font_type_conversation", 2));
+        assertSame(ThemeSettings.getRegularFont(), ((TextView) s.findViewById(R.id.text_setting_system_font_conversation_body_type)).getTypeface());
         assertNull(ShadowToast.getLatestToast());
 
         long old = System.currentTimeMillis() - 40L * 24 * 3600 * 1000;
