@@ -1,0 +1,94 @@
+package com.elrenia.messaging;
+
+import static com.elrenia.messaging.SettingsTest.openSettings;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.elrenia.messaging.ui.conversation.ActivityConversation;
+import com.elrenia.messaging.ui.settings.ActivitySettings;
+import com.elrenia.messaging.ui.settings.ActivitySettingsCustomizeSignature;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import unnamed.ContactCache;
+
+/** Job 6 of the settings issue: the generic and per-contact signatures, used when writing a message. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignatureTest {
+
+    /** The input text of the conversation screen the clicked view of the main screen opens. */
+    static String composed(Activity main, Runnable click) {
+        click.run();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity conversation = Robolectric.buildActivity(ActivityConversation.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return ((EditText) conversation.findViewById(R.id.input_text)).getText().toString();
+    }
+
+    static ActivityController<ActivitySettingsCustomizeSignature> open() throws Exception {
+        ActivitySettings settings = openSettings(false);
+        settings.findViewById(R.id.text_setting_signature_customize).performClick();
+        return Robolectric.buildActivity(ActivitySettingsCustomizeSignature.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+    }
+
+    /** Adds a row with the plus button, picks the contact (if any) through the row's contact label and types the text. */
+    static void addRow(ActivitySettingsCustomizeSignature screen, long contact, String text) {
+        screen.findViewById(R.id.buttonPlus).performClick();
+        ViewGroup parent = screen.findViewById(R.id.parenLayout);
+        ViewGroup row = (ViewGroup) parent.getChildAt(parent.getChildCount() - 2);
+        if (contact > 0) {
+            row.findViewById(R.id.textContact).performClick();
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact)));
+        }
+        ((EditText) row.findViewById(R.id.input_text_signature)).setText(text);
+    }
+
+    @Test
+    public void genericAndContactSignaturesSavedOnLeavingAndUsedInConversations() throws Exception {
+        ActivityController<ActivitySettingsCustomizeSignature> controller = open();
+        ActivitySettingsCustomizeSignature screen = controller.get();
+        long ann = SettingsTest.host.stores.contacts.addContact("Ann", "+15551234567");
+        ((EditText) screen.findViewById(R.id.input_text_signature)).setText("Generic sig");
+        addRow(screen, ann, "Ann sig");
+        controller.pause().stop();
+
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"),
+                SettingsTest.sms("+15551234567", System.currentTimeMillis()));
+        Activity main = AppStart.launch();
+        assertEquals(" Generic sig", composed(main, () -> main.findViewById(R.id.newSMS).performClick()));
+        ListView list = main.findViewById(android.R.id.list);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(" Ann sig", composed(main, () -> list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0)));
+    }
+
+    @Test
+    public void leavingWithALaterRowWithoutContactKeepsTheOthers() throws Exception {
+        ActivityController<ActivitySettingsCustomizeSignature> controller = open();
+        long ann = SettingsTest.host.stores.contacts.addContact("Ann", "+15551234567");
+        addRow(controller.get(), ann, "Ann sig");
+        addRow(controller.get(), 0, "Nobody's");
+        controller.pause().stop();
+        assertEquals("Ann sig", ContactCache.getInstance(controller.get()).getSignature("Ann"));
+    }
+}
