@@ -6,23 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import com.elrenia.messaging.ui.settings.ActivityToneCustomize;
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import unnamed.ContactCache;
@@ -45,28 +40,10 @@ public class ToneTest {
         return new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
     }
 
-    /** A GSM SMS-DELIVER PDU from an international number with a UCS-2 body. */
-    static byte[] pdu(String from, String body) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        String digits = from.substring(1) + (from.length() % 2 == 0 ? "F" : "");
-        out.write(0); out.write(4); out.write(from.length() - 1); out.write(0x91);
-        for (int i = 0; i < digits.length(); i += 2) {
-            out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-        }
-        out.write(0); out.write(8);
-        out.writeBytes(new byte[] {0x62, 0x21, 0x31, 0x21, 0, 0, 0});
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        out.write(text.length);
-        out.writeBytes(text);
-        return out.toByteArray();
-    }
-
+    /** The notification that an incoming SMS from this number posts, or null. */
     static Notification receive(String from) {
-        Context context = RuntimeEnvironment.getApplication();
-        context.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {pdu(from, "hi")}));
-        ShadowLooper.idleMainLooper();
-        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        IncomingSmsTest.receive(RuntimeEnvironment.getApplication(), from, "hi");
+        return IncomingSmsTest.posted();
     }
 
     @Test
