@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.widget.TextView;
 
 /**
- * A single instance per process. Its constructor starts the clock thread, which stops for good
- * once stop() clears bRunning.
+ * A single instance per process. Its constructor starts the clock thread, which ends once stop()
+ * clears bRunning; stop() also drops the instance, so the next getInstance starts a new clock.
  */
 public final class ClockUpdater
 {
@@ -43,6 +43,8 @@ public final class ClockUpdater
     public final void stop()
     {
         bRunning = false;
+        if (instance == this)
+            instance = null;
     }
 
     public final void setClockView(TextView view)

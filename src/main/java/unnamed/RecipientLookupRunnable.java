@@ -51,7 +51,7 @@ public final class RecipientLookupRunnable implements Runnable {
         ActivityConversation.getSmsData(activity).setRecipients(recipients);
         
         if ((!TextUtils.isEmpty(this.text)) && (recipients.size() > 0)) {
-            ActivityConversation.sendMessage(activity, ActivityConversation.getSmsData(activity).getRecipients(), this.text);
+            ActivityConversation.sendMessage(activity, ActivityConversation.getSmsData(activity).getRecipientAddresses(), this.text);
             // The list refresh and input clearing are posted to the UI thread because this runner
             // is not on it.
             activity.runOnUiThread(new UpdateListRunnable(activity, recipients));

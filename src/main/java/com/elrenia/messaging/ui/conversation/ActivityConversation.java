@@ -49,6 +49,7 @@ import com.elrenia.messaging.ui.settings.ActivitySettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -525,7 +526,7 @@ public class ActivityConversation extends ListActivity {
 			try {
 				if (cursor.getCount() > 0)
 					while (cursor.moveToNext()) {
-						object = new HashMap();
+						object = new LinkedHashMap();
 						object.put("Name", cursor.getString(1));
 						object.put("Phone", cursor.getString(2));
 						contactList.add(object);
