@@ -5,17 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.elrenia.messaging.stubs.Host;
 import com.elrenia.messaging.ui.conversation.ActivityConversation;
+import com.elrenia.messaging.ui.conversation.CustomAutoCompleteTextView;
 import com.elrenia.messaging.ui.main.ActivityMain;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import unnamed.ContactCache;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
@@ -37,7 +50,7 @@ public class ConversationTest {
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
     }
 
     /** Taps the list's row at {@code position} and opens the conversation it starts. */
@@ -61,5 +74,68 @@ public class ConversationTest {
         more.performClick();
         Ui.waitFor(() -> list.getAdapter().getCount() == 56);
         assertEquals(View.GONE, more.getVisibility());
+    }
+
+    @Test
+    public void newMessageToAPickedContactLandsQueuedAndIsBroadcast() throws Exception {
+        host.stores.contacts.addContact("Ann Lee", "5550001");
+        host.stores.contacts.addContact("Bob Stone", "5550002");
+        ActivityMain main = main(0);
+        main.findViewById(R.id.newSMS).performClick();
+        ActivityConversation conv = next(main, ActivityConversation.class);
+        CustomAutoCompleteTextView to = conv.findViewById(R.id.autocomplete_to);
+        to.requestFocus();
+        to.append("Ann");
+        // The suggestions filter as typed; Robolectric's window never reports itself visible, so the
+        // list the filter would open is opened here.
+        Ui.waitFor(() -> to.getAdapter().getCount() == 1);
+        to.showDropDown();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        to.onCommitCompletion(new CompletionInfo(0, 0, null));
+        assertEquals("Ann Lee, ", to.getText().toString());
+        ((EditText) conv.findViewById(R.id.input_text)).setText("hello Ann");
+        conv.findViewById(R.id.sendSMS).performClick();
+        Ui.waitFor(() -> !Ui.rows(null).isEmpty());
+        assertEquals(List.of("6:5550001:hello Ann"), Ui.rows(null));
+        assertTrue(shadowOf(conv.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.elrenia.messaging.SEND_MESSAGE".equals(i.getAction())));
+    }
+
+    @Test
+    public void sendingInAThreadAddsTheContactsSignatureCountsAndQueues() throws Exception {
+        host.stores.contacts.addContact("Ann Lee", "5550001");
+        ContentValues signature = new ContentValues();
+        signature.put("display_name", "Ann Lee");
+        signature.put("signature", "Ann's friend");
+        ContactCache.getInstance(RuntimeEnvironment.getApplication()).saveSignatures(new ArrayList<>(List.of(signature)));
+        Ui.sms("inbox", "5550001", "hello", 1000);
+        ActivityConversation conv = open(main(1), 0);
+        EditText input = conv.findViewById(R.id.input_text);
+        assertEquals(" Ann's friend", input.getText().toString());
+        input.getText().insert(input.getSelectionStart(), "hi");
+        assertEquals("16", ((TextView) conv.findViewById(R.id.textViewMessageLength)).getText().toString());
+        conv.findViewById(R.id.sendSMS).performClick();
+        Ui.waitFor(() -> Ui.rows("type = 6").size() == 1);
+        assertEquals(List.of("1:5550001:hello", "6:5550001:hi Ann's friend"), Ui.rows("thread_id = 1"));
+        Ui.waitFor(() -> input.length() == 0);
+    }
+
+    @Test
+    public void sendingInAGroupThreadQueuesOneRowPerRecipientInThatThread() throws Exception {
+        for (String number : new String[] {"5550001", "5550002"}) {
+            ContentValues v = new ContentValues();
+            v.put("thread_id", 9);
+            v.put("address", number);
+            v.put("body", "hi all");
+            RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        }
+        ActivityConversation conv = open(main(1), 0);
+        assertTrue(((TextView) conv.findViewById(R.id.activity_title_text)).getText().toString().startsWith("2 "));
+        ((EditText) conv.findViewById(R.id.input_text)).setText("to both");
+        conv.findViewById(R.id.sendSMS).performClick();
+        Ui.waitFor(() -> Ui.rows("type = 6").size() == 2);
+        List<String> queued = Ui.rows("type = 6 and thread_id = 9");
+        Collections.sort(queued);
+        assertEquals(List.of("6:5550001:to both", "6:5550002:to both"), queued);
     }
 }
