@@ -141,7 +141,7 @@ public final class MessageThread implements Serializable, Comparable {
     }
 
     /**
-     * Only read state, recipients and timestamp count; threadId, body and draft do not, so
+     * Only read state, recipients, timestamp and draft count; threadId and body do not, so
      * different threads can be equal.
      */
     @Override
@@ -157,6 +157,7 @@ public final class MessageThread implements Serializable, Comparable {
         if (this.timestamp == null) {
             if (other.timestamp != null) return false;
         } else if (!this.timestamp.equals(other.timestamp)) return false;
+        if (!android.text.TextUtils.equals(this.draft, other.draft)) return false;
         return true;
     }
 
