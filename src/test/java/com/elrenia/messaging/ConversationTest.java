@@ -28,7 +28,9 @@ import unnamed.ContactCache;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
@@ -41,8 +43,15 @@ public class ConversationTest {
 
     /** Starts the main list and waits until it shows {@code rows} threads. */
     static ActivityMain main(int rows) throws Exception {
-        ActivityMain main = (ActivityMain) AppStart.launch();
-        Ui.waitFor(() -> main.getListView().getAdapter().getCount() == rows);
+        return mainScreen(rows).get();
+    }
+
+    /** The main list started from the launcher, with {@code rows} threads shown. */
+    static ActivityController<ActivityMain> mainScreen(int rows) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), ActivityMain.class.getName());
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, intent).setup();
+        Ui.waitFor(() -> main.get().getListView().getAdapter().getCount() == rows);
         return main;
     }
 
@@ -137,5 +146,20 @@ public class ConversationTest {
         List<String> queued = Ui.rows("type = 6 and thread_id = 9");
         Collections.sort(queued);
         assertEquals(List.of("6:5550001:to both", "6:5550002:to both"), queued);
+    }
+
+    @Test
+    public void backSavesTheDraftTheListShowsItAndReopeningRestoresIt() throws Exception {
+        Ui.sms("inbox", "5550001", "hello", 1000);
+        ActivityController<ActivityMain> main = mainScreen(1);
+        ActivityConversation conv = open(main.pause().stop().get(), 0);
+        ((EditText) conv.findViewById(R.id.input_text)).setText("later ");
+        conv.onBackPressed();
+        assertEquals(conv.getString(R.string.message_saved_as_a_draft), ShadowToast.getTextOfLatestToast());
+        main.restart().resume();
+        ListView list = main.get().getListView();
+        Ui.waitFor(() -> Ui.texts(list).get(0).contains("draft: later"));
+        EditText input = open(main.get(), 0).findViewById(R.id.input_text);
+        assertEquals("later", input.getText().toString());
     }
 }
