@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +72,14 @@ public class ConversationTest {
         Ui.texts(list);
         list.performItemClick(list.getChildAt(position), position, position);
         return next(main, ActivityConversation.class);
+    }
+
+    /** Long-presses the message at {@code position} (the list's header is row 0) and returns the menu it opens. */
+    static Dialog longPress(ActivityConversation conv, int position) {
+        ListView list = conv.getListView();
+        Ui.texts(list);
+        list.showContextMenuForChild(list.getChildAt(position));
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -161,5 +173,36 @@ public class ConversationTest {
         Ui.waitFor(() -> Ui.texts(list).get(0).contains("draft: later"));
         EditText input = open(main.get(), 0).findViewById(R.id.input_text);
         assertEquals("later", input.getText().toString());
+    }
+
+    @Test
+    public void messageMenuCopiesForwardsAndResendsOnlyFailedOnes() throws Exception {
+        Ui.sms("inbox", "5550001", "see you", 1000);
+        ContentValues failed = new ContentValues();
+        failed.put("address", "5550001");
+        failed.put("body", "did not go");
+        failed.put("type", 5);
+        failed.put("date", 2000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/"), failed);
+        ActivityConversation conv = open(main(1), 0);
+        Ui.waitFor(() -> conv.getListView().getAdapter().getCount() == 3);
+
+        Dialog menu = longPress(conv, 1);
+        assertEquals(View.GONE, menu.findViewById(R.id.custom_resend).getVisibility());
+        menu.findViewById(R.id.custom_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) conv.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("see you", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        longPress(conv, 1).findViewById(R.id.custom_forward).performClick();
+        ActivityMain main = next(conv, ActivityMain.class);
+        ActivityConversation forward = next(main, ActivityConversation.class);
+        assertEquals("see you", ((EditText) forward.findViewById(R.id.input_text)).getText().toString());
+        assertEquals(View.VISIBLE, forward.findViewById(R.id.smsToRelativeLayout).getVisibility());
+
+        menu = longPress(conv, 2);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.custom_resend).getVisibility());
+        menu.findViewById(R.id.custom_resend).performClick();
+        Ui.waitFor(() -> Ui.rows("type = 6").size() == 1);
+        assertEquals(List.of("6:5550001:did not go"), Ui.rows("type = 6"));
     }
 }
