@@ -61,9 +61,13 @@ public class ConversationTest {
 
     /** Starts the activity that {@code from} asked for, as the system does. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return start(from, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
     }
 
     /** Taps the list's row at {@code position} and opens the conversation it starts. */
@@ -204,5 +208,42 @@ public class ConversationTest {
         menu.findViewById(R.id.custom_resend).performClick();
         Ui.waitFor(() -> Ui.rows("type = 6").size() == 1);
         assertEquals(List.of("6:5550001:did not go"), Ui.rows("type = 6"));
+    }
+
+    @Test
+    public void titleMenuCallsOpensOrAddsTheContactAndTakesItsNewName() throws Exception {
+        host.stores.contacts.addContact("Ann Lee", "5550001");
+        Ui.sms("inbox", "5550001", "from Ann", 1000);
+        Ui.sms("inbox", "5550002", "from a stranger", 2000);
+        ActivityMain main = main(2);
+        ActivityConversation ann = open(main, 1);
+        TextView title = ann.findViewById(R.id.activity_title_text);
+        assertEquals("Ann Lee", title.getText().toString());
+        title.performClick();
+        ann.findViewById(R.id.custom_call).performClick();
+        Intent call = shadowOf(ann).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:5550001", call.getAction() + " " + call.getData());
+        title.performClick();
+        TextView profile = ann.findViewById(R.id.custom_go_to_profile);
+        assertEquals(ann.getString(R.string.go_to_profile), profile.getText().toString());
+        profile.performClick();
+        Intent view = shadowOf(ann).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW + " content://com.android.contacts/contacts/1", view.getAction() + " " + view.getData());
+
+        main.getListView().performItemClick(main.getListView().getChildAt(0), 0, 0);
+        ActivityController<ActivityConversation> stranger = start(main, ActivityConversation.class);
+        title = stranger.get().findViewById(R.id.activity_title_text);
+        assertEquals("5550002", title.getText().toString());
+        title.performClick();
+        profile = stranger.get().findViewById(R.id.custom_go_to_profile);
+        assertEquals(ann.getString(R.string.add_number_to_contacts), profile.getText().toString());
+        profile.performClick();
+        Intent add = shadowOf(stranger.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT + " 5550002", add.getAction() + " " + add.getStringExtra("phone"));
+        stranger.pause().stop();
+        host.stores.contacts.addContact("Bob Stone", "5550002");
+        shadowOf(stranger.get()).receiveResult(add, Activity.RESULT_OK, null);
+        stranger.restart().resume();
+        assertEquals("Bob Stone", title.getText().toString());
     }
 }
