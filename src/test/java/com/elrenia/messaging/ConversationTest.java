@@ -246,4 +246,43 @@ public class ConversationTest {
         stranger.restart().resume();
         assertEquals("Bob Stone", title.getText().toString());
     }
+
+    /** Opens a new message from the main list's + button. */
+    private static ActivityConversation newMessage() throws Exception {
+        ActivityMain main = main(0);
+        main.findViewById(R.id.newSMS).performClick();
+        return next(main, ActivityConversation.class);
+    }
+
+    @Test
+    public void sendWithAnEmptyToFieldOrAnEmptyBodySendsNothing() throws Exception {
+        ActivityConversation conv = newMessage();
+        EditText input = conv.findViewById(R.id.input_text);
+        input.setText("nobody to get this");
+        conv.findViewById(R.id.sendSMS).performClick();
+        Thread.sleep(300);
+        Ui.waitFor(() -> true);
+        assertEquals("nobody to get this", input.getText().toString());
+
+        ((EditText) conv.findViewById(R.id.autocomplete_to)).setText("5550001");
+        input.setText("");
+        conv.findViewById(R.id.sendSMS).performClick();
+        Thread.sleep(300);
+        Ui.waitFor(() -> true);
+        assertEquals(List.of(), Ui.rows(null));
+        assertTrue(shadowOf(conv.getApplication()).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
+    public void anUnknownTypedNumberGetsTheMessageAndBecomesTheTitle() throws Exception {
+        host.stores.contacts.addContact("Ann Lee", "5550001");
+        ActivityConversation conv = newMessage();
+        ((EditText) conv.findViewById(R.id.autocomplete_to)).setText("5550009");
+        ((EditText) conv.findViewById(R.id.input_text)).setText("who is this");
+        conv.findViewById(R.id.sendSMS).performClick();
+        TextView title = conv.findViewById(R.id.activity_title_text);
+        Ui.waitFor(() -> title.getText().toString().equals("5550009"));
+        assertEquals(List.of("6:5550009:who is this"), Ui.rows(null));
+        assertEquals(View.GONE, conv.findViewById(R.id.smsToRelativeLayout).getVisibility());
+    }
 }
