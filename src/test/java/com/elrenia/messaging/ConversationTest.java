@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.EditText;
@@ -284,5 +285,22 @@ public class ConversationTest {
         Ui.waitFor(() -> title.getText().toString().equals("5550009"));
         assertEquals(List.of("6:5550009:who is this"), Ui.rows(null));
         assertEquals(View.GONE, conv.findViewById(R.id.smsToRelativeLayout).getVisibility());
+    }
+
+    @Test
+    public void theFullscreenClockTicksAgainAfterAConversationIsLeft() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("fullscreen", true).commit();
+        Ui.sms("inbox", "5550001", "hello", 1000);
+        ActivityController<ActivityMain> main = mainScreen(1);
+        TextView clock = main.get().findViewById(R.id.text_clock);
+        Ui.waitFor(() -> clock.length() > 0);
+        main.get().getListView().performItemClick(main.get().getListView().getChildAt(0), 0, 0);
+        ActivityController<ActivityConversation> conv = start(main.pause().get(), ActivityConversation.class);
+        main.stop();
+        conv.pause();
+        main.restart().resume();
+        conv.stop().destroy();
+        clock.setText("");
+        Ui.waitFor(() -> clock.length() > 0);
     }
 }
