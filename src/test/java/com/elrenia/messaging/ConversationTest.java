@@ -262,14 +262,14 @@ public class ConversationTest {
         input.setText("nobody to get this");
         conv.findViewById(R.id.sendSMS).performClick();
         Thread.sleep(300);
-        Ui.waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertEquals("nobody to get this", input.getText().toString());
 
         ((EditText) conv.findViewById(R.id.autocomplete_to)).setText("5550001");
         input.setText("");
         conv.findViewById(R.id.sendSMS).performClick();
         Thread.sleep(300);
-        Ui.waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertEquals(List.of(), Ui.rows(null));
         assertTrue(shadowOf(conv.getApplication()).getBroadcastIntents().isEmpty());
     }

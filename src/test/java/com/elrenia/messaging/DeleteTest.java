@@ -40,6 +40,7 @@ public class DeleteTest {
     private static void assertRefused(android.content.Context context) {
         assertEquals(context.getString(R.string.userHasToDonate), ShadowToast.getTextOfLatestToast());
         assertEquals(3, Ui.rows(null).size());
+        ShadowToast.reset();
     }
 
     @Test

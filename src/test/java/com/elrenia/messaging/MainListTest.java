@@ -51,10 +51,16 @@ public class MainListTest {
         List<String> rows = Ui.texts(list);
         assertTrue(rows.get(0), rows.get(0).startsWith("5550002|from a stranger"));
         assertTrue(rows.get(1), rows.get(1).startsWith("Ann Lee|last to Ann"));
+        assertEquals(main.getColor(R.color.blue), body(list, 0).getCurrentTextColor());
+        assertEquals(main.getColor(R.color.grey), body(list, 1).getCurrentTextColor());
 
         Ui.sms("inbox", "5550003", "brand new", 4000);
         Ui.waitFor(() -> list.getAdapter().getCount() == 3);
         assertTrue(Ui.texts(list).get(0).startsWith("5550003|brand new"));
+    }
+
+    private static TextView body(ListView list, int row) {
+        return list.getChildAt(row).findViewById(R.id.contacts_body);
     }
 
     @Test

@@ -18,12 +18,13 @@ final class Ui {
     private Ui() {
     }
 
-    /** Puts a message into the phone's store as the radio does (inbox 1, sent 2, failed 5); returns its id. */
+    /** Puts a message into the phone's store as the phone does (inbox unread, sent read); returns its id. */
     static long sms(String box, String address, String body, long date) {
         ContentValues v = new ContentValues();
         v.put("address", address);
         v.put("body", body);
         v.put("date", date);
+        v.put("read", box.equals("inbox") ? 0 : 1);
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/" + box), v);
         return Long.parseLong(uri.getLastPathSegment());
     }
