@@ -1,0 +1,311 @@
+package com.elrenia.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.elrenia.messaging.smsprocessing.SmsTransactionService;
+import com.elrenia.messaging.stubs.Host;
+import com.elrenia.messaging.ui.conversation.ActivityConversation;
+import com.elrenia.messaging.ui.conversation.CustomAutoCompleteTextView;
+import com.elrenia.messaging.ui.main.ActivityMain;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import unnamed.ContactCache;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationTest {
+    private Host host;
+
+    @Before
+    public void setUp() {
+        host = TestHost.start();
+    }
+
+    /** Starts the main list and waits until it shows {@code rows} threads. */
+    static ActivityMain main(int rows) throws Exception {
+        return mainScreen(rows).get();
+    }
+
+    /** The main list started from the launcher, with {@code rows} threads shown. */
+    static ActivityController<ActivityMain> mainScreen(int rows) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), ActivityMain.class.getName());
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, intent).setup();
+        Ui.waitFor(() -> main.get().getListView().getAdapter().getCount() == rows);
+        return main;
+    }
+
+    /** Starts the activity that {@code from} asked for, as the system does. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return start(from, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+    }
+
+    /** Taps the list's row at {@code position} and opens the conversation it starts. */
+    static ActivityConversation open(ActivityMain main, int position) {
+        ListView list = main.getListView();
+        Ui.texts(list);
+        list.performItemClick(list.getChildAt(position), position, position);
+        return next(main, ActivityConversation.class);
+    }
+
+    /** Long-presses the message at {@code position} (the list's header is row 0) and returns the menu it opens. */
+    static Dialog longPress(ActivityConversation conv, int position) {
+        ListView list = conv.getListView();
+        Ui.texts(list);
+        list.showContextMenuForChild(list.getChildAt(position));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void openingAThreadShowsItsLastFiftyMarksItReadAndLoadsMore() throws Exception {
+        for (int i = 1; i <= 55; i++)
+            Ui.sms("inbox", "5550001", "m" + i, i * 1000L);
+        ActivityConversation conv = open(main(1), 0);
+        ListView list = conv.getListView();
+        View more = conv.findViewById(R.id.buttonLoadMore);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 51 && Ui.rows("read = 0").isEmpty());
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals("m6", Ui.text(list.getAdapter().getView(1, null, list)).split("\\|")[0]);
+        more.performClick();
+        Ui.waitFor(() -> list.getAdapter().getCount() == 56);
+        assertEquals(View.GONE, more.getVisibility());
+    }
+
+    @Test
+    public void newMessageToAPickedContactLandsQueuedAndIsBroadcast() throws Exception {
+        host.stores.contacts.addContact("Ann Lee", "5550001");
+        host.stores.contacts.addContact("Bob Stone", "5550002");
+        ActivityMain main = main(0);
+        main.findViewById(R.id.newSMS).performClick();
+        ActivityConversation conv = next(main, ActivityConversation.class);
+        CustomAutoCompleteTextView to = conv.findViewById(R.id.autocomplete_to);
+        to.requestFocus();
+        to.append("Ann");
+        // The suggestions filter as typed; Robolectric's window never reports itself visible, so the
+        // list the filter would open is opened here.
+        Ui.waitFor(() -> to.getAdapter().getCount() == 1);
+        to.showDropDown();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        to.onCommitCompletion(new CompletionInfo(0, 0, null));
+        assertEquals("Ann Lee, ", to.getText().toString());
+        ((EditText) conv.findViewById(R.id.input_text)).setText("hello Ann");
+        conv.findViewById(R.id.sendSMS).performClick();
+        Ui.waitFor(() -> !Ui.rows(null).isEmpty());
+        assertEquals(List.of("6:5550001:hello Ann"), Ui.rows(null));
+        assertTrue(shadowOf(conv.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.elrenia.messaging.SEND_MESSAGE".equals(i.getAction())));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(conv.getApplication()).getAllStartedServices().stream().anyMatch(i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(SmsTransactionService.class.getName())
+                && "com.elrenia.messaging.SEND_MESSAGE".equals(i.getAction())));
+    }
+
+    @Test
+    public void sendingInAThreadAddsTheContactsSignatureCountsAndQueues() throws Exception {
+        host.stores.contacts.addContact("Ann Lee", "5550001");
+        ContentValues signature = new ContentValues();
+        signature.put("display_name", "Ann Lee");
+        signature.put("signature", "Ann's friend");
+        ContactCache.getInstance(RuntimeEnvironment.getApplication()).saveSignatures(new ArrayList<>(List.of(signature)));
+        Ui.sms("inbox", "5550001", "hello", 1000);
+        ActivityConversation conv = open(main(1), 0);
+        EditText input = conv.findViewById(R.id.input_text);
+        assertEquals(" Ann's friend", input.getText().toString());
+        input.getText().insert(input.getSelectionStart(), "hi");
+        assertEquals("16", ((TextView) conv.findViewById(R.id.textViewMessageLength)).getText().toString());
+        conv.findViewById(R.id.sendSMS).performClick();
+        Ui.waitFor(() -> Ui.rows("type = 6").size() == 1);
+        assertEquals(List.of("1:5550001:hello", "6:5550001:hi Ann's friend"), Ui.rows("thread_id = 1"));
+        Ui.waitFor(() -> input.length() == 0);
+    }
+
+    @Test
+    public void sendingInAGroupThreadQueuesOneRowPerRecipientInThatThread() throws Exception {
+        for (String number : new String[] {"5550001", "5550002"}) {
+            ContentValues v = new ContentValues();
+            v.put("thread_id", 9);
+            v.put("address", number);
+            v.put("body", "hi all");
+            RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        }
+        ActivityConversation conv = open(main(1), 0);
+        assertTrue(((TextView) conv.findViewById(R.id.activity_title_text)).getText().toString().startsWith("2 "));
+        ((EditText) conv.findViewById(R.id.input_text)).setText("to both");
+        conv.findViewById(R.id.sendSMS).performClick();
+        Ui.waitFor(() -> Ui.rows("type = 6").size() == 2);
+        List<String> queued = Ui.rows("type = 6 and thread_id = 9");
+        Collections.sort(queued);
+        assertEquals(List.of("6:5550001:to both", "6:5550002:to both"), queued);
+    }
+
+    @Test
+    public void backSavesTheDraftTheListShowsItAndReopeningRestoresIt() throws Exception {
+        Ui.sms("inbox", "5550001", "hello", 1000);
+        ActivityController<ActivityMain> main = mainScreen(1);
+        ActivityConversation conv = open(main.pause().stop().get(), 0);
+        ((EditText) conv.findViewById(R.id.input_text)).setText("later ");
+        conv.onBackPressed();
+        assertEquals(conv.getString(R.string.message_saved_as_a_draft), ShadowToast.getTextOfLatestToast());
+        main.restart().resume();
+        ListView list = main.get().getListView();
+        Ui.waitFor(() -> Ui.texts(list).get(0).contains("draft: later"));
+        EditText input = open(main.get(), 0).findViewById(R.id.input_text);
+        assertEquals("later", input.getText().toString());
+    }
+
+    @Test
+    public void messageMenuCopiesForwardsAndResendsOnlyFailedOnes() throws Exception {
+        Ui.sms("inbox", "5550001", "see you", 1000);
+        ContentValues failed = new ContentValues();
+        failed.put("address", "5550001");
+        failed.put("body", "did not go");
+        failed.put("type", 5);
+        failed.put("date", 2000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/"), failed);
+        ActivityConversation conv = open(main(1), 0);
+        Ui.waitFor(() -> conv.getListView().getAdapter().getCount() == 3);
+
+        Dialog menu = longPress(conv, 1);
+        assertEquals(View.GONE, menu.findViewById(R.id.custom_resend).getVisibility());
+        menu.findViewById(R.id.custom_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) conv.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("see you", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        longPress(conv, 1).findViewById(R.id.custom_forward).performClick();
+        ActivityMain main = next(conv, ActivityMain.class);
+        ActivityConversation forward = next(main, ActivityConversation.class);
+        assertEquals("see you", ((EditText) forward.findViewById(R.id.input_text)).getText().toString());
+        assertEquals(View.VISIBLE, forward.findViewById(R.id.smsToRelativeLayout).getVisibility());
+
+        menu = longPress(conv, 2);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.custom_resend).getVisibility());
+        menu.findViewById(R.id.custom_resend).performClick();
+        Ui.waitFor(() -> Ui.rows("type = 6").size() == 1);
+        assertEquals(List.of("6:5550001:did not go"), Ui.rows("type = 6"));
+    }
+
+    @Test
+    public void titleMenuCallsOpensOrAddsTheContactAndTakesItsNewName() throws Exception {
+        host.stores.contacts.addContact("Ann Lee", "5550001");
+        Ui.sms("inbox", "5550001", "from Ann", 1000);
+        Ui.sms("inbox", "5550002", "from a stranger", 2000);
+        ActivityMain main = main(2);
+        ActivityConversation ann = open(main, 1);
+        TextView title = ann.findViewById(R.id.activity_title_text);
+        assertEquals("Ann Lee", title.getText().toString());
+        title.performClick();
+        ann.findViewById(R.id.custom_call).performClick();
+        Intent call = shadowOf(ann).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:5550001", call.getAction() + " " + call.getData());
+        title.performClick();
+        TextView profile = ann.findViewById(R.id.custom_go_to_profile);
+        assertEquals(ann.getString(R.string.go_to_profile), profile.getText().toString());
+        profile.performClick();
+        Intent view = shadowOf(ann).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW + " content://com.android.contacts/contacts/1", view.getAction() + " " + view.getData());
+
+        main.getListView().performItemClick(main.getListView().getChildAt(0), 0, 0);
+        ActivityController<ActivityConversation> stranger = start(main, ActivityConversation.class);
+        title = stranger.get().findViewById(R.id.activity_title_text);
+        assertEquals("5550002", title.getText().toString());
+        title.performClick();
+        profile = stranger.get().findViewById(R.id.custom_go_to_profile);
+        assertEquals(ann.getString(R.string.add_number_to_contacts), profile.getText().toString());
+        profile.performClick();
+        Intent add = shadowOf(stranger.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT + " 5550002", add.getAction() + " " + add.getStringExtra("phone"));
+        stranger.pause().stop();
+        host.stores.contacts.addContact("Bob Stone", "5550002");
+        shadowOf(stranger.get()).receiveResult(add, Activity.RESULT_OK, null);
+        stranger.restart().resume();
+        assertEquals("Bob Stone", title.getText().toString());
+    }
+
+    /** Opens a new message from the main list's + button. */
+    private static ActivityConversation newMessage() throws Exception {
+        ActivityMain main = main(0);
+        main.findViewById(R.id.newSMS).performClick();
+        return next(main, ActivityConversation.class);
+    }
+
+    @Test
+    public void sendWithAnEmptyToFieldOrAnEmptyBodySendsNothing() throws Exception {
+        ActivityConversation conv = newMessage();
+        EditText input = conv.findViewById(R.id.input_text);
+        input.setText("nobody to get this");
+        conv.findViewById(R.id.sendSMS).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("nobody to get this", input.getText().toString());
+
+        ((EditText) conv.findViewById(R.id.autocomplete_to)).setText("5550001");
+        input.setText("");
+        conv.findViewById(R.id.sendSMS).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), Ui.rows(null));
+        assertTrue(shadowOf(conv.getApplication()).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
+    public void anUnknownTypedNumberGetsTheMessageAndBecomesTheTitle() throws Exception {
+        host.stores.contacts.addContact("Ann Lee", "5550001");
+        ActivityConversation conv = newMessage();
+        ((EditText) conv.findViewById(R.id.autocomplete_to)).setText("5550009");
+        ((EditText) conv.findViewById(R.id.input_text)).setText("who is this");
+        conv.findViewById(R.id.sendSMS).performClick();
+        TextView title = conv.findViewById(R.id.activity_title_text);
+        Ui.waitFor(() -> title.getText().toString().equals("5550009"));
+        assertEquals(List.of("6:5550009:who is this"), Ui.rows(null));
+        assertEquals(View.GONE, conv.findViewById(R.id.smsToRelativeLayout).getVisibility());
+    }
+
+    @Test
+    public void theFullscreenClockTicksAgainAfterAConversationIsLeft() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("fullscreen", true).commit();
+        Ui.sms("inbox", "5550001", "hello", 1000);
+        ActivityController<ActivityMain> main = mainScreen(1);
+        TextView clock = main.get().findViewById(R.id.text_clock);
+        Ui.waitFor(() -> clock.length() > 0);
+        main.get().getListView().performItemClick(main.get().getListView().getChildAt(0), 0, 0);
+        ActivityController<ActivityConversation> conv = start(main.pause().get(), ActivityConversation.class);
+        main.stop();
+        conv.pause();
+        main.restart().resume();
+        conv.stop().destroy();
+        clock.setText("");
+        Ui.waitFor(() -> clock.length() > 0);
+    }
+}
