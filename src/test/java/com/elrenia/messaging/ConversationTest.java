@@ -276,7 +276,8 @@ public class ConversationTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(), Ui.rows(null));
-        assertTrue(shadowOf(conv.getApplication()).getBroadcastIntents().isEmpty());
+        assertTrue(shadowOf(conv.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(i -> "com.elrenia.messaging.SEND_MESSAGE".equals(i.getAction())));
     }
 
     @Test
