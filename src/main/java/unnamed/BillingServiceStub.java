@@ -48,131 +48,109 @@ public final class BillingServiceStub
         @Override
         public final int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException
         {
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            try
-            {
-                data.writeInterfaceToken(DESCRIPTOR);
-                data.writeInt(apiVersion);
-                data.writeString(packageName);
-                data.writeString(type);
-                remote.transact(TRANSACTION_isBillingSupported, data, reply, 0);
-                reply.readException();
-                return reply.readInt();
-            }
-            finally
-            {
-                reply.recycle();
-                data.recycle();
-            }
+            Parcel data = start(apiVersion, packageName);
+            data.writeString(type);
+            return readInt(transact(TRANSACTION_isBillingSupported, data));
         }
 
         @Override
         public final Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException
         {
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            try
+            Parcel data = start(apiVersion, packageName);
+            data.writeString(type);
+            if (skusBundle != null)
             {
-                data.writeInterfaceToken(DESCRIPTOR);
-                data.writeInt(apiVersion);
-                data.writeString(packageName);
-                data.writeString(type);
-                if (skusBundle != null)
-                {
-                    data.writeInt(1);
-                    skusBundle.writeToParcel(data, 0);
-                }
-                else
-                {
-                    data.writeInt(0);
-                }
-                remote.transact(TRANSACTION_getSkuDetails, data, reply, 0);
-                reply.readException();
-                return readBundle(reply);
+                data.writeInt(1);
+                skusBundle.writeToParcel(data, 0);
             }
-            finally
+            else
             {
-                reply.recycle();
-                data.recycle();
+                data.writeInt(0);
             }
+            return readBundle(transact(TRANSACTION_getSkuDetails, data));
         }
 
         @Override
         public final Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
                 String developerPayload) throws RemoteException
         {
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            try
-            {
-                data.writeInterfaceToken(DESCRIPTOR);
-                data.writeInt(apiVersion);
-                data.writeString(packageName);
-                data.writeString(sku);
-                data.writeString(type);
-                data.writeString(developerPayload);
-                remote.transact(TRANSACTION_getBuyIntent, data, reply, 0);
-                reply.readException();
-                return readBundle(reply);
-            }
-            finally
-            {
-                reply.recycle();
-                data.recycle();
-            }
+            Parcel data = start(apiVersion, packageName);
+            data.writeString(sku);
+            data.writeString(type);
+            data.writeString(developerPayload);
+            return readBundle(transact(TRANSACTION_getBuyIntent, data));
         }
 
         @Override
         public final Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException
         {
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            try
-            {
-                data.writeInterfaceToken(DESCRIPTOR);
-                data.writeInt(apiVersion);
-                data.writeString(packageName);
-                data.writeString(type);
-                data.writeString(continuationToken);
-                remote.transact(TRANSACTION_getPurchases, data, reply, 0);
-                reply.readException();
-                return readBundle(reply);
-            }
-            finally
-            {
-                reply.recycle();
-                data.recycle();
-            }
+            Parcel data = start(apiVersion, packageName);
+            data.writeString(type);
+            data.writeString(continuationToken);
+            return readBundle(transact(TRANSACTION_getPurchases, data));
         }
 
         @Override
         public final int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException
         {
+            Parcel data = start(apiVersion, packageName);
+            data.writeString(purchaseToken);
+            return readInt(transact(TRANSACTION_consumePurchase, data));
+        }
+
+        /** A call's parcel with the arguments that every call begins with. */
+        private static Parcel start(int apiVersion, String packageName)
+        {
             Parcel data = Parcel.obtain();
+            data.writeInterfaceToken(DESCRIPTOR);
+            data.writeInt(apiVersion);
+            data.writeString(packageName);
+            return data;
+        }
+
+        /** Makes the call and gives back its reply, past the service's exception if it threw one. */
+        private Parcel transact(int code, Parcel data) throws RemoteException
+        {
             Parcel reply = Parcel.obtain();
             try
             {
-                data.writeInterfaceToken(DESCRIPTOR);
-                data.writeInt(apiVersion);
-                data.writeString(packageName);
-                data.writeString(purchaseToken);
-                remote.transact(TRANSACTION_consumePurchase, data, reply, 0);
+                remote.transact(code, data, reply, 0);
                 reply.readException();
+                return reply;
+            }
+            catch (RemoteException | RuntimeException e)
+            {
+                reply.recycle();
+                throw e;
+            }
+            finally
+            {
+                data.recycle();
+            }
+        }
+
+        private static int readInt(Parcel reply)
+        {
+            try
+            {
                 return reply.readInt();
             }
             finally
             {
                 reply.recycle();
-                data.recycle();
             }
         }
 
         private static Bundle readBundle(Parcel reply)
         {
-            if (reply.readInt() != 0)
-                return Bundle.CREATOR.createFromParcel(reply);
-            return null;
+            try
+            {
+                return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+            }
+            finally
+            {
+                reply.recycle();
+            }
         }
     }
 }
