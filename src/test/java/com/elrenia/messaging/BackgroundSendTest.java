@@ -1,7 +1,6 @@
 package com.elrenia.messaging;
 
 import static com.elrenia.messaging.IncomingSmsTest.nextStarted;
-import static com.elrenia.messaging.IncomingSmsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +77,7 @@ public class BackgroundSendTest {
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         app.sendBroadcast(new Intent("com.elrenia.messaging.SEND_MESSAGE", null, app, SmsBroadcastDispatcher.class));
         runStarts();
-        waitUntil(() -> sent() != null && type(uri) == 4);
+        Ui.waitFor(() -> sent() != null && type(uri) == 4);
         return sent();
     }
 
@@ -98,7 +97,7 @@ public class BackgroundSendTest {
         assertEquals(body, params.getParts().get(0) + params.getParts().get(1));
         assertEquals(2, params.getSentIntents().size());
         radioAnswers(params.getSentIntents().get(1), Activity.RESULT_OK);
-        waitUntil(() -> type(uri) == 2);
+        Ui.waitFor(() -> type(uri) == 2);
     }
 
     @Test
@@ -107,14 +106,14 @@ public class BackgroundSendTest {
         ShadowSmsManager.TextMultipartParams params = sendQueued(uri);
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         radioAnswers(params.getSentIntents().get(0), SmsManager.RESULT_ERROR_NO_SERVICE);
-        waitUntil(() -> type(uri) == 6);
+        Ui.waitFor(() -> type(uri) == 6);
         assertNull(sent());
 
         ServiceState inService = new ServiceState();
         inService.setState(ServiceState.STATE_IN_SERVICE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setServiceState(inService);
         runStarts();
-        waitUntil(() -> sent() != null && type(uri) == 4);
+        Ui.waitFor(() -> sent() != null && type(uri) == 4);
     }
 
     @Test
@@ -124,7 +123,7 @@ public class BackgroundSendTest {
         ShadowSmsManager.TextMultipartParams params = sendQueued(first);
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         radioAnswers(params.getSentIntents().get(0), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-        waitUntil(() -> type(first) == 5 && sent() != null);
+        Ui.waitFor(() -> type(first) == 5 && sent() != null);
         assertEquals("+15550002222", sent().getDestinationAddress());
         assertEquals(4, type(second));
     }
@@ -148,14 +147,14 @@ public class BackgroundSendTest {
     @Test
     public void deliveryReportShowsToastWhenDisplayIsToast() throws Exception {
         delivered(sendWithReports(1, 1));
-        waitUntil(() -> "Ann Smith has received your SMS \"hello\"".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.waitFor(() -> "Ann Smith has received your SMS \"hello\"".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(deliveryNotification());
     }
 
     @Test
     public void deliveryReportPostsNotificationWhenDisplayIsStatusBar() throws Exception {
         delivered(sendWithReports(1, 2));
-        waitUntil(() -> deliveryNotification() != null);
+        Ui.waitFor(() -> deliveryNotification() != null);
         assertEquals("Ann Smith", deliveryNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNull(ShadowToast.getTextOfLatestToast());
     }

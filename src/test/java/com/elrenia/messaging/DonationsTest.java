@@ -1,5 +1,6 @@
 package com.elrenia.messaging;
 
+import static com.elrenia.messaging.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -200,10 +201,6 @@ public class DonationsTest {
             assertEquals(CHOICES[i], ((TextView) button).getText().toString());
             assertTrue(button.isShown());
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The stand-in, noting the catalogue and owned-items calls the app makes. */

@@ -20,7 +20,6 @@ import com.elrenia.messaging.ui.main.ActivityMain;
 import com.elrenia.messaging.stubs.Host;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,15 +86,6 @@ public class IncomingSmsTest {
 
     static Notification posted() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
-    }
-
-    /** Waits, a bounded time, for what the app's own threads do. */
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Fires a notification action as the tap does and runs the service it starts. */
@@ -182,12 +172,12 @@ public class IncomingSmsTest {
         app.getContentResolver().insert(Uri.parse("content://sms/inbox"), row);
         receive(app, "+15550001111", "delete me");
         runAction(posted(), 1);
-        waitUntil(() -> count("content://sms/") == 0 && PendingMessageQueue.getSize() == 0);
+        Ui.waitFor(() -> count("content://sms/") == 0 && PendingMessageQueue.getSize() == 0);
         assertNull(posted());
 
         receive(app, "+15550002222", "call me");
         runAction(posted(), 0);
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Ui.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+15550002222", call.getDataString());

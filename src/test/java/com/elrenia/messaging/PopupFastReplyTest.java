@@ -4,7 +4,6 @@ import static com.elrenia.messaging.IncomingSmsTest.nextStarted;
 import static com.elrenia.messaging.IncomingSmsTest.pay;
 import static com.elrenia.messaging.IncomingSmsTest.posted;
 import static com.elrenia.messaging.IncomingSmsTest.receive;
-import static com.elrenia.messaging.IncomingSmsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +75,7 @@ public class PopupFastReplyTest {
         assertEquals("Are you there?", text(R.id.contacts_body));
         assertTrue(text(R.id.contacts_date).matches("\\d+/\\d+, .+"));
         popup.findViewById(R.id.buttonClose).performClick();
-        waitUntil(() -> unread() == 0);
+        Ui.waitFor(() -> unread() == 0);
         assertNull(posted());
     }
 
@@ -90,7 +89,7 @@ public class PopupFastReplyTest {
             service.onStartCommand(intent, 0, 1);
         }
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        waitUntil(() -> sms.getLastSentMultipartTextMessageParams() != null);
+        Ui.waitFor(() -> sms.getLastSentMultipartTextMessageParams() != null);
         assertEquals("+15550001111", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals("Yes, here", sms.getLastSentMultipartTextMessageParams().getParts().get(0));
     }

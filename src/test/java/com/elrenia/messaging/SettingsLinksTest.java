@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Job 7 of the settings issue: the timestamp-fix row, feedback and donate. */
@@ -24,11 +23,8 @@ public class SettingsLinksTest {
     static final String FIX = "com.example.smsfix";
 
     /** Waits for the settings' own background check to put the given text on the fix row. */
-    static void awaitFixRow(Activity s, int textId) throws InterruptedException {
-        for (int i = 0; i < 200 && !text(s, R.id.text_settings_fix_sms_timestamp).equals(s.getString(textId)); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+    static void awaitFixRow(Activity s, int textId) {
+        Ui.waitFor(() -> text(s, R.id.text_settings_fix_sms_timestamp).equals(s.getString(textId)));
         assertEquals(s.getString(textId), text(s, R.id.text_settings_fix_sms_timestamp));
     }
 

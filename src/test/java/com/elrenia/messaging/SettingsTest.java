@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -71,10 +69,7 @@ public class SettingsTest {
     static List<String> mainListDates() throws Exception {
         Activity main = AppStart.launch();
         ListView list = main.findViewById(android.R.id.list);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         ListAdapter adapter = list.getAdapter();
         List<String> dates = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -114,7 +109,7 @@ public class SettingsTest {
         assertTrue(prefs().getBoolean("wake_up", false));
         assertFalse(prefs().getBoolean("system_notifications", true));
 
-        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms("555", System.currentTimeMillis()));
+        Ui.sms("inbox", "555", "hello", System.currentTimeMillis());
         Activity main = AppStart.launch();
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         String time = mainListDates().get(0);
@@ -143,7 +138,7 @@ public class SettingsTest {
         assertNull(ShadowToast.getLatestToast());
 
         long old = System.currentTimeMillis() - 40L * 24 * 3600 * 1000;
-        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms("555", old));
+        Ui.sms("inbox", "555", "hello", old);
         assertEquals(new java.text.SimpleDateFormat("dd/M", java.util.Locale.UK).format(new java.util.Date(old)), mainListDates().get(0));
     }
 
@@ -205,13 +200,5 @@ public class SettingsTest {
         assertTrue(prefs().getBoolean("system_notifications_tone", false));
         assertTrue(prefs().getBoolean("system_notifications_led", false));
         assertNotNull(ToneTest.receive("+15551234567"));
-    }
-
-    static ContentValues sms(String address, long date) {
-        ContentValues v = new ContentValues();
-        v.put("address", address);
-        v.put("body", "hello");
-        v.put("date", date);
-        return v;
     }
 }

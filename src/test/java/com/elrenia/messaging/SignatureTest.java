@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,8 +68,7 @@ public class SignatureTest {
         addRow(screen, ann, "Ann sig");
         controller.pause().stop();
 
-        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"),
-                SettingsTest.sms("+15551234567", System.currentTimeMillis()));
+        Ui.sms("inbox", "+15551234567", "hello", System.currentTimeMillis());
         Activity main = AppStart.launch();
         assertEquals(" Generic sig", composed(main, () -> main.findViewById(R.id.newSMS).performClick()));
         ListView list = main.findViewById(android.R.id.list);

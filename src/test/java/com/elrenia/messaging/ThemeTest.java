@@ -32,9 +32,7 @@ public class ThemeTest {
     /** Starts the activity the clicked view started. */
     static <T extends Activity> T follow(Activity from, int viewId, Class<T> type) {
         from.findViewById(viewId).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T next = Robolectric.buildActivity(type, intent).setup().get();
+        T next = ConversationTest.next(from, type);
         ShadowLooper.idleMainLooper();
         return next;
     }
