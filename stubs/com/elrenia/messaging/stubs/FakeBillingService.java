@@ -60,7 +60,11 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
      * connection.
      */
     public static FakeBillingService register(Application application) {
-        FakeBillingService service = new FakeBillingService();
+        return register(application, new FakeBillingService());
+    }
+
+    /** Registers the given service (a test's subclass, say) as the store's billing service. */
+    public static FakeBillingService register(Application application, FakeBillingService service) {
         service.application = application;
         Intent intent = new Intent(BIND_ACTION);
         intent.setPackage(STORE_PACKAGE);

@@ -45,7 +45,8 @@ public class DonationsTest {
     @Test
     public void startBindsBillingAsksDetailsChecksOwnedAndShowsDonateEntry() throws Exception {
         TestHost.start();
-        Noting billing = Noting.install(app);
+        Noting billing = new Noting();
+        FakeBillingService.register(app, billing);
         ActivityMain main = (ActivityMain) AppStart.launch();
         AppLifecycleManager manager = ((MessagingMetro) app).getService();
         assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
@@ -206,13 +207,6 @@ public class DonationsTest {
     /** The stand-in, noting the catalogue and owned-items calls the app makes. */
     static class Noting extends FakeBillingService {
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-
-        static Noting install(Application app) {
-            Noting noting = new Noting();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent(BIND_ACTION).setPackage(STORE_PACKAGE), new ComponentName(STORE_PACKAGE, SERVICE_CLASS), noting);
-            return noting;
-        }
 
         @Override
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
