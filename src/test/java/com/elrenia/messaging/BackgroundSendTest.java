@@ -106,7 +106,7 @@ public class BackgroundSendTest {
         ShadowSmsManager.TextMultipartParams params = sendQueued(uri);
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         radioAnswers(params.getSentIntents().get(0), SmsManager.RESULT_ERROR_NO_SERVICE);
-        Ui.waitFor(() -> type(uri) == 6);
+        Ui.waitFor(() -> type(uri) == 6 && app.getString(R.string.message_queued).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(sent());
 
         ServiceState inService = new ServiceState();
@@ -157,6 +157,16 @@ public class BackgroundSendTest {
         Ui.waitFor(() -> deliveryNotification() != null);
         assertEquals("Ann Smith", deliveryNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deliveryReportForANumberNotInContactsNamesTheNumber() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("delivery_report", 1).putInt("delivery_display", 3).commit();
+        delivered(sendQueued(queue("+15559990000", "hello")));
+        Ui.waitFor(() -> "+15559990000 has received your SMS \"hello\"".equals(ShadowToast.getTextOfLatestToast())
+                && deliveryNotification() != null);
+        assertEquals("+15559990000", deliveryNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.content.ContentValues;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +134,22 @@ public class ConversationTest {
         assertTrue(shadowOf(conv.getApplication()).getAllStartedServices().stream().anyMatch(i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(SmsTransactionService.class.getName())
                 && "com.elrenia.messaging.SEND_MESSAGE".equals(i.getAction())));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newMessageToFieldTextStandsOutFromWhatIsDrawnBehindIt() throws Exception {
+        ActivityMain main = main(0);
+        main.findViewById(R.id.newSMS).performClick();
+        ActivityConversation conv = next(main, ActivityConversation.class);
+        View screen = conv.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        TextView to = conv.findViewById(R.id.autocomplete_to);
+        int[] at = new int[2];
+        to.getLocationInWindow(at);
+        int behind = drawn.getPixel(at[0] + to.getWidth() - 8, at[1] + to.getHeight() / 2);
+        assertTrue(Math.abs(Color.luminance(to.getCurrentTextColor()) - Color.luminance(behind)) > 0.5);
     }
 
     @Test

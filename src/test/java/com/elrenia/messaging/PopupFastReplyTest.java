@@ -51,12 +51,16 @@ public class PopupFastReplyTest {
         row.put("body", "Are you there?");
         app.getContentResolver().insert(Uri.parse("content://sms/inbox"), row);
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        receive(app, "+15550001111", "Are you there?");
+        popup = popupFrom("+15550001111");
+    }
+
+    private Activity popupFrom(String address) {
+        receive(app, address, "Are you there?");
         Intent started;
         do {
             started = shadowOf(app).getNextStartedActivity();
         } while (!started.getComponent().getClassName().equals(ActivityPopupFastReply.class.getName()));
-        popup = Robolectric.buildActivity(ActivityPopupFastReply.class, started).setup().get();
+        return Robolectric.buildActivity(ActivityPopupFastReply.class, started).setup().get();
     }
 
     private String text(int id) {
@@ -77,6 +81,12 @@ public class PopupFastReplyTest {
         popup.findViewById(R.id.buttonClose).performClick();
         Ui.waitFor(() -> unread() == 0);
         assertNull(posted());
+    }
+
+    @Test
+    public void aNumberNotInContactsIsTheTitle() {
+        popup = popupFrom("+15559990000");
+        assertEquals("+15559990000", text(R.id.activity_title_text));
     }
 
     @Test

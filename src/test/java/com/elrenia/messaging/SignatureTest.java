@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.elrenia.messaging.ui.conversation.ActivityConversation;
 import com.elrenia.messaging.ui.settings.ActivitySettings;
 import com.elrenia.messaging.ui.settings.ActivitySettingsCustomizeSignature;
@@ -87,5 +88,34 @@ public class SignatureTest {
         addRow(controller.get(), 0, "Nobody's");
         controller.pause().stop();
         assertEquals("Ann sig", ContactCache.getInstance(controller.get()).getSignature("Ann"));
+    }
+
+    @Test
+    public void aContactRowWithoutGenericReopensInItsOwnRow() throws Exception {
+        ActivityController<ActivitySettingsCustomizeSignature> controller = open();
+        addRow(controller.get(), SettingsTest.host.stores.contacts.addContact("Ann", "+15551234567"), "See you");
+        controller.pause().stop();
+        ActivitySettingsCustomizeSignature screen =
+                Robolectric.buildActivity(ActivitySettingsCustomizeSignature.class).setup().get();
+        ViewGroup parent = screen.findViewById(R.id.parenLayout);
+        ViewGroup row = (ViewGroup) parent.getChildAt(parent.getChildCount() - 2);
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.textContact)).getText().toString());
+        assertEquals("See you", ((EditText) row.findViewById(R.id.input_text_signature)).getText().toString());
+        assertEquals("", ((EditText) screen.findViewById(R.id.input_text_signature)).getText().toString());
+    }
+
+    @Test
+    public void pickingAnotherContactForARowSavesUnderTheNewOne() throws Exception {
+        ActivityController<ActivitySettingsCustomizeSignature> controller = open();
+        ActivitySettingsCustomizeSignature screen = controller.get();
+        addRow(screen, SettingsTest.host.stores.contacts.addContact("Ann", "+15551234567"), "Hi");
+        ViewGroup parent = screen.findViewById(R.id.parenLayout);
+        parent.getChildAt(parent.getChildCount() - 2).findViewById(R.id.textContact).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+                        SettingsTest.host.stores.contacts.addContact("Bob", "+15557654321"))));
+        controller.pause().stop();
+        assertEquals("Hi", ContactCache.getInstance(screen).getSignature("Bob"));
+        assertNull(ContactCache.getInstance(screen).getSignature("Ann"));
     }
 }

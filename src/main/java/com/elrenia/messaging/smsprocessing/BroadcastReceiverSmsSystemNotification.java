@@ -224,7 +224,7 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
                 i.putExtra("phone_number", recipient.getDetail());
                 i.putExtra("body", sms.body);
                 i.putExtra("wake_up_screen", settingWakeUpScreen);
-                i.putExtra("name", recipient.getLabel());
+                i.putExtra("name", recipient.getLabel() != null ? recipient.getLabel() : recipient.getDetail());
                 context.startActivity(i);
             }
             if (settingWakeUpScreen) {

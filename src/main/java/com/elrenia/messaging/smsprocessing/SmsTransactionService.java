@@ -196,7 +196,7 @@ public class SmsTransactionService extends Service {
                     SmsBroadcastDispatcher.getInstance(),
                     intentFilter);
             // We put our message in queue mode
-            if (!service.updateMessageType(messageUri, Sms.MESSAGE_TYPE_QUEUED)) {
+            if (service.updateMessageType(messageUri, Sms.MESSAGE_TYPE_QUEUED)) {
             	service.handler.post(new ShowQueuedToast(service));
             }
             break;
@@ -281,8 +281,8 @@ public class SmsTransactionService extends Service {
  	       try {
  	           if (msgCursor.moveToFirst()) {
  	        	   String recipientString = msgCursor.getString(0);
- 	               recipient = new ConversationEntry(
- 	            		   ThemeSettings.getDisplayNameFromPhoneNumber(service.getApplicationContext(), recipientString), recipientString);
+ 	               String name = ThemeSettings.getDisplayNameFromPhoneNumber(service.getApplicationContext(), recipientString);
+ 	               recipient = new ConversationEntry(name != null ? name : recipientString, recipientString);
  	               text = msgCursor.getString(1).trim();
  	               // Long bodies are cut to 45 characters plus "..."; a 60 character body becomes
  	               // its first 45 characters, trimmed, then "...".

@@ -88,13 +88,14 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 								.setText(pairs[i].value);
 					} else {
 						addSignatureRow();
-						((EditText) signatureTextInputs.get(i))
+						int row = signatureTextInputs.size() - 1;
+						((EditText) signatureTextInputs.get(row))
 								.setText(pairs[i].value);
 						contactNames.add(pairs[i].name);
 
 						// The first two children of parenLayout come before the signature rows,
 						// hence the + 2 offset.
-						View child = parenLayout.getChildAt(i + 2);
+						View child = parenLayout.getChildAt(row + 2);
 						TextView contactNameTextView = (TextView) child
 								.findViewById(R.id.textContact);
 						contactNameTextView.setText(pairs[i].name);
@@ -137,9 +138,11 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 					if (cursor.getCount() > 0) {
 						cursor.moveToFirst();
 						contactName = cursor.getString(0);
-						// The name is appended and not stored at the row's index, so contactNames
-						// lines up with the rows only when contacts are picked in row order.
-						contactNames.add(contactName);
+						// A row that already has a name gets the new one in its place.
+						if (contactNames.size() >= requestCode)
+							contactNames.set(requestCode - 1, contactName);
+						else
+							contactNames.add(contactName);
 					}
 				} finally {
 					cursor.close();
