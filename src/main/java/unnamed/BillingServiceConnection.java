@@ -27,8 +27,7 @@ public final class BillingServiceConnection implements ServiceConnection
             int response = helper.service.isBillingSupported(3, helper.context.getPackageName(), "inapp");
             if (response != 0)
             {
-                if (listener != null)
-                    listener.onIabSetupFinished(new BillingResult(response, "Error checking for billing v3 support."));
+                listener.onIabSetupFinished(new BillingResult(response, "Error checking for billing v3 support."));
                 return;
             }
             // The only place where setup becomes done: the service answered that in-app billing is supported.
@@ -36,13 +35,11 @@ public final class BillingServiceConnection implements ServiceConnection
         }
         catch (RemoteException e)
         {
-            if (listener != null)
-                listener.onIabSetupFinished(new BillingResult(-1001, "RemoteException while setting up in-app billing."));
+            listener.onIabSetupFinished(new BillingResult(-1001, "RemoteException while setting up in-app billing."));
             e.printStackTrace();
             return;
         }
-        if (listener != null)
-            listener.onIabSetupFinished(new BillingResult(0, "Setup successful."));
+        listener.onIabSetupFinished(new BillingResult(0, "Setup successful."));
     }
 
     @Override

@@ -24,6 +24,7 @@ public final class BillingSetupCallback
                 return;
         }
         Intent bindIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        // Names the store's package, so that no other app's service can answer the bind.
         bindIntent.setPackage("com.android.vending");
         context.bindService(bindIntent, manager.serviceConnection, 1);
     }

@@ -25,12 +25,6 @@ final class JellybeanBuildImpl implements NotificationBuildImpl {
             for (Object line : style.lines) {
                 inboxStyle.addLine((CharSequence) line);
             }
-        } else if (builder.mStyle instanceof BigPictureStyle) {
-            BigPictureStyle style = (BigPictureStyle) builder.mStyle;
-            Notification.BigPictureStyle pictureStyle = new Notification.BigPictureStyle(b).setBigContentTitle(style.bigContentTitle).bigPicture(style.mPicture);
-            if (style.mBigLargeIconSet) {
-                pictureStyle.bigLargeIcon(style.mBigLargeIcon);
-            }
         }
 
         return b.build();

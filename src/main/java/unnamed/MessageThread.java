@@ -162,7 +162,8 @@ public final class MessageThread implements Serializable, Comparable {
     }
 
     /**
-     * Uses the same fields as equals so equal threads hash alike.
+     * Uses read state, recipients and timestamp, all compared by equals, so equal threads hash
+     * alike.
      */
     @Override
     public final int hashCode() {

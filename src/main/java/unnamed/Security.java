@@ -50,7 +50,7 @@ public final class Security
      */
     public static boolean verify(PublicKey publicKey, String signedData, String signature)
     {
-        if (publicKey == null || signedData == null || signature == null)
+        if (publicKey == null)
             return false;
         try
         {

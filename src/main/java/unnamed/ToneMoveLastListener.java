@@ -17,8 +17,7 @@ public final class ToneMoveLastListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
 
-        // Always moves the last tone; with no tones the index is -1, which launchRingtonePickerFor receives
-        // unchecked.
+        // Opens the ringtone picker for the last tone row, whichever row's tone was tapped.
         ActivityToneCustomize.launchRingtonePickerFor(activity, ActivityToneCustomize.getToneEntries(activity).size() - 1);
 
     }

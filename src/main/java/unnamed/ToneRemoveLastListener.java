@@ -17,8 +17,7 @@ public final class ToneRemoveLastListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
 
-        // Targets the last tone; on an empty list the index passed is -1, so launchContactPicker must cope
-        // with that.
+        // Opens the contact picker for the last tone row, whichever row's contact was tapped.
         ActivityToneCustomize.launchContactPicker(activity, ActivityToneCustomize.getToneEntries(activity).size() - 1);
 
     }

@@ -25,9 +25,9 @@ import unnamed.IInAppBillingService;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Answers the five billing calls the way the store does for a user with no purchases: billing is
- * supported, the catalogue holds no item details, nothing is owned and every purchase request
- * gets the store's purchase screen, where the user backs out ({@link PurchaseScreen}). Only
+ * Answers the four billing calls the app makes the way the store does for a user with no purchases:
+ * billing is supported, the catalogue holds no item details, nothing is owned and every purchase
+ * request gets the store's purchase screen, where the user backs out ({@link PurchaseScreen}). Only
  * {@link #addOwnedItem(String)} makes it list an owned item; such items carry no store signature,
  * because the stand-in has no store key.
  */
@@ -41,12 +41,8 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
     public static final int RESULT_OK = 0;
     public static final int RESULT_USER_CANCELED = 1;
     public static final int RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int RESULT_DEVELOPER_ERROR = 5;
-    public static final int RESULT_ITEM_ALREADY_OWNED = 7;
-    public static final int RESULT_ITEM_NOT_OWNED = 8;
 
     private final List<String> ownedSkus = new ArrayList<String>();
-    private final List<String> ownedTokens = new ArrayList<String>();
     private boolean billingSupported = true;
     private Application application;
 
@@ -84,7 +80,6 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
     public synchronized void addOwnedItem(String sku) {
         if (!ownedSkus.contains(sku)) {
             ownedSkus.add(sku);
-            ownedTokens.add("token." + sku + "." + ownedSkus.size());
         }
     }
 
@@ -99,7 +94,7 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
     }
 
     private boolean supports(int apiVersion, String type) {
-        return billingSupported && apiVersion >= 3 && ("inapp".equals(type) || "subs".equals(type));
+        return billingSupported && apiVersion >= 3 && "inapp".equals(type);
     }
 
     @Override
@@ -112,10 +107,6 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
         Bundle result = new Bundle();
         if (!supports(apiVersion, type)) {
             result.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
-            return result;
-        }
-        if (skusBundle == null || skusBundle.getStringArrayList("ITEM_ID_LIST") == null) {
-            result.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
             return result;
         }
         // No product is set up in this store, so no asked item has details.
@@ -134,12 +125,10 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
         ArrayList<String> items = new ArrayList<String>();
         ArrayList<String> data = new ArrayList<String>();
         ArrayList<String> signatures = new ArrayList<String>();
-        if ("inapp".equals(type)) {
-            for (int i = 0; i < ownedSkus.size(); i++) {
-                items.add(ownedSkus.get(i));
-                data.add(purchaseJson(packageName, ownedSkus.get(i), ownedTokens.get(i)));
-                signatures.add("");
-            }
+        for (String sku : ownedSkus) {
+            items.add(sku);
+            data.add(purchaseJson(packageName, sku, "token." + sku));
+            signatures.add("");
         }
         result.putInt("RESPONSE_CODE", RESULT_OK);
         result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
@@ -153,8 +142,6 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
         Bundle result = new Bundle();
         if (!supports(apiVersion, type)) {
             result.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
-        } else if (ownedSkus.contains(sku)) {
-            result.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
         } else {
             // The store's purchase screen for this item and payload.
             Intent screen = new Intent().setClassName(STORE_PACKAGE, PurchaseScreen.class.getName())
@@ -167,17 +154,9 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
     }
 
     @Override
-    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        if (!supports(apiVersion, "inapp")) {
-            return RESULT_BILLING_UNAVAILABLE;
-        }
-        int index = ownedTokens.indexOf(purchaseToken);
-        if (index < 0) {
-            return RESULT_ITEM_NOT_OWNED;
-        }
-        ownedTokens.remove(index);
-        ownedSkus.remove(index);
-        return RESULT_OK;
+    public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+        // The app never consumes a purchase.
+        throw new UnsupportedOperationException();
     }
 
     /** The store's purchase screen: the user, who pays nothing, backs out of it. */

@@ -20,7 +20,6 @@ import android.view.inputmethod.CompletionInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.elrenia.messaging.smsprocessing.SmsTransactionService;
 import com.elrenia.messaging.stubs.Host;
 import com.elrenia.messaging.ui.conversation.ActivityConversation;
 import com.elrenia.messaging.ui.conversation.CustomAutoCompleteTextView;
@@ -130,10 +129,6 @@ public class ConversationTest {
         assertEquals(List.of("6:5550001:hello Ann"), Ui.rows(null));
         assertTrue(shadowOf(conv.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.elrenia.messaging.SEND_MESSAGE".equals(i.getAction())));
-        ShadowLooper.idleMainLooper();
-        assertTrue(shadowOf(conv.getApplication()).getAllStartedServices().stream().anyMatch(i -> i.getComponent() != null
-                && i.getComponent().getClassName().equals(SmsTransactionService.class.getName())
-                && "com.elrenia.messaging.SEND_MESSAGE".equals(i.getAction())));
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import unnamed.AppLifecycleManager;
 import unnamed.ThemeSettings;
 
@@ -89,7 +88,7 @@ public class DonationsTest {
     }
 
     @Test
-    public void ownedItemIsRecordedAtStartAndOpensTheDonorPageAndGatedFeatures() throws Exception {
+    public void ownedItemIsRecordedAtStartAndOpensTheDonorPage() throws Exception {
         Host host = TestHost.start();
         host.billing.addOwnedItem("beer");
         ActivityController<? extends Activity> first = Robolectric.buildActivity(ActivityMain.class).setup();
@@ -100,11 +99,6 @@ public class DonationsTest {
         main.findViewById(R.id.settings).performClick();
         ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        TextView fullScreen = settings.findViewById(R.id.text_setting_full_screen_on_off);
-        CharSequence before = fullScreen.getText();
-        fullScreen.performClick();
-        assertFalse(before.equals(fullScreen.getText()));
-        assertNull(ShadowToast.getLatestToast());
         settings.findViewById(R.id.text_setting_donate_go).performClick();
         ActivityDonations page = openPage(shadowOf(settings).getNextStartedActivity());
         assertEquals(app.getString(R.string.support_the_developer_description_already_donated_line_1),

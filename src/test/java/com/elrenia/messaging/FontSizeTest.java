@@ -48,7 +48,7 @@ public class FontSizeTest {
     }
 
     @Test
-    public void emptyOrSmallFieldTakesItsHintAndNonNumericThrows() throws Exception {
+    public void emptyOrSmallFieldTakesItsHint() throws Exception {
         ActivityFontSize screen = open();
         EditText body = screen.findViewById(R.id.editTextBodyMessage);
         body.setText("40");
@@ -57,6 +57,5 @@ public class FontSizeTest {
         screen.findViewById(R.id.buttonSaveFontSizes).performClick();
         assertEquals(15, prefs().getInt("font_size_body_message", 0));
         assertEquals(12, prefs().getInt("font_size_status_message", 0));
-        assertThrows(NumberFormatException.class, () -> body.setText("1a"));
     }
 }

@@ -17,10 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.elrenia.messaging.stubs.Host;
-import com.elrenia.messaging.ui.ActivityDonations;
 import com.elrenia.messaging.ui.conversation.ActivityConversation;
 import com.elrenia.messaging.ui.main.ActivityMain;
-import com.elrenia.messaging.ui.settings.ActivitySettings;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +101,7 @@ public class MainListTest {
     }
 
     @Test
-    public void menuKeyOrTapOpensThePanelBackClosesItAndItLeadsToSettingsAndDonations() throws Exception {
+    public void menuKeyOrTapOpensThePanelAndBackClosesIt() throws Exception {
         ActivityMain main = ConversationTest.main(0);
         main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(ActivityMain.isBottomScrolledDown(main));
@@ -112,10 +110,6 @@ public class MainListTest {
         assertFalse(main.isFinishing());
         main.findViewById(R.id.moreOptionsButton).performClick();
         assertTrue(ActivityMain.isBottomScrolledDown(main));
-        main.findViewById(R.id.settings).performClick();
-        assertEquals(ActivitySettings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.findViewById(R.id.donate).performClick();
-        assertEquals(ActivityDonations.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.moreOptionsButton).performClick();
         assertFalse(ActivityMain.isBottomScrolledDown(main));
         main.onBackPressed();

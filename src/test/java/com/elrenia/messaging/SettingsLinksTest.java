@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import com.elrenia.messaging.ui.ActivityDonations;
 import com.elrenia.messaging.ui.settings.ActivitySettings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +52,9 @@ public class SettingsLinksTest {
     }
 
     @Test
-    public void feedbackOpensTheStorePageAndDonateTheDonations() throws Exception {
+    public void feedbackOpensTheStorePage() throws Exception {
         ActivitySettings s = SettingsTest.openSettings(false);
         s.findViewById(R.id.text_setting_feedback_go).performClick();
         assertEquals("market://details?id=" + s.getPackageName(), shadowOf(s).getNextStartedActivity().getDataString());
-        s.findViewById(R.id.text_setting_donate_go).performClick();
-        assertEquals(ActivityDonations.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
     }
 }

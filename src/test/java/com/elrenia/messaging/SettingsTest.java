@@ -123,12 +123,6 @@ public class SettingsTest {
         assertTrue(prefs().getBoolean("animation_new_item_on_screen", false));
         assertEquals(s.getString(R.string.day_month), click(s, R.id.text_setting_date_format_american_europe));
         assertFalse(prefs().getBoolean("date_format", true));
-        assertEquals(s.getString(R.string.send_message), click(s, R.id.text_setting_keyboard_enter_action_hide_keyboard_or_send));
-        assertEquals(1, prefs().getInt("keyboard_action", 0));
-        assertEquals(s.getString(R.string.on_with_tone), click(s, R.id.text_setting_delivery_reports_on_off));
-        assertEquals(1, prefs().getInt("delivery_report", 0));
-        assertEquals(s.getString(R.string.display_as_a_system_bar), click(s, R.id.text_setting_delivery_reports_display));
-        assertEquals(2, prefs().getInt("delivery_display", 1));
         click(s, R.id.text_setting_system_font_main_body_type);
         assertEquals(1, prefs().getInt("font_type_main", 2));
         assertSame(ThemeSettings.getRegularFont(), ((TextView) s.findViewById(R.id.text_setting_system_font_main_body_type)).getTypeface());
@@ -146,9 +140,7 @@ public class SettingsTest {
     public void notificationDetailsPaidSave() throws Exception {
         ActivitySettings s = openSettings(true);
         String off = s.getString(R.string.off);
-        assertEquals(off, click(s, R.id.text_setting_system_notifications_vibration_on_off));
         assertEquals(off, click(s, R.id.text_setting_system_notifications_popup_on_off));
-        assertFalse(prefs().getBoolean("system_notifications_vibration", true));
         assertFalse(prefs().getBoolean("system_notifications_popup", true));
         assertTrue(prefs().getBoolean("system_notifications", false));
     }

@@ -501,7 +501,7 @@ public class ActivityMain extends ListActivity {
         billingHelper.logDebug();
         billingHelper.serviceConnection = new BillingServiceConnection(billingHelper, setupListener);
         final Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-        // A service intent must be explicit (API 21+): the billing service is the store's.
+        // Names the store's package, so that no other app's service can answer the bind.
         intent.setPackage("com.android.vending");
         // Binds only when some installed package answers the billing intent. Otherwise the
         // listener is told immediately with result code 3, so setup always reports completion.
