@@ -102,26 +102,30 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
         return supports(apiVersion, type) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
     }
 
+    /** An answer bundle holding the response code. */
+    private static Bundle answer(int responseCode) {
+        Bundle result = new Bundle();
+        result.putInt("RESPONSE_CODE", responseCode);
+        return result;
+    }
+
     @Override
     public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
-        Bundle result = new Bundle();
         if (!supports(apiVersion, type)) {
-            result.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
-            return result;
+            return answer(RESULT_BILLING_UNAVAILABLE);
         }
+        Bundle result = answer(RESULT_OK);
         // No product is set up in this store, so no asked item has details.
-        result.putInt("RESPONSE_CODE", RESULT_OK);
         result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
         return result;
     }
 
     @Override
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-        Bundle result = new Bundle();
         if (!supports(apiVersion, type)) {
-            result.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
-            return result;
+            return answer(RESULT_BILLING_UNAVAILABLE);
         }
+        Bundle result = answer(RESULT_OK);
         ArrayList<String> items = new ArrayList<String>();
         ArrayList<String> data = new ArrayList<String>();
         ArrayList<String> signatures = new ArrayList<String>();
@@ -130,7 +134,6 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
             data.add(purchaseJson(packageName, sku, "token." + sku));
             signatures.add("");
         }
-        result.putInt("RESPONSE_CODE", RESULT_OK);
         result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
         result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
@@ -139,17 +142,15 @@ public class FakeBillingService extends Binder implements IInAppBillingService {
 
     @Override
     public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        Bundle result = new Bundle();
         if (!supports(apiVersion, type)) {
-            result.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
-        } else {
-            // The store's purchase screen for this item and payload.
-            Intent screen = new Intent().setClassName(STORE_PACKAGE, PurchaseScreen.class.getName())
-                    .putExtra("ITEM_ID", sku).putExtra("DEVELOPER_PAYLOAD", developerPayload);
-            result.putInt("RESPONSE_CODE", RESULT_OK);
-            result.putParcelable("BUY_INTENT", PendingIntent.getActivity(application, 0, screen,
-                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+            return answer(RESULT_BILLING_UNAVAILABLE);
         }
+        // The store's purchase screen for this item and payload.
+        Intent screen = new Intent().setClassName(STORE_PACKAGE, PurchaseScreen.class.getName())
+                .putExtra("ITEM_ID", sku).putExtra("DEVELOPER_PAYLOAD", developerPayload);
+        Bundle result = answer(RESULT_OK);
+        result.putParcelable("BUY_INTENT", PendingIntent.getActivity(application, 0, screen,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return result;
     }
 

@@ -125,10 +125,10 @@ public class ConversationTest {
         assertEquals("Ann Lee, ", to.getText().toString());
         ((EditText) conv.findViewById(R.id.input_text)).setText("hello Ann");
         conv.findViewById(R.id.sendSMS).performClick();
-        Ui.waitFor(() -> !Ui.rows(null).isEmpty());
-        assertEquals(List.of("6:5550001:hello Ann"), Ui.rows(null));
-        assertTrue(shadowOf(conv.getApplication()).getBroadcastIntents().stream()
+        // The rows are stored before the broadcast is sent, off the UI thread: wait for the broadcast.
+        Ui.waitFor(() -> shadowOf(conv.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.elrenia.messaging.SEND_MESSAGE".equals(i.getAction())));
+        assertEquals(List.of("6:5550001:hello Ann"), Ui.rows(null));
     }
 
     @Test

@@ -45,17 +45,27 @@ public class SignatureTest {
                 shadowOf(settings).getNextStartedActivity()).setup();
     }
 
+    /** The last signature row (the layout's last child follows the rows). */
+    static ViewGroup lastRow(ActivitySettingsCustomizeSignature screen) {
+        ViewGroup parent = screen.findViewById(R.id.parenLayout);
+        return (ViewGroup) parent.getChildAt(parent.getChildCount() - 2);
+    }
+
+    /** Picks the contact for the row through its contact label. */
+    static void pick(ActivitySettingsCustomizeSignature screen, ViewGroup row, long contact) {
+        row.findViewById(R.id.textContact).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact)));
+    }
+
     /** Adds a row with the plus button, picks the contact (if any) through the row's contact label and types the text. */
     static void addRow(ActivitySettingsCustomizeSignature screen, long contact, String text) {
         screen.findViewById(R.id.buttonPlus).performClick();
-        ViewGroup parent = screen.findViewById(R.id.parenLayout);
-        ViewGroup row = (ViewGroup) parent.getChildAt(parent.getChildCount() - 2);
+        ViewGroup row = lastRow(screen);
         if (contact > 0) {
-            row.findViewById(R.id.textContact).performClick();
-            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_PICK, pick.getAction());
-            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
-                    new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact)));
+            pick(screen, row, contact);
         }
         ((EditText) row.findViewById(R.id.input_text_signature)).setText(text);
     }
@@ -97,8 +107,7 @@ public class SignatureTest {
         controller.pause().stop();
         ActivitySettingsCustomizeSignature screen =
                 Robolectric.buildActivity(ActivitySettingsCustomizeSignature.class).setup().get();
-        ViewGroup parent = screen.findViewById(R.id.parenLayout);
-        ViewGroup row = (ViewGroup) parent.getChildAt(parent.getChildCount() - 2);
+        ViewGroup row = lastRow(screen);
         assertEquals("Ann", ((TextView) row.findViewById(R.id.textContact)).getText().toString());
         assertEquals("See you", ((EditText) row.findViewById(R.id.input_text_signature)).getText().toString());
         assertEquals("", ((EditText) screen.findViewById(R.id.input_text_signature)).getText().toString());
@@ -109,11 +118,7 @@ public class SignatureTest {
         ActivityController<ActivitySettingsCustomizeSignature> controller = open();
         ActivitySettingsCustomizeSignature screen = controller.get();
         addRow(screen, SettingsTest.host.stores.contacts.addContact("Ann", "+15551234567"), "Hi");
-        ViewGroup parent = screen.findViewById(R.id.parenLayout);
-        parent.getChildAt(parent.getChildCount() - 2).findViewById(R.id.textContact).performClick();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
-                        SettingsTest.host.stores.contacts.addContact("Bob", "+15557654321"))));
+        pick(screen, lastRow(screen), SettingsTest.host.stores.contacts.addContact("Bob", "+15557654321"));
         controller.pause().stop();
         assertEquals("Hi", ContactCache.getInstance(screen).getSignature("Bob"));
         assertNull(ContactCache.getInstance(screen).getSignature("Ann"));

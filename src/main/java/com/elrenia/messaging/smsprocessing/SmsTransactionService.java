@@ -239,7 +239,7 @@ public class SmsTransactionService extends Service {
 	                System.currentTimeMillis());
 	 PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 	         intent, PendingIntent.FLAG_CANCEL_CURRENT);
-	 notification.setLatestEventInfo(this, recipient.getLabel(),
+	 notification.setLatestEventInfo(this, recipient.getLabel() != null ? recipient.getLabel() : recipient.getDetail(),
 			 getResources().getString(R.string.has_received_your_sms) + " \"" + msg + "\"",  contentIntent);
 	 // Always id 0, so each delivery notification replaces the previous one.
 	 notMan.notify(0, notification);
@@ -281,8 +281,8 @@ public class SmsTransactionService extends Service {
  	       try {
  	           if (msgCursor.moveToFirst()) {
  	        	   String recipientString = msgCursor.getString(0);
- 	               String name = ThemeSettings.getDisplayNameFromPhoneNumber(service.getApplicationContext(), recipientString);
- 	               recipient = new ConversationEntry(name != null ? name : recipientString, recipientString);
+ 	               recipient = new ConversationEntry(
+ 	            		   ThemeSettings.getDisplayNameFromPhoneNumber(service.getApplicationContext(), recipientString), recipientString);
  	               text = msgCursor.getString(1).trim();
  	               // Long bodies are cut to 45 characters plus "..."; a 60 character body becomes
  	               // its first 45 characters, trimmed, then "...".
@@ -341,7 +341,7 @@ public class SmsTransactionService extends Service {
  		// ----------------DISPLAY -----------------------------------------
 	 		
 	 		int displayConf =  PreferenceManager.getDefaultSharedPreferences(service.getApplicationContext()).getInt("delivery_display", 1);
-	 		String allText = recipient.getLabel() + " " + service.getResources().getString(R.string.has_received_your_sms) + " \"" + text +
+	 		String allText = (recipient.getLabel() != null ? recipient.getLabel() : recipient.getDetail()) + " " + service.getResources().getString(R.string.has_received_your_sms) + " \"" + text +
 	 				"\"";
 	 		switch(displayConf){
 		 		case 1:
