@@ -49,6 +49,9 @@ public class AppStart {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        // An earlier main screen may still be loading (storing a message starts its load), and a
+        // screen started meanwhile would load nothing.
+        Ui.waitFor(TestHost::loaderIdle);
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

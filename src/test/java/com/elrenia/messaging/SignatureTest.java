@@ -83,10 +83,7 @@ public class SignatureTest {
         Activity main = AppStart.launch();
         assertEquals(" Generic sig", composed(main, () -> main.findViewById(R.id.newSMS).performClick()));
         ListView list = main.findViewById(android.R.id.list);
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Ui.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(" Ann sig", composed(main, () -> list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0)));
     }
 

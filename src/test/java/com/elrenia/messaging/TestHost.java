@@ -34,6 +34,17 @@ public final class TestHost {
         return Host.install(RuntimeEnvironment.getApplication());
     }
 
+    /** Whether no main screen is loading its list: the app runs one load at a time, across its screens. */
+    static boolean loaderIdle() {
+        try {
+            Field field = ActivityMain.class.getDeclaredField("loaderThread");
+            field.setAccessible(true);
+            return field.get(null) == null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void set(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
