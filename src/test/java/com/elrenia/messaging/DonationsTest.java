@@ -50,9 +50,7 @@ public class DonationsTest {
         AppLifecycleManager manager = ((MessagingMetro) app).getService();
         assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
         assertTrue(manager.helper.setupDone);
-        for (int i = 0; i < 200 && !billing.calls.contains("details"); i++) {
-            Thread.sleep(10);
-        }
+        Ui.waitFor(() -> billing.calls.contains("details"));
         assertTrue(billing.calls.contains("details"));
         assertTrue(billing.calls.contains("purchases"));
         assertNull(ThemeSettings.getHelper().loadPurchase());
