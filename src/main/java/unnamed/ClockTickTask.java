@@ -25,9 +25,9 @@ final class ClockTickTask implements Runnable
 
     public final void run()
     {
-        String s = "";
         while (updater.bRunning)
         {
+            String s = "";
             // Visibility 0 is View.VISIBLE, so no text is built while the view is hidden or
             // detached.
             if (updater.clockView != null && updater.clockView.getVisibility() == 0)

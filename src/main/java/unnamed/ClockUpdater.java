@@ -9,7 +9,7 @@ import android.widget.TextView;
  */
 public final class ClockUpdater
 {
-    boolean bRunning;
+    volatile boolean bRunning;
     private static ClockUpdater instance = null;
     TextView clockView;
 

@@ -174,9 +174,13 @@ public final class ConversationAdapter extends ArrayAdapter {
 	    return items.size();
 	}
 	
+	/**
+	 * Takes the adapter's own index; the list subtracts its header before asking, unlike the list
+	 * positions that getItemAt takes.
+	 */
 	@Override
 	public final Object getItem(int index) {
-	    return getItemAt(index);
+	    return items.get(index);
 	}
 	
 	@Override

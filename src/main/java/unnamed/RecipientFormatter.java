@@ -128,9 +128,9 @@ public final class RecipientFormatter
                 stringbuffer.append("; ").append(s2);
             }
 
-            // A String compared with a StringBuffer is never equal, so a loader result always
-            // animates.
-            boolean flag = (textview.getText()).equals(stringbuffer);
+            // The texts are compared as strings, so a loader result that changes nothing does not
+            // animate again.
+            boolean flag = textview.getText().toString().equals(stringbuffer.toString());
             textview.setText(stringbuffer);
             textview.setVisibility(0);
             if(needLoadString && !flag)

@@ -34,7 +34,8 @@ public final class SingleMessageSender
 	}
 	
 	/**
-	 * Returns true once the message row is moved to the outbox, even if the send call then throws.
+	 * Returns true once the message row is moved to the outbox and sent; a send call that throws
+	 * is thrown on to the caller, which marks the message failed.
 	 */
 	public final boolean send()
 	{
@@ -101,6 +102,7 @@ public final class SingleMessageSender
 					catch(Exception exception)
 					{
 						Log.e("MessagingMetro", "SmsSendSingleMessage.sendMessage sendMultipartTextMessage exception");
+						throw exception;
 					}	
 				}
 			}

@@ -19,9 +19,9 @@ public final class SystemNotificationsToggleListener implements View.OnClickList
 		ActivitySettings.setPopup(settings, !ActivitySettings.isPopup(settings));
 		settings.saveBoolean("system_notifications_popup", ActivitySettings.isPopup(settings));
 		ActivitySettings.applyOnOffText(settings, ActivitySettings.getPopupOnOff(settings), ActivitySettings.isPopup(settings));
-		// When vibration, tone and LED are all off, system notifications as a whole are switched
-		// off.
-		if (!ActivitySettings.isVibration(settings) && !ActivitySettings.isTone(settings) && !ActivitySettings.isLed(settings)) {
+		// When vibration, tone, LED and popup are all off, system notifications as a whole are
+		// switched off.
+		if (!ActivitySettings.isVibration(settings) && !ActivitySettings.isTone(settings) && !ActivitySettings.isLed(settings) && !ActivitySettings.isPopup(settings)) {
 			ActivitySettings.setSystemNotifications(settings, false);
 		}
 		ActivitySettings.refreshNotifications(settings);

@@ -167,8 +167,8 @@ public final class ThemeSettings {
 
         String tag = Locale.getDefault().getLanguage();
 
-        // Compares language codes only; note the match is on "vn".
-        return "zh".equals(tag) || "ja".equals(tag) || "ko".equals(tag) || "vn".equals(tag);
+        // Compares language codes only: Chinese, Japanese, Korean and Vietnamese.
+        return "zh".equals(tag) || "ja".equals(tag) || "ko".equals(tag) || "vi".equals(tag);
 
     }
 

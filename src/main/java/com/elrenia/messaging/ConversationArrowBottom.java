@@ -49,10 +49,9 @@ public class ConversationArrowBottom extends View {
 		} else if (autodark) {
 			color = ThemeSettings.getAdjustedAccentColor();
 		} else if (incomingCustomBubbleColor) {
-			// The fallback is a resource id passed as an int color value, so it is drawn as that
-			// raw number rather than resolved through resources.
+			// The fallback is the blue the incoming bubbles use.
 			color = prefs.getInt("incoming_message_bubble_color",
-					R.color.blue);
+					context.getResources().getColor(R.color.blue));
 		}
 	}
 

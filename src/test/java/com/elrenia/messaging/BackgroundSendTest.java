@@ -128,6 +128,24 @@ public class BackgroundSendTest {
         assertEquals(4, type(second));
     }
 
+    @Test
+    public void resultsThatWaitBehindASendEachMarkTheirOwnMessage() throws Exception {
+        Uri first = queue("+15550001111", "first");
+        Uri second = queue("+15550002222", "second");
+        // Sending holds the service's lock, so both results arrive before the first is handled.
+        synchronized (service) {
+            app.sendBroadcast(new Intent("com.elrenia.messaging.SEND_MESSAGE", null, app, SmsBroadcastDispatcher.class));
+            runStarts();
+            app.sendOrderedBroadcast(new Intent("com.elrenia.messaging.MESSAGE_SENT", first, app, SmsBroadcastDispatcher.class),
+                    null, null, null, Activity.RESULT_OK, null, null);
+            runStarts();
+            app.sendOrderedBroadcast(new Intent("com.elrenia.messaging.MESSAGE_SENT", second, app, SmsBroadcastDispatcher.class),
+                    null, null, null, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
+            runStarts();
+        }
+        Ui.waitFor(() -> type(first) == 2 && type(second) == 5);
+    }
+
     private ShadowSmsManager.TextMultipartParams sendWithReports(int report, int display) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt("delivery_report", report).putInt("delivery_display", display).commit();

@@ -32,11 +32,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import unnamed.ContactCache;
+import unnamed.SmsMessage2;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +109,32 @@ public class ConversationTest {
     }
 
     @Test
+    public void tappingAMessageOpensItsFirstLinkAndTheListNamesThatMessage() throws Exception {
+        Ui.sms("inbox", "5550001", "see http://example.com/a first", 1000);
+        ActivityConversation conv = open(main(1), 0);
+        ListView list = conv.getListView();
+        Ui.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("see http://example.com/a first", ((SmsMessage2) list.getItemAtPosition(1)).body);
+        Ui.texts(list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent view = shadowOf(conv).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://example.com/a", view.getAction() + " " + view.getData());
+    }
+
+    @Test
+    public void aMessageArrivingInAnOpenThreadReachesTheListOnTheUiThread() throws Exception {
+        Ui.sms("inbox", "5550001", "first", 1000);
+        ActivityConversation conv = open(main(1), 0);
+        ListView list = conv.getListView();
+        Ui.waitFor(() -> list.getAdapter().getCount() == 2);
+        Ui.sms("inbox", "5550001", "second", 2000);
+        // The UI thread does not run here, so the list's rows must stay as they were.
+        Thread.sleep(500);
+        assertEquals(2, list.getAdapter().getCount());
+        Ui.waitFor(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test
     public void newMessageToAPickedContactLandsQueuedAndIsBroadcast() throws Exception {
         host.stores.contacts.addContact("Ann Lee", "5550001");
         host.stores.contacts.addContact("Bob Stone", "5550002");
@@ -164,6 +192,24 @@ public class ConversationTest {
         Ui.waitFor(() -> Ui.rows("type = 6").size() == 1);
         assertEquals(List.of("1:5550001:hello", "6:5550001:hi Ann's friend"), Ui.rows("thread_id = 1"));
         Ui.waitFor(() -> input.length() == 0);
+    }
+
+    @Test
+    public void aRefusedMessageDoesNotStopTheNextOne() throws Exception {
+        Ui.sms("inbox", "5550001", "hello", 1000);
+        ActivityConversation conv = open(main(1), 0);
+        EditText input = conv.findViewById(R.id.input_text);
+        Robolectric.setupContentProvider(PopupFastReplyTest.RefusingSmsProvider.class, "sms");
+        input.setText("refused");
+        conv.findViewById(R.id.sendSMS).performClick();
+        Ui.waitFor(() -> input.length() == 0);
+        ShadowContentResolver.registerProviderInternal("sms", host.stores.sms);
+        input.setText("again");
+        // A send still under way ignores the tap, so the tap is repeated until one goes out.
+        Ui.waitFor(() -> {
+            conv.findViewById(R.id.sendSMS).performClick();
+            return Ui.rows("type = 6").size() == 1;
+        });
     }
 
     @Test
@@ -306,6 +352,16 @@ public class ConversationTest {
         Ui.waitFor(() -> title.getText().toString().equals("5550009"));
         assertEquals(List.of("6:5550009:who is this"), Ui.rows(null));
         assertEquals(View.GONE, conv.findViewById(R.id.smsToRelativeLayout).getVisibility());
+    }
+
+    @Test
+    public void theClockDropsItsAmPmLetterOnceSetToTwentyFourHours() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("fullscreen", true).putBoolean("clock24", false).commit();
+        TextView clock = main(0).findViewById(R.id.text_clock);
+        Ui.waitFor(() -> clock.getText().toString().matches("\\d+:\\d\\d[ap]"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("clock24", true).commit();
+        Ui.waitFor(() -> clock.getText().toString().matches("\\d+:\\d\\d"));
     }
 
     @Test

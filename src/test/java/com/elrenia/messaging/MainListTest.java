@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,13 @@ public class MainListTest {
         Ui.sms("inbox", "5550003", "brand new", 4000);
         Ui.waitFor(() -> list.getAdapter().getCount() == 3);
         assertTrue(Ui.texts(list).get(0).startsWith("5550003|brand new"));
+    }
+
+    @Test
+    public void leavingAndReturningKeepsOneWatchOnTheStore() throws Exception {
+        ActivityController<ActivityMain> main = ConversationTest.mainScreen(0);
+        main.pause().resume().pause().resume();
+        assertEquals(1, shadowOf(main.get().getContentResolver()).getContentObservers(Uri.parse("content://sms/")).size());
     }
 
     private static TextView body(ListView list, int row) {

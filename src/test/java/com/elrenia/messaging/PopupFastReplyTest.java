@@ -5,6 +5,7 @@ import static com.elrenia.messaging.IncomingSmsTest.pay;
 import static com.elrenia.messaging.IncomingSmsTest.posted;
 import static com.elrenia.messaging.IncomingSmsTest.receive;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,13 +18,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.elrenia.messaging.smsprocessing.SmsTransactionService;
+import com.elrenia.messaging.stubs.FakeSmsProvider;
 import com.elrenia.messaging.stubs.Host;
 import com.elrenia.messaging.ui.ActivityPopupFastReply;
 import com.elrenia.messaging.ui.main.ActivityMain;
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,6 +108,36 @@ public class PopupFastReplyTest {
         Ui.waitFor(() -> sms.getLastSentMultipartTextMessageParams() != null);
         assertEquals("+15550001111", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals("Yes, here", sms.getLastSentMultipartTextMessageParams().getParts().get(0));
+    }
+
+    /** The phone's store when this app may not write it (it is not the default SMS app): every insert is refused. */
+    public static class RefusingSmsProvider extends FakeSmsProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    @Test
+    public void aRefusedReplyStaysTypedInTheOpenPopup() {
+        Robolectric.setupContentProvider(RefusingSmsProvider.class, "sms");
+        EditText input = popup.findViewById(R.id.input_text);
+        input.setText("Yes, here");
+        popup.findViewById(R.id.buttonSend).performClick();
+        assertFalse(popup.isFinishing());
+        assertEquals("Yes, here", input.getText().toString());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .noneMatch(i -> "com.elrenia.messaging.SEND_MESSAGE".equals(i.getAction())));
+    }
+
+    @Test
+    public void wakingTheScreenHoldsItOnlyForAWhile() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("wake_up", true).commit();
+        receive(app, "+15550001111", "Still there?");
+        PowerManager.WakeLock screen = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screen.isHeld());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        assertFalse(screen.isHeld());
     }
 
     @Test

@@ -174,6 +174,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void anOldDeliveryReportSwitchedOnBecomesOnWithTone() throws Exception {
+        prefs().edit().putBoolean("delivery_report", true).commit();
+        ActivitySettings s = openSettings(false);
+        assertEquals(1, prefs().getInt("delivery_report", -1));
+        assertEquals(s.getString(R.string.on_with_tone), text(s, R.id.text_setting_delivery_reports_on_off));
+    }
+
+    @Test
+    public void turningThePopupOnWithVibrationToneAndLedOffKeepsNotificationsOn() throws Exception {
+        prefs().edit().putBoolean("system_notifications_vibration", false).putBoolean("system_notifications_tone", false)
+                .putBoolean("system_notifications_led", false).putBoolean("system_notifications_popup", false).commit();
+        ActivitySettings s = openSettings(true);
+        assertEquals(s.getString(R.string.on), click(s, R.id.text_setting_system_notifications_popup_on_off));
+        assertTrue(prefs().getBoolean("system_notifications", false));
+    }
+
+    @Test
     public void vibrationToneAndLedAllOffTurnNotificationsOffAndOnTurnsThemBack() throws Exception {
         ActivitySettings s = openSettings(true);
         click(s, R.id.text_setting_system_notifications_vibration_on_off);

@@ -120,4 +120,15 @@ public class SignatureTest {
         assertEquals("Hi", ContactCache.getInstance(screen).getSignature("Bob"));
         assertNull(ContactCache.getInstance(screen).getSignature("Ann"));
     }
+
+    @Test
+    public void aRemovedRowTakesItsContactAlong() throws Exception {
+        ActivityController<ActivitySettingsCustomizeSignature> controller = open();
+        ActivitySettingsCustomizeSignature screen = controller.get();
+        addRow(screen, SettingsTest.host.stores.contacts.addContact("Ann", "+15551234567"), "Ann sig");
+        screen.findViewById(R.id.buttonRemove).performClick();
+        addRow(screen, 0, "Nobody's");
+        controller.pause().stop();
+        assertNull(ContactCache.getInstance(screen).getSignature("Ann"));
+    }
 }

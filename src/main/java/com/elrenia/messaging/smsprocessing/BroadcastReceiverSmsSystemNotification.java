@@ -27,6 +27,7 @@ import com.elrenia.messaging.R;
 import com.elrenia.messaging.ui.ActivityPopupFastReply;
 import com.elrenia.messaging.ui.main.ActivityMain;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Timestamp;
 import java.util.Iterator;
@@ -144,8 +145,11 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
             if (phoneCursor.getCount() > 0) {
                 while (phoneCursor.moveToNext()) {
                     int contactId = phoneCursor.getInt(phoneCursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
-                    InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(localContentResolver, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
-                    bitmap = BitmapFactory.decodeStream(photoStream);
+                    try (InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(localContentResolver, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId))) {
+                        bitmap = BitmapFactory.decodeStream(photoStream);
+                    } catch (IOException e) {
+                        // Only closing failed; the photo was already read.
+                    }
                     if (bitmap != null) {
                         break;
                     }
@@ -228,9 +232,9 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
                 context.startActivity(i);
             }
             if (settingWakeUpScreen) {
-                // The wake lock is acquired with no timeout and not released here.
+                // The wake lock is held for 10 s at most; the screen then keeps to its own timeout.
                 PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bbbb");
-                wl.acquire();
+                wl.acquire(10000);
             }
         }
         return true;

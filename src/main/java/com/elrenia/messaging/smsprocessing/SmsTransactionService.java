@@ -57,8 +57,8 @@ public class SmsTransactionService extends Service {
     private Looper handlerLooper;
     /**
      * Taken from the "result" extra of the latest start intent (0 when absent or the intent is
-     * null) and read later by handleSmsSentResult, so each result must be handled before the next
-     * start overwrites it.
+     * null). handleSmsSentResult reads the code from its own intent, since a later start can
+     * overwrite this field before an earlier result is handled.
      */
     private int resultCode;
     
@@ -175,9 +175,8 @@ public class SmsTransactionService extends Service {
         
         boolean sendNextMsg = resultIntent.getBooleanExtra("SendNextMsg", false);
         
-        // The code compared here comes from the start intent stored in onStartCommand, not from
-        // resultIntent.
-        switch(service.resultCode) {
+        // The code compared here is the start intent's own "result" extra.
+        switch(resultIntent.getIntExtra("result", 0)) {
         case Activity.RESULT_OK:
             if (!service.updateMessageType(messageUri, Sms.MESSAGE_TYPE_SENT)) {
                 Log.e("MessagingMetro", "handleSmsSent: failed to move message " + messageUri + " to sent folder");
@@ -324,7 +323,7 @@ public class SmsTransactionService extends Service {
  		
  		if(playTone){
  	        	 Uri uri = null;
- 	    		MediaPlayer mMediaPlayer;
+ 	    		MediaPlayer mMediaPlayer = null;
  	    		try{
  	    			uri = RingtoneManager.getActualDefaultRingtoneUri(myContext, RingtoneManager.TYPE_NOTIFICATION);
  	    			mMediaPlayer = new MediaPlayer();
@@ -332,9 +331,17 @@ public class SmsTransactionService extends Service {
  	    			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
  	    			mMediaPlayer.setDataSource(myContext, uri);
  	    			mMediaPlayer.prepare();
+ 	    			// The player is released once the tone has played.
+ 	    			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+ 	    				public void onCompletion(MediaPlayer player) {
+ 	    					player.release();
+ 	    				}
+ 	    			});
  	    			mMediaPlayer.start();
  	    		} catch (Exception e) {
  	    			Log.e("MessagingMetro", "Exception in playTone, uri:" + uri);
+ 	    			if (mMediaPlayer != null)
+ 	    				mMediaPlayer.release();
  	    		}
  		}
 

@@ -108,8 +108,9 @@ public class ActivityPopupFastReply extends Activity {
 			// the dispatcher and carries no message data, so the insert must come first.
 			Uri msgUri = getContentResolver().insert(Uri.parse("content://sms/queued"), cv);
 
-			// A failed insert returns null here and this call then throws before the broadcast is
-			// sent.
+			// A failed insert returns null: the popup then stays open with the reply still typed.
+			if (msgUri == null)
+				return;
 			msgUri.getLastPathSegment();
 
 			Intent intent = new Intent("com.elrenia.messaging.SEND_MESSAGE", null, this, SmsBroadcastDispatcher.class);

@@ -250,16 +250,16 @@ public class ActivityConversation extends ListActivity {
        	values.put("body", body);
   		Uri in = getContentResolver().insert(
   				 Uri.parse("content://sms/queued"), values);
-  		// The returned URI is not kept. If the provider returns null, this line throws.
-  		in.getLastPathSegment();
+  		// The returned URI is not kept; the provider returns null when it refuses the row.
+  		if(in != null)
+  			in.getLastPathSegment();
     }
     
     /**
      * Reconciles the adapter with a freshly loaded list. Rows that are no longer present are
      * dropped, only new rows are added, and the result is re-sorted. Matching relies on
-     * SmsMessage2.equals. The method is synchronized because loads can finish on background
-     * threads. The view update is posted to the UI thread, since views may not be touched from
-     * here.
+     * SmsMessage2.equals. Loads finish on background threads, so the static form runs this on the
+     * UI thread.
      */
     private synchronized void updateThreadRecipients(final int threadId, final ArrayList newConversations, final boolean isScrollDown) {
         ArrayList itemToRemove = new ArrayList();
@@ -294,10 +294,15 @@ public class ActivityConversation extends ListActivity {
         imm.showSoftInputFromInputMethod (view.getWindowToken(),InputMethodManager.SHOW_IMPLICIT);
     }
     
-    public static void updateThreadRecipients(ActivityConversation conversationSms,
-			int threadId, ArrayList newConversations,
-			boolean isScrollDown) {
-		conversationSms.updateThreadRecipients(threadId, newConversations, isScrollDown);
+    public static void updateThreadRecipients(final ActivityConversation conversationSms,
+			final int threadId, final ArrayList newConversations,
+			final boolean isScrollDown) {
+		// Loads finish on background threads, and the list view reads the adapter on the UI thread.
+		conversationSms.runOnUiThread(new Runnable() {
+			public void run() {
+				conversationSms.updateThreadRecipients(threadId, newConversations, isScrollDown);
+			}
+		});
 	}
 
 	public static void hideKeyboard(ActivityConversation conversationSms, View view) {
@@ -1255,11 +1260,11 @@ public class ActivityConversation extends ListActivity {
         SmsMessage2 message = (SmsMessage2)messageAdapter.getItemAt(position);
         String text = message.body;
         TextView textView = new TextView(this);
-        textView.setText(text);
         textView.setLinksClickable(true);
         // 15 combines the web, email, phone and map link masks. Only the first link found is
-        // opened, and taps with no link do nothing.
+        // opened, and taps with no link do nothing. The mask applies to text set after it.
         textView.setAutoLinkMask(15);
+        textView.setText(text);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         URLSpan[] urlSpans = textView.getUrls();
         if(urlSpans.length != 0) {

@@ -660,8 +660,9 @@ public class ActivityMain extends ListActivity {
         super.onResume();
         ClockUpdater.getInstance(this).setClockView(this.clockView);
         this.paused = false;
-        // Registered on every resume but unregistered only in onDestroy, so the observer stays
-        // registered across pauses.
+        // Registered once however often the screen resumes, and unregistered only in onDestroy, so
+        // the observer stays registered across pauses.
+        this.getContentResolver().unregisterContentObserver(this.smsObserver);
         this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, this.smsObserver);
     }
 

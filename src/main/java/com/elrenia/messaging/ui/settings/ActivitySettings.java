@@ -701,9 +701,9 @@ public class ActivitySettings extends Activity {
         }
         catch (Exception ex)
         {
-            // A stored boolean true becomes 0 and false becomes 1. Keep this mapping if the int
-            // meanings of "delivery_report" change.
-            deliveryReport = preferences.getBoolean("delivery_report", false) ? 0 : 1;
+            // A stored boolean true becomes 1 (on with tone) and false becomes 0 (off), as the
+            // sending service reads a boolean.
+            deliveryReport = preferences.getBoolean("delivery_report", false) ? 1 : 0;
 
             // getInt throws when the key holds a boolean, so the old entry is removed and
             // committed before the int of the same name is written.

@@ -232,10 +232,10 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		int textInputsCount = signatureTextInputs.size();
 		if (textInputsCount > 1) {
 			signatureTextInputs.remove(textInputsCount - 1);
-			// A name is dropped only when there is one per input, which keeps the removed row's
-			// name from staying behind.
-			if (contactNames.size() == textInputsCount)
-				contactNames.remove(textInputsCount - 1);
+			// Row i's name is contactNames[i - 1], so the removed last row's name is dropped when
+			// it has one, and does not stay behind for a later row.
+			if (contactNames.size() == textInputsCount - 1)
+				contactNames.remove(textInputsCount - 2);
 
 			// The row being removed sits just before the trailing last child.
 			parenLayout.removeViewAt(parenLayout.getChildCount() - 2);
