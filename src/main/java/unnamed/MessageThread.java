@@ -124,7 +124,7 @@ public final class MessageThread implements Serializable, Comparable {
     public final String getAddressByName(String name) {
         for (Iterator iterator = this.recipients.iterator(); iterator.hasNext();) {
             ConversationEntry m = (ConversationEntry) iterator.next();
-            if (m.label.equals(name)) {
+            if (name.equals(m.label)) {
                 return m.detail;
             }
         }

@@ -213,6 +213,23 @@ public class ConversationTest {
     }
 
     @Test
+    public void aDraftSavedWithTheSignatureReopensWithItOnce() throws Exception {
+        host.stores.contacts.addContact("Ann Lee", "5550001");
+        ContentValues signature = new ContentValues();
+        signature.put("display_name", "Ann Lee");
+        signature.put("signature", "Ann's friend");
+        ContactCache.getInstance(RuntimeEnvironment.getApplication()).saveSignatures(new ArrayList<>(List.of(signature)));
+        Ui.sms("inbox", "5550001", "hello", 1000);
+        ActivityController<ActivityMain> main = mainScreen(1);
+        ActivityConversation conv = open(main.pause().stop().get(), 0);
+        EditText input = conv.findViewById(R.id.input_text);
+        input.getText().insert(0, "hi");
+        conv.onBackPressed();
+        main.restart().resume();
+        assertEquals("hi Ann's friend", ((EditText) open(main.get(), 0).findViewById(R.id.input_text)).getText().toString());
+    }
+
+    @Test
     public void sendingInAGroupThreadQueuesOneRowPerRecipientInThatThread() throws Exception {
         for (String number : new String[] {"5550001", "5550002"}) {
             ContentValues v = new ContentValues();
@@ -319,6 +336,30 @@ public class ConversationTest {
         ActivityMain main = main(0);
         main.findViewById(R.id.newSMS).performClick();
         return next(main, ActivityConversation.class);
+    }
+
+    @Test
+    public void aTypedNumberAheadOfAPickedContactSendsTwice() throws Exception {
+        host.stores.contacts.addContact("Ann Lee", "5550001");
+        ActivityConversation conv = newMessage();
+        CustomAutoCompleteTextView to = conv.findViewById(R.id.autocomplete_to);
+        to.requestFocus();
+        to.append("5550009, Ann");
+        Ui.waitFor(() -> to.getAdapter().getCount() == 1);
+        to.showDropDown();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        to.onCommitCompletion(new CompletionInfo(0, 0, null));
+        assertEquals("5550009, Ann Lee, ", to.getText().toString());
+        EditText input = conv.findViewById(R.id.input_text);
+        for (String body : new String[] {"one", "two"}) {
+            Ui.waitFor(() -> input.length() == 0);
+            input.setText(body);
+            // A send still under way ignores the tap, so the tap is repeated until this one is stored.
+            Ui.waitFor(() -> {
+                conv.findViewById(R.id.sendSMS).performClick();
+                return Ui.rows("body = '" + body + "'").size() == 2;
+            });
+        }
     }
 
     @Test

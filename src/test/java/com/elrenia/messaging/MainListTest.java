@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.elrenia.messaging.stubs.Host;
 import com.elrenia.messaging.ui.conversation.ActivityConversation;
 import com.elrenia.messaging.ui.main.ActivityMain;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import unnamed.ContactCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainListTest {
@@ -91,6 +95,20 @@ public class MainListTest {
         ActivityConversation conv = ConversationTest.next(startWith(share), ActivityConversation.class);
         assertEquals("look at this", ((EditText) conv.findViewById(R.id.input_text)).getText().toString());
         assertEquals(View.VISIBLE, conv.findViewById(R.id.smsToRelativeLayout).getVisibility());
+    }
+
+    @Test
+    public void sharedTextGoesAheadOfTheSignatureAndTurningTheListDoesNotOpenItAgain() {
+        ContentValues generic = new ContentValues();
+        generic.put("display_name", "");
+        generic.put("signature", "Generic sig");
+        ContactCache.getInstance(RuntimeEnvironment.getApplication()).saveSignatures(new ArrayList<>(List.of(generic)));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this");
+        ActivityMain main = startWith(share);
+        ActivityConversation conv = ConversationTest.next(main, ActivityConversation.class);
+        assertEquals("look at this Generic sig", ((EditText) conv.findViewById(R.id.input_text)).getText().toString());
+        Robolectric.buildActivity(ActivityMain.class, share).setup(new Bundle());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

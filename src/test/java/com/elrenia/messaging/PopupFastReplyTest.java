@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -87,6 +88,15 @@ public class PopupFastReplyTest {
         popup.findViewById(R.id.buttonClose).performClick();
         Ui.waitFor(() -> unread() == 0);
         assertNull(posted());
+    }
+
+    @Test
+    public void theNextMessageAfterTheReplyIsNotifiedAlone() throws Exception {
+        ((EditText) popup.findViewById(R.id.input_text)).setText("Yes, here");
+        popup.findViewById(R.id.buttonSend).performClick();
+        receive(app, "+15559990000", "New one");
+        assertEquals("+15559990000", posted().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(2, posted().actions.length);
     }
 
     @Test

@@ -122,6 +122,17 @@ public class SignatureTest {
     }
 
     @Test
+    public void turningTheScreenKeepsEachSignatureInItsOwnField() throws Exception {
+        ActivityController<ActivitySettingsCustomizeSignature> controller = open();
+        ((EditText) controller.get().findViewById(R.id.input_text_signature)).setText("Generic sig");
+        addRow(controller.get(), SettingsTest.host.stores.contacts.addContact("Ann", "+15551234567"), "Ann sig");
+        controller.recreate();
+        controller.pause().stop();
+        assertEquals("Generic sig", ContactCache.getInstance(controller.get()).getSignature(""));
+        assertEquals("Ann sig", ContactCache.getInstance(controller.get()).getSignature("Ann"));
+    }
+
+    @Test
     public void aRemovedRowTakesItsContactAlong() throws Exception {
         ActivityController<ActivitySettingsCustomizeSignature> controller = open();
         ActivitySettingsCustomizeSignature screen = controller.get();

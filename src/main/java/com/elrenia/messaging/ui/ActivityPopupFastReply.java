@@ -32,6 +32,7 @@ import java.util.TimeZone;
 import unnamed.FastReplyOpenMainListener;
 import unnamed.FinishOnAnimationEnd;
 import unnamed.MessageLoader;
+import unnamed.PendingMessageQueue;
 import unnamed.ThemeSettings;
 
 public class ActivityPopupFastReply extends Activity {
@@ -60,11 +61,13 @@ public class ActivityPopupFastReply extends Activity {
 	}
 
 	/**
-	 * This clears every notification the app has posted, not only the one for this thread.
+	 * This clears every notification the app has posted, not only the one for this thread, and
+	 * the queue of messages they list.
 	 */
 	private void cancelNotifications() {
 		final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
+		PendingMessageQueue.clear();
 	}
 
 	@Override

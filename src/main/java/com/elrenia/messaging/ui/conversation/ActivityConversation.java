@@ -1127,12 +1127,13 @@ public class ActivityConversation extends ListActivity {
                 listLayout.setVisibility(View.VISIBLE);
                 if(smsData.recipientCount > 0)
                     inputText.requestFocus();
+                setSignature("");
+                // A forwarded or shared body goes ahead of the signature.
                 if(null != smsData.body) {
-                    inputText.setText(smsData.body);
+                    inputText.setText(smsData.body + inputText.getText());
                 }
                 autoCompleteTo.setOnItemClickListener(new ConversationItemClickListener(this));
                 loadContacts();
-                setSignature("");
                 break;
 
             case 2:
@@ -1150,7 +1151,8 @@ public class ActivityConversation extends ListActivity {
         String draft = draftManager.popDraft(smsData.threadId);
         if (draft != null && draft.length() > 0) {
         	String text = inputText.getText().toString();
-        	inputText.setText(draft + text);
+        	// A draft saved with the signature already ends with it, so it is not added again.
+        	inputText.setText(draft.endsWith(text.trim()) ? draft : draft + text);
         }
         if(firstStart) {
             Animation animation;

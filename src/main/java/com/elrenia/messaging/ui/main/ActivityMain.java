@@ -468,6 +468,9 @@ public class ActivityMain extends ListActivity {
         // themed colour shows from the first frame.
         this.getWindow().setBackgroundDrawableResource(ThemeSettings.themeId);
         super.onCreate(bundle);
+        // A screen rebuilt from saved state has handled its launch intent already.
+        if (bundle != null)
+            this.setIntent(null);
         this.setContentView(R.layout.activity_main);
         // ThemeSettings must be initialised before applyTheme and the font lookups below read its
         // fields.

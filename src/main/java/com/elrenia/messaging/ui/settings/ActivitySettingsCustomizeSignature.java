@@ -164,6 +164,9 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 				R.layout.activity_signature_customize_new_item, null);
 		EditText signatureInput = (EditText) (addSignatureParent
 				.findViewById(R.id.input_text_signature));
+		// All signature fields share one id, so the screen reloads them from the store instead
+		// of restoring their text by id.
+		signatureInput.setSaveEnabled(false);
 		signatureTextInputs.add(signatureInput);
 
 		applyTextStyle();
@@ -269,6 +272,7 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		contactNames = new ArrayList();
 		EditText signatureInput = (EditText) (this
 				.findViewById(R.id.input_text_signature));
+		signatureInput.setSaveEnabled(false);
 		signatureTextInputs.add(signatureInput);
 
 		textTitle.setTypeface(bodyBoody);
