@@ -85,6 +85,34 @@ public class ConversationTest {
         return next(main, ActivityConversation.class);
     }
 
+    /** Stores the signature of the contact named {@code name} ("" for the generic one), as the signature screen does. */
+    static void signature(String name, String text) {
+        ContentValues signature = new ContentValues();
+        signature.put("display_name", name);
+        signature.put("signature", text);
+        ContactCache.getInstance(RuntimeEnvironment.getApplication()).saveSignatures(new ArrayList<>(List.of(signature)));
+    }
+
+    /** Types {@code typed} into the To field and picks its one suggestion. */
+    private static void pick(CustomAutoCompleteTextView to, String typed) {
+        to.requestFocus();
+        to.append(typed);
+        // The suggestions filter as typed; Robolectric's window never reports itself visible, so the
+        // list the filter would open is opened here.
+        Ui.waitFor(() -> to.getAdapter().getCount() == 1);
+        to.showDropDown();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        to.onCommitCompletion(new CompletionInfo(0, 0, null));
+    }
+
+    /** Taps send until {@code rows} rows match {@code where}: a send still under way ignores the tap. */
+    private static void sendUntilStored(ActivityConversation conv, String where, int rows) {
+        Ui.waitFor(() -> {
+            conv.findViewById(R.id.sendSMS).performClick();
+            return Ui.rows(where).size() == rows;
+        });
+    }
+
     /** Long-presses the message at {@code position} (the list's header is row 0) and returns the menu it opens. */
     static Dialog longPress(ActivityConversation conv, int position) {
         ListView list = conv.getListView();
@@ -142,14 +170,7 @@ public class ConversationTest {
         main.findViewById(R.id.newSMS).performClick();
         ActivityConversation conv = next(main, ActivityConversation.class);
         CustomAutoCompleteTextView to = conv.findViewById(R.id.autocomplete_to);
-        to.requestFocus();
-        to.append("Ann");
-        // The suggestions filter as typed; Robolectric's window never reports itself visible, so the
-        // list the filter would open is opened here.
-        Ui.waitFor(() -> to.getAdapter().getCount() == 1);
-        to.showDropDown();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        to.onCommitCompletion(new CompletionInfo(0, 0, null));
+        pick(to, "Ann");
         assertEquals("Ann Lee, ", to.getText().toString());
         ((EditText) conv.findViewById(R.id.input_text)).setText("hello Ann");
         conv.findViewById(R.id.sendSMS).performClick();
@@ -178,10 +199,7 @@ public class ConversationTest {
     @Test
     public void sendingInAThreadAddsTheContactsSignatureCountsAndQueues() throws Exception {
         host.stores.contacts.addContact("Ann Lee", "5550001");
-        ContentValues signature = new ContentValues();
-        signature.put("display_name", "Ann Lee");
-        signature.put("signature", "Ann's friend");
-        ContactCache.getInstance(RuntimeEnvironment.getApplication()).saveSignatures(new ArrayList<>(List.of(signature)));
+        signature("Ann Lee", "Ann's friend");
         Ui.sms("inbox", "5550001", "hello", 1000);
         ActivityConversation conv = open(main(1), 0);
         EditText input = conv.findViewById(R.id.input_text);
@@ -205,20 +223,13 @@ public class ConversationTest {
         Ui.waitFor(() -> input.length() == 0);
         ShadowContentResolver.registerProviderInternal("sms", host.stores.sms);
         input.setText("again");
-        // A send still under way ignores the tap, so the tap is repeated until one goes out.
-        Ui.waitFor(() -> {
-            conv.findViewById(R.id.sendSMS).performClick();
-            return Ui.rows("type = 6").size() == 1;
-        });
+        sendUntilStored(conv, "type = 6", 1);
     }
 
     @Test
     public void aDraftSavedWithTheSignatureReopensWithItOnce() throws Exception {
         host.stores.contacts.addContact("Ann Lee", "5550001");
-        ContentValues signature = new ContentValues();
-        signature.put("display_name", "Ann Lee");
-        signature.put("signature", "Ann's friend");
-        ContactCache.getInstance(RuntimeEnvironment.getApplication()).saveSignatures(new ArrayList<>(List.of(signature)));
+        signature("Ann Lee", "Ann's friend");
         Ui.sms("inbox", "5550001", "hello", 1000);
         ActivityController<ActivityMain> main = mainScreen(1);
         ActivityConversation conv = open(main.pause().stop().get(), 0);
@@ -343,22 +354,13 @@ public class ConversationTest {
         host.stores.contacts.addContact("Ann Lee", "5550001");
         ActivityConversation conv = newMessage();
         CustomAutoCompleteTextView to = conv.findViewById(R.id.autocomplete_to);
-        to.requestFocus();
-        to.append("5550009, Ann");
-        Ui.waitFor(() -> to.getAdapter().getCount() == 1);
-        to.showDropDown();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        to.onCommitCompletion(new CompletionInfo(0, 0, null));
+        pick(to, "5550009, Ann");
         assertEquals("5550009, Ann Lee, ", to.getText().toString());
         EditText input = conv.findViewById(R.id.input_text);
         for (String body : new String[] {"one", "two"}) {
             Ui.waitFor(() -> input.length() == 0);
             input.setText(body);
-            // A send still under way ignores the tap, so the tap is repeated until this one is stored.
-            Ui.waitFor(() -> {
-                conv.findViewById(R.id.sendSMS).performClick();
-                return Ui.rows("body = '" + body + "'").size() == 2;
-            });
+            sendUntilStored(conv, "body = '" + body + "'", 2);
         }
     }
 

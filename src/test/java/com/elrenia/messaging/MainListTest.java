@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.elrenia.messaging.stubs.Host;
 import com.elrenia.messaging.ui.conversation.ActivityConversation;
 import com.elrenia.messaging.ui.main.ActivityMain;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import unnamed.ContactCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainListTest {
@@ -99,10 +96,7 @@ public class MainListTest {
 
     @Test
     public void sharedTextGoesAheadOfTheSignatureAndTurningTheListDoesNotOpenItAgain() {
-        ContentValues generic = new ContentValues();
-        generic.put("display_name", "");
-        generic.put("signature", "Generic sig");
-        ContactCache.getInstance(RuntimeEnvironment.getApplication()).saveSignatures(new ArrayList<>(List.of(generic)));
+        ConversationTest.signature("", "Generic sig");
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this");
         ActivityMain main = startWith(share);
         ActivityConversation conv = ConversationTest.next(main, ActivityConversation.class);
