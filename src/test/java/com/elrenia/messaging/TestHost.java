@@ -28,7 +28,7 @@ public final class TestHost {
         set(ClockUpdater.class, "instance", null);
         set(ActivityMain.class, "loaderThread", null);
         set(ActivityConversation.class, "sendInProgress", false);
-        set(SmsBroadcastDispatcher.class, "sService", null);
+        set(SmsBroadcastDispatcher.class, "sInstance", null);
         set(SmsBroadcastDispatcher.class, "sWakeLock", null);
         PendingMessageQueue.clear();
         return Host.install(RuntimeEnvironment.getApplication());

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import unnamed.SignalStateListener;
 
 public class SmsBroadcastDispatcher extends BroadcastReceiver {
-    private static SmsBroadcastDispatcher sService;
+    private static SmsBroadcastDispatcher sInstance;
     private static final Object LOCK = new Object();
     private static PowerManager.WakeLock sWakeLock;
     private Context context;
@@ -24,10 +24,10 @@ public class SmsBroadcastDispatcher extends BroadcastReceiver {
         }
 
         public static synchronized SmsBroadcastDispatcher getInstance() {
-            if (sService == null) {
-                sService = new SmsBroadcastDispatcher();
+            if (sInstance == null) {
+                sInstance = new SmsBroadcastDispatcher();
             }
-            return sService;
+            return sInstance;
         }
 
         /**
@@ -48,7 +48,7 @@ public class SmsBroadcastDispatcher extends BroadcastReceiver {
             // Acquire and start happen under LOCK so a concurrent release cannot slip in between.
             synchronized (LOCK) {
                 if (sWakeLock == null) {
-                    PowerManager pm = (PowerManager) context.getSystemService("power");
+                    PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"StartingAlertService");
                     // Not reference counted: repeated acquires need a single release, and one
                     // release frees it for all callers.
