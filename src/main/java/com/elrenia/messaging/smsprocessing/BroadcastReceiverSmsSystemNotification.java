@@ -70,34 +70,32 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
             bundle.putInt("type", 3);
             intent = new Intent(this.context, ActivityMain.class);
             intent.putExtras(bundle);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required to start an activity from a
+            // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
             // non-activity context.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             Bundle inboxBundle = new Bundle();
             inboxBundle.putInt("type", 6);
             intent = new Intent(this.context, ActivityMain.class);
             intent.putExtras(inboxBundle);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so the extras of this intent replace
+        // With FLAG_UPDATE_CURRENT the extras of this intent replace
         // those of an earlier one with request code 0.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 134217728);
-        Context context2 = this.context;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent callIntent = new Intent(this.context, NotificationDispatcherService.class);
         callIntent.putExtra("address", message.getRecipients().get(0).getDetail());
         callIntent.setAction("action_call");
-        callIntent.setFlags(268435456);
+        callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Both service intents use request code 0 but different actions, so they resolve to
         // distinct PendingIntents; FLAG_UPDATE_CURRENT gives each its newest message's extras.
-        PendingIntent pendingCallIntent = PendingIntent.getService(context2, 0, callIntent, 134217728);
-        Context context3 = this.context;
+        PendingIntent pendingCallIntent = PendingIntent.getService(this.context, 0, callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent deleteIntent = new Intent(this.context, NotificationDispatcherService.class);
         deleteIntent.putExtra("phone_number", message.getRecipients().get(0).getDetail());
         deleteIntent.putExtra("body", message.body);
         deleteIntent.setAction("action_message_delete");
-        deleteIntent.setFlags(268435456);
-        PendingIntent pendingDeleteIntent = PendingIntent.getService(context3, 0, deleteIntent, 134217728);
+        deleteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingDeleteIntent = PendingIntent.getService(this.context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap contactPhoto = loadContactPhoto(context, address);
         Bitmap bitmap = contactPhoto != null ? contactPhoto : BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon);
         NotificationBuilder notificationBuilder = new NotificationBuilder(this.context);
@@ -105,8 +103,7 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
         notificationBuilder.mContentIntent = pendingIntent;
         notificationBuilder.mNotification.tickerText = sender;
         notificationBuilder.mContentText = message.body;
-        // 16 is Notification.FLAG_AUTO_CANCEL.
-        notificationBuilder.mNotification.flags |= 16;
+        notificationBuilder.mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationBuilder.mNotification.icon = R.drawable.notification_icon;
         notificationBuilder.mLargeIcon = bitmap;
         if (size != 1) {
@@ -264,7 +261,7 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
             return;
         }
 
-        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = buildNotification(context, messageThread);
         if (configureNotification(context, notification, messageThread)) {
             // Always id 1, so each new notification replaces the previous one.
