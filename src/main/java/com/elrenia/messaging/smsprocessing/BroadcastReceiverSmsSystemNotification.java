@@ -136,13 +136,13 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
 	 */
 	private static Bitmap loadContactPhoto(Context context, String address) {
         Bitmap bitmap = null;
-        ContentResolver localContentResolver = context.getContentResolver();
-        Cursor phoneCursor = localContentResolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address)), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.Contacts._ID}, null, null, null);
+        ContentResolver resolver = context.getContentResolver();
+        Cursor phoneCursor = resolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address)), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.Contacts._ID}, null, null, null);
         try {
             if (phoneCursor.getCount() > 0) {
                 while (phoneCursor.moveToNext()) {
                     int contactId = phoneCursor.getInt(phoneCursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
-                    try (InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(localContentResolver, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId))) {
+                    try (InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(resolver, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId))) {
                         bitmap = BitmapFactory.decodeStream(photoStream);
                     } catch (IOException e) {
                         // Only closing failed; the photo was already read.
@@ -198,9 +198,9 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
             if (soundCatalog == null) {
 				soundCatalog = ContactCache.getInstance(this.context);
             }
-            Map<String, String[]> sMap = soundCatalog.getCustomTones();
+            Map<String, String[]> customTones = soundCatalog.getCustomTones();
             // Contact-specific tone, otherwise the generic ("0") entry, otherwise the default sound
-            String[] soundEntry = sMap.containsKey(contactId) ? sMap.get(contactId) : sMap.get("0");
+            String[] soundEntry = customTones.containsKey(contactId) ? customTones.get(contactId) : customTones.get("0");
             if (soundEntry != null) {
                 notification.sound = Uri.parse(soundEntry[2]);
             } else {
@@ -230,8 +230,8 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
             }
             if (settingWakeUpScreen) {
                 // The wake lock is held for 10 s at most; the screen then keeps to its own timeout.
-                PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bbbb");
-                wl.acquire(10000);
+                PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bbbb");
+                wakeLock.acquire(10000);
             }
         }
         return true;
@@ -242,19 +242,19 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
         MessageThread messageThread;
         this.context = context;
 		try {
-            Object[] localObjects = (Object[]) intent.getExtras().get("pdus"); // objects from extras
-            SmsMessage[] arrayOfSmsMessage = new SmsMessage[localObjects.length]; // array of SmsMessage objects
-            arrayOfSmsMessage[0] = SmsMessage.createFromPdu((byte[]) localObjects[0]);
-            String originatingAddress = arrayOfSmsMessage[0].getOriginatingAddress();
+            Object[] pdus = (Object[]) intent.getExtras().get("pdus"); // objects from extras
+            SmsMessage[] messages = new SmsMessage[pdus.length]; // array of SmsMessage objects
+            messages[0] = SmsMessage.createFromPdu((byte[]) pdus[0]);
+            String originatingAddress = messages[0].getOriginatingAddress();
 
-            ConversationEntry localRecipient = new ConversationEntry(ThemeSettings.getDisplayNameFromPhoneNumber(this.context, originatingAddress), originatingAddress);
-            StringBuilder localStringBuilder = new StringBuilder();
+            ConversationEntry recipient = new ConversationEntry(ThemeSettings.getDisplayNameFromPhoneNumber(this.context, originatingAddress), originatingAddress);
+            StringBuilder body = new StringBuilder();
 
-            for (Object pdu : localObjects) {
-                localStringBuilder.append(SmsMessage.createFromPdu((byte[]) pdu).getMessageBody());
+            for (Object pdu : pdus) {
+                body.append(SmsMessage.createFromPdu((byte[]) pdu).getMessageBody());
             }
 
-            messageThread = new MessageThread(-1, localRecipient, new Timestamp((arrayOfSmsMessage[0].getTimestampMillis())), 1, localStringBuilder.toString());
+            messageThread = new MessageThread(-1, recipient, new Timestamp(messages[0].getTimestampMillis()), 1, body.toString());
         } catch (Exception e) {
             Log.e("MessagingMetro","BroadcastReceiverSmsSystemNotification.onReceive exception getMessageFromBundle");
             Toast.makeText(context, R.string.error_message_too_long, Toast.LENGTH_LONG).show();
