@@ -64,7 +64,6 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
         Intent intent;
         if (size == 1) {
             message.threadId = ThemeSettings.getThreadIdForAddress(this.context, message.getRecipients().get(0).getDetail());
-            String logThread = "createIntentOpenMessage, threadId:" + message.threadId;
             Bundle bundle = new Bundle();
             bundle.putSerializable("sms", message);
             bundle.putInt("type", 3);
@@ -177,10 +176,6 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
         boolean settingSystemNotificationsTone = pref.getBoolean("system_notifications_tone", true);
         boolean settingSystemNotificationsLed = pref.getBoolean("system_notifications_led", true);
 
-        String s2 = "settingSystemNotifications:" + settingSystemNotifications;
-        String s3 = "settingSystemNotificationsVibration:" + settingSystemNotificationsVibration;
-        String s4 = "settingSystemNotificationsTone:" + settingSystemNotificationsTone;
-        String s5 = "settingSystemNotificationsLed:" + settingSystemNotificationsLed;
         // With system notifications off, the built notification is discarded.
         if (!settingSystemNotifications) {
             return false;
