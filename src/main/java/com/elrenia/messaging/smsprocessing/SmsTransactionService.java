@@ -25,6 +25,7 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Telephony.Sms;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.elrenia.messaging.R;
@@ -190,7 +191,7 @@ public class SmsTransactionService extends Service {
         	service.unregisterPhoneStateReceiver();
         	// Now register it
         	IntentFilter intentFilter = new IntentFilter();
-        	intentFilter.addAction("android.intent.action.PHONE_STATE");
+        	intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             service.getApplicationContext().registerReceiver(
                     SmsBroadcastDispatcher.getInstance(),
                     intentFilter);
@@ -215,13 +216,13 @@ public class SmsTransactionService extends Service {
   * Sends the next queued message unless the last send attempt succeeded.
   */
  public static void sendNextIfIdle(SmsTransactionService service){
-    	if(service.lastSendSucceeded != true){
+    	if(!service.lastSendSucceeded){
         	
         	service.sendFirstQueuedMessage();
         }
     }
  
- private void showReceivedNotification(ConversationEntry recipient, String msg, String msgShort) {
+ private void showReceivedNotification(ConversationEntry recipient, String msg, String tickerText) {
 	 Bundle bundle = new Bundle();
 	 int threadId = ThemeSettings.getThreadIdForAddress(getApplicationContext(), recipient.getDetail());
 	 bundle.putInt("type", 2);
@@ -233,15 +234,15 @@ public class SmsTransactionService extends Service {
 	 Intent intent = new Intent(getApplicationContext(), ActivityConversation.class);
 	 intent.putExtras(bundle);
 	 
-	 NotificationManager notMan = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-	 Notification notification = new Notification(R.drawable.notification_icon, msgShort,
+	 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+	 Notification notification = new Notification(R.drawable.notification_icon, tickerText,
 	                System.currentTimeMillis());
 	 PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 	         intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	 notification.setLatestEventInfo(this, recipient.getLabel() != null ? recipient.getLabel() : recipient.getDetail(),
 			 getResources().getString(R.string.has_received_your_sms) + " \"" + msg + "\"",  contentIntent);
 	 // Always id 0, so each delivery notification replaces the previous one.
-	 notMan.notify(0, notification);
+	 notificationManager.notify(0, notification);
  }
  
  private void postToast(String msg) {
@@ -323,25 +324,25 @@ public class SmsTransactionService extends Service {
  		
  		if(playTone){
  	        	 Uri uri = null;
- 	    		MediaPlayer mMediaPlayer = null;
+ 	    		MediaPlayer mediaPlayer = null;
  	    		try{
  	    			uri = RingtoneManager.getActualDefaultRingtoneUri(myContext, RingtoneManager.TYPE_NOTIFICATION);
- 	    			mMediaPlayer = new MediaPlayer();
- 	    			mMediaPlayer.reset();
- 	    			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
- 	    			mMediaPlayer.setDataSource(myContext, uri);
- 	    			mMediaPlayer.prepare();
+ 	    			mediaPlayer = new MediaPlayer();
+ 	    			mediaPlayer.reset();
+ 	    			mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+ 	    			mediaPlayer.setDataSource(myContext, uri);
+ 	    			mediaPlayer.prepare();
  	    			// The player is released once the tone has played.
- 	    			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+ 	    			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
  	    				public void onCompletion(MediaPlayer player) {
  	    					player.release();
  	    				}
  	    			});
- 	    			mMediaPlayer.start();
+ 	    			mediaPlayer.start();
  	    		} catch (Exception e) {
  	    			Log.e("MessagingMetro", "Exception in playTone, uri:" + uri);
- 	    			if (mMediaPlayer != null)
- 	    				mMediaPlayer.release();
+ 	    			if (mediaPlayer != null)
+ 	    				mediaPlayer.release();
  	    		}
  		}
 
