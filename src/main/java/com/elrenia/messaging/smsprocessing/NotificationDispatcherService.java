@@ -55,7 +55,7 @@ public class NotificationDispatcherService extends IntentService {
 
             cancelNotifications();
 
-            Intent callIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + address));
+            Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + address));
             callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(callIntent);
         }
