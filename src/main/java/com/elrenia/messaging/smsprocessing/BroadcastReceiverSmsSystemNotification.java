@@ -64,40 +64,37 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
         Intent intent;
         if (size == 1) {
             message.threadId = ThemeSettings.getThreadIdForAddress(this.context, message.getRecipients().get(0).getDetail());
-            String logThread = "createIntentOpenMessage, threadId:" + message.threadId;
             Bundle bundle = new Bundle();
             bundle.putSerializable("sms", message);
             bundle.putInt("type", 3);
             intent = new Intent(this.context, ActivityMain.class);
             intent.putExtras(bundle);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required to start an activity from a
+            // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
             // non-activity context.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             Bundle inboxBundle = new Bundle();
             inboxBundle.putInt("type", 6);
             intent = new Intent(this.context, ActivityMain.class);
             intent.putExtras(inboxBundle);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so the extras of this intent replace
+        // With FLAG_UPDATE_CURRENT the extras of this intent replace
         // those of an earlier one with request code 0.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 134217728);
-        Context context2 = this.context;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent callIntent = new Intent(this.context, NotificationDispatcherService.class);
         callIntent.putExtra("address", message.getRecipients().get(0).getDetail());
         callIntent.setAction("action_call");
-        callIntent.setFlags(268435456);
+        callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Both service intents use request code 0 but different actions, so they resolve to
         // distinct PendingIntents; FLAG_UPDATE_CURRENT gives each its newest message's extras.
-        PendingIntent pendingCallIntent = PendingIntent.getService(context2, 0, callIntent, 134217728);
-        Context context3 = this.context;
+        PendingIntent pendingCallIntent = PendingIntent.getService(this.context, 0, callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent deleteIntent = new Intent(this.context, NotificationDispatcherService.class);
         deleteIntent.putExtra("phone_number", message.getRecipients().get(0).getDetail());
         deleteIntent.putExtra("body", message.body);
         deleteIntent.setAction("action_message_delete");
-        deleteIntent.setFlags(268435456);
-        PendingIntent pendingDeleteIntent = PendingIntent.getService(context3, 0, deleteIntent, 134217728);
+        deleteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingDeleteIntent = PendingIntent.getService(this.context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap contactPhoto = loadContactPhoto(context, address);
         Bitmap bitmap = contactPhoto != null ? contactPhoto : BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon);
         NotificationBuilder notificationBuilder = new NotificationBuilder(this.context);
@@ -105,8 +102,7 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
         notificationBuilder.mContentIntent = pendingIntent;
         notificationBuilder.mNotification.tickerText = sender;
         notificationBuilder.mContentText = message.body;
-        // 16 is Notification.FLAG_AUTO_CANCEL.
-        notificationBuilder.mNotification.flags |= 16;
+        notificationBuilder.mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationBuilder.mNotification.icon = R.drawable.notification_icon;
         notificationBuilder.mLargeIcon = bitmap;
         if (size != 1) {
@@ -139,13 +135,13 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
 	 */
 	private static Bitmap loadContactPhoto(Context context, String address) {
         Bitmap bitmap = null;
-        ContentResolver localContentResolver = context.getContentResolver();
-        Cursor phoneCursor = localContentResolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address)), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.Contacts._ID}, null, null, null);
+        ContentResolver resolver = context.getContentResolver();
+        Cursor phoneCursor = resolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address)), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.Contacts._ID}, null, null, null);
         try {
             if (phoneCursor.getCount() > 0) {
                 while (phoneCursor.moveToNext()) {
                     int contactId = phoneCursor.getInt(phoneCursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
-                    try (InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(localContentResolver, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId))) {
+                    try (InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(resolver, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId))) {
                         bitmap = BitmapFactory.decodeStream(photoStream);
                     } catch (IOException e) {
                         // Only closing failed; the photo was already read.
@@ -180,10 +176,6 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
         boolean settingSystemNotificationsTone = pref.getBoolean("system_notifications_tone", true);
         boolean settingSystemNotificationsLed = pref.getBoolean("system_notifications_led", true);
 
-        String s2 = "settingSystemNotifications:" + settingSystemNotifications;
-        String s3 = "settingSystemNotificationsVibration:" + settingSystemNotificationsVibration;
-        String s4 = "settingSystemNotificationsTone:" + settingSystemNotificationsTone;
-        String s5 = "settingSystemNotificationsLed:" + settingSystemNotificationsLed;
         // With system notifications off, the built notification is discarded.
         if (!settingSystemNotifications) {
             return false;
@@ -201,9 +193,9 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
             if (soundCatalog == null) {
 				soundCatalog = ContactCache.getInstance(this.context);
             }
-            Map<String, String[]> sMap = soundCatalog.getCustomTones();
+            Map<String, String[]> customTones = soundCatalog.getCustomTones();
             // Contact-specific tone, otherwise the generic ("0") entry, otherwise the default sound
-            String[] soundEntry = sMap.containsKey(contactId) ? sMap.get(contactId) : sMap.get("0");
+            String[] soundEntry = customTones.containsKey(contactId) ? customTones.get(contactId) : customTones.get("0");
             if (soundEntry != null) {
                 notification.sound = Uri.parse(soundEntry[2]);
             } else {
@@ -233,8 +225,8 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
             }
             if (settingWakeUpScreen) {
                 // The wake lock is held for 10 s at most; the screen then keeps to its own timeout.
-                PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bbbb");
-                wl.acquire(10000);
+                PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bbbb");
+                wakeLock.acquire(10000);
             }
         }
         return true;
@@ -245,26 +237,26 @@ public class BroadcastReceiverSmsSystemNotification extends BroadcastReceiver {
         MessageThread messageThread;
         this.context = context;
 		try {
-            Object[] localObjects = (Object[]) intent.getExtras().get("pdus"); // objects from extras
-            SmsMessage[] arrayOfSmsMessage = new SmsMessage[localObjects.length]; // array of SmsMessage objects
-            arrayOfSmsMessage[0] = SmsMessage.createFromPdu((byte[]) localObjects[0]);
-            String originatingAddress = arrayOfSmsMessage[0].getOriginatingAddress();
+            Object[] pdus = (Object[]) intent.getExtras().get("pdus"); // objects from extras
+            SmsMessage[] messages = new SmsMessage[pdus.length]; // array of SmsMessage objects
+            messages[0] = SmsMessage.createFromPdu((byte[]) pdus[0]);
+            String originatingAddress = messages[0].getOriginatingAddress();
 
-            ConversationEntry localRecipient = new ConversationEntry(ThemeSettings.getDisplayNameFromPhoneNumber(this.context, originatingAddress), originatingAddress);
-            StringBuilder localStringBuilder = new StringBuilder();
+            ConversationEntry recipient = new ConversationEntry(ThemeSettings.getDisplayNameFromPhoneNumber(this.context, originatingAddress), originatingAddress);
+            StringBuilder body = new StringBuilder();
 
-            for (Object pdu : localObjects) {
-                localStringBuilder.append(SmsMessage.createFromPdu((byte[]) pdu).getMessageBody());
+            for (Object pdu : pdus) {
+                body.append(SmsMessage.createFromPdu((byte[]) pdu).getMessageBody());
             }
 
-            messageThread = new MessageThread(-1, localRecipient, new Timestamp((arrayOfSmsMessage[0].getTimestampMillis())), 1, localStringBuilder.toString());
+            messageThread = new MessageThread(-1, recipient, new Timestamp(messages[0].getTimestampMillis()), 1, body.toString());
         } catch (Exception e) {
             Log.e("MessagingMetro","BroadcastReceiverSmsSystemNotification.onReceive exception getMessageFromBundle");
             Toast.makeText(context, R.string.error_message_too_long, Toast.LENGTH_LONG).show();
             return;
         }
 
-        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = buildNotification(context, messageThread);
         if (configureNotification(context, notification, messageThread)) {
             // Always id 1, so each new notification replaces the previous one.
