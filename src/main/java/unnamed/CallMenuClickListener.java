@@ -11,7 +11,7 @@ final class CallMenuClickListener
     implements android.view.View.OnClickListener
 {
 
-    CallMenuClickListener(ContextMenuDialog2 dialog)
+    CallMenuClickListener(MainContextMenuDialog dialog)
     {
         this.dialog = dialog;
     }
@@ -24,5 +24,5 @@ final class CallMenuClickListener
         dialog.cancel();
     }
 
-    final ContextMenuDialog2 dialog;
+    final MainContextMenuDialog dialog;
 }

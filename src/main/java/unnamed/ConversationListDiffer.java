@@ -31,7 +31,7 @@ public final class ConversationListDiffer
         for(int j = 0; j < i; j++)
         {
             MessageThread messagethread = (MessageThread)arraylist.get(j);
-            ConversationAdapter2 adapter2i = ActivityMain.getAdapter(activity);
+            MainConversationAdapter adapter2i = ActivityMain.getAdapter(activity);
             adapter2i.remove(messagethread);
         }
         int k = 0;
@@ -44,7 +44,7 @@ public final class ConversationListDiffer
             // Membership uses MessageThread.equals, so a thread already in the list is never added
             // twice.
             if(!ActivityMain.getConversations(activity).contains(messagethread1)) {
-                ConversationAdapter2 adapter2 = ActivityMain.getAdapter(activity);
+                MainConversationAdapter adapter2 = ActivityMain.getAdapter(activity);
                 adapter2.add(messagethread1);
                 // Records that at least one thread was added, so a resort is needed.
                 k = 1;

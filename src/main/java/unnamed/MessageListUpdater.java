@@ -21,7 +21,7 @@ public final class MessageListUpdater
     @Override
     public final void run()
     {
-        ConversationAdapter2 adapter2 = ActivityMain.getAdapter(activity);
+        MainConversationAdapter adapter2 = ActivityMain.getAdapter(activity);
         ArrayList arraylist = messages;
         // The list is appended, not replaced, so running this twice with the same batch shows
         // duplicates.

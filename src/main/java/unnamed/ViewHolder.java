@@ -11,7 +11,7 @@ final class ViewHolder
     /**
      * The fade-in is loaded once for each row holder and reused for every rebind.
      */
-    private ViewHolder(ConversationAdapter2 adapter)
+    private ViewHolder(MainConversationAdapter adapter)
     {
     	this.adapter = adapter;
         animation = AnimationUtils.loadAnimation(adapter.context, android.R.anim.fade_in);
@@ -20,7 +20,7 @@ final class ViewHolder
     /**
      * The byte argument is ignored and only exposes the private constructor within the package.
      */
-    ViewHolder(ConversationAdapter2 adapter,byte byte0)
+    ViewHolder(MainConversationAdapter adapter,byte byte0)
     {
         this(adapter);
     }
@@ -30,5 +30,5 @@ final class ViewHolder
     TextView dateView;
     TextView recipientsView;
     Animation animation;
-    final ConversationAdapter2 adapter;
+    final MainConversationAdapter adapter;
 }

@@ -44,11 +44,11 @@ import unnamed.BillingSetupCallback;
 import unnamed.BillingSetupListener;
 import unnamed.ClockUpdater;
 import unnamed.ContactCache;
-import unnamed.ContextMenuDialog2;
-import unnamed.ConversationAdapter2;
+import unnamed.MainContextMenuDialog;
+import unnamed.MainConversationAdapter;
 import unnamed.ConversationEntry;
 import unnamed.ConversationListDiffer;
-import unnamed.ConversationObserver2;
+import unnamed.MainConversationObserver;
 import unnamed.DeleteConversationListener;
 import unnamed.DonationsClickListener;
 import unnamed.EmptyStateUpdater;
@@ -66,7 +66,7 @@ import unnamed.AnimationStartListener;
 
 public class ActivityMain extends ListActivity {
     private ContactCache threadStore;
-    private ConversationAdapter2 adapter;
+    private MainConversationAdapter adapter;
     private ArrayList conversations;
     private ImageButton newSmsButton;
     private boolean paused;
@@ -76,7 +76,7 @@ public class ActivityMain extends ListActivity {
     private ImageButton moreOptionsButtonImage;
     private TextView clockView;
     private RecipientFormatter contactResolver;
-    private ContextMenuDialog2 optionsPopup;
+    private MainContextMenuDialog optionsPopup;
     private ContentObserver smsObserver;
     private View bottomLayout;
     private ScrollView bottomScrollView;
@@ -101,7 +101,7 @@ public class ActivityMain extends ListActivity {
         loaderThread = null;
     }
 
-    public static ConversationAdapter2 getAdapter(final ActivityMain activityMain) {
+    public static MainConversationAdapter getAdapter(final ActivityMain activityMain) {
         return activityMain.adapter;
     }
 
@@ -277,11 +277,11 @@ public class ActivityMain extends ListActivity {
         // The clock is shown only in full screen.
         if (ActivitySettings.applyFullScreen(this)) {
             this.clockView.setVisibility(0);
-            this.optionsPopup = new ContextMenuDialog2(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+            this.optionsPopup = new MainContextMenuDialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             return;
         }
         this.clockView.setVisibility(8);
-        this.optionsPopup = new ContextMenuDialog2(this, android.R.style.Theme_Translucent_NoTitleBar);
+        this.optionsPopup = new MainContextMenuDialog(this, android.R.style.Theme_Translucent_NoTitleBar);
     }
 
     /**
@@ -477,7 +477,7 @@ public class ActivityMain extends ListActivity {
         ThemeSettings.initialize(this.getApplicationContext());
         this.threadStore = ContactCache.getInstance(this);
         this.contactResolver = new RecipientFormatter(this, this.threadStore);
-        this.smsObserver = new ConversationObserver2(this);
+        this.smsObserver = new MainConversationObserver(this);
         this.bottomDummyRowHeight = (int) this.getResources().getDimension(R.dimen.main_bottom_dummy_row_size);
         final AppLifecycleManager service = ((MessagingMetro) this.getApplication()).getService();
         this.billingSession = service;
@@ -564,7 +564,7 @@ public class ActivityMain extends ListActivity {
         }
 
         this.conversations = new ArrayList<MessageThread>();
-        this.adapter = new ConversationAdapter2(this, this.conversations, this.contactResolver);
+        this.adapter = new MainConversationAdapter(this, this.conversations, this.contactResolver);
         this.setListAdapter(this.adapter);
         this.applyTheme();
         final LayoutAnimationController layoutAnimationController = AnimationUtils.loadLayoutAnimation(this.getApplicationContext(), R.anim.layout_animation_fade_in_listview);
@@ -682,7 +682,7 @@ public class ActivityMain extends ListActivity {
         if (themeReady) {
             this.applyTheme();
             this.conversations = new ArrayList();
-            this.adapter = new ConversationAdapter2(this, this.conversations, this.contactResolver);
+            this.adapter = new MainConversationAdapter(this, this.conversations, this.contactResolver);
             this.setListAdapter(this.adapter);
         }
         if (this.bottomScrolledDown) {

@@ -35,7 +35,7 @@ import unnamed.FontStyleToggleListener;
 import unnamed.SecondFontStyleToggleListener;
 import unnamed.InstallSmsFixClickListener;
 import unnamed.AnimationToggleListener;
-import unnamed.DonationsClickListener2;
+import unnamed.SettingsDonationsClickListener;
 import unnamed.FeedbackListener;
 import unnamed.FixSmsStatusUpdater;
 import unnamed.Clock24ToggleListener;
@@ -679,7 +679,7 @@ public class ActivitySettings extends Activity {
         mainBodyFontType.setOnClickListener(new FontStyleToggleListener(this));
         conversationBodyFontType.setOnClickListener(new SecondFontStyleToggleListener(this));
         fixSmsTimestamp.setOnClickListener(new InstallSmsFixClickListener(this));
-        donateGo.setOnClickListener(new DonationsClickListener2(this));
+        donateGo.setOnClickListener(new SettingsDonationsClickListener(this));
         feedbackGo.setOnClickListener(new FeedbackListener(this));
 
         String[] currentTheme = ThemeSettings.getHelper().loadPurchase();

@@ -9,10 +9,10 @@ import com.elrenia.messaging.ui.settings.ActivitySettings;
 /**
  * Opens the donations screen; no setting is changed here.
  */
-public final class DonationsClickListener2 implements View.OnClickListener {
+public final class SettingsDonationsClickListener implements View.OnClickListener {
 	final ActivitySettings settings;
 
-	public DonationsClickListener2(final ActivitySettings settings) {
+	public SettingsDonationsClickListener(final ActivitySettings settings) {
 		this.settings = settings;
 	}
 

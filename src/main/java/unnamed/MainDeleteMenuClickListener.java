@@ -6,10 +6,10 @@ import android.view.View;
  * Opens the delete layout only when the stored pair's first value hashes to its second; otherwise
  * it shows the donate message.
  */
-final class DeleteMenuClickListener2 implements android.view.View.OnClickListener
+final class MainDeleteMenuClickListener implements android.view.View.OnClickListener
 {
 
-    DeleteMenuClickListener2(ContextMenuDialog2 dialog)
+    MainDeleteMenuClickListener(MainContextMenuDialog dialog)
     {
         	this.dialog = dialog;
     }
@@ -25,5 +25,5 @@ final class DeleteMenuClickListener2 implements android.view.View.OnClickListene
         dialog.cancel();
     }
 
-    final ContextMenuDialog2 dialog;
+    final MainContextMenuDialog dialog;
 }

@@ -11,10 +11,10 @@ import com.elrenia.messaging.ui.main.ActivityMain;
 /**
  * Long-press menu for a conversation with delete and call items, placed near the touched row.
  */
-public final class ContextMenuDialog2 extends Dialog
+public final class MainContextMenuDialog extends Dialog
 {
 
-    public ContextMenuDialog2(ActivityMain activity, int i)
+    public MainContextMenuDialog(ActivityMain activity, int i)
     {
         super(activity, i);
         this.activity = activity;
@@ -36,7 +36,7 @@ public final class ContextMenuDialog2 extends Dialog
         callView.setBackgroundColor(ThemeSettings.baseColor);
         deleteView.setTextColor(this.activity.getResources().getColor(ThemeSettings.themeId));
         callView.setTextColor(this.activity.getResources().getColor(ThemeSettings.themeId));
-        deleteView.setOnClickListener(new DeleteMenuClickListener2(this));
+        deleteView.setOnClickListener(new MainDeleteMenuClickListener(this));
         callView.setOnClickListener(new CallMenuClickListener(this));
         layout = findViewById(R.id.linear_layout_custom_context_menu_conversation);
     }

@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * List adapter for the main conversation rows. It shares the caller's list, so outside changes
  * show after notifyDataSetChanged.
  */
-public final class ConversationAdapter2 extends ArrayAdapter
+public final class MainConversationAdapter extends ArrayAdapter
 {
     /**
      * Static, so the last adapter created sets the label for every instance.
@@ -57,7 +57,7 @@ public final class ConversationAdapter2 extends ArrayAdapter
     private Typeface bodyTypeface;
 	Context context;
 
-    public ConversationAdapter2(Context context, ArrayList items, RecipientFormatter recipientFormatter)
+    public MainConversationAdapter(Context context, ArrayList items, RecipientFormatter recipientFormatter)
     {
         super(context, 0, items);
         this.context = context;

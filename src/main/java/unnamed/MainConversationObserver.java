@@ -7,10 +7,10 @@ import com.elrenia.messaging.ui.main.ActivityMain;
 /**
  * Watches conversation data and starts a reload whenever it changes.
  */
-public final class ConversationObserver2 extends ContentObserver {
+public final class MainConversationObserver extends ContentObserver {
     final ActivityMain activity;
 
-    public ConversationObserver2(ActivityMain activity)
+    public MainConversationObserver(ActivityMain activity)
     {
         // A null handler means onChange is delivered on the thread the platform chooses, not the
         // UI thread.
