@@ -18,10 +18,10 @@ import android.widget.Toast;
 import com.elrenia.messaging.R;
 
 import unnamed.ClockUpdater;
-import unnamed.ConversationTextSizeWatcher;
-import unnamed.ButtonSizeWatcher;
-import unnamed.CaptionSizeWatcher;
-import unnamed.DateSizeWatcher;
+import unnamed.ContactNameSizeWatcher;
+import unnamed.DateMessageSizeWatcher;
+import unnamed.ListItemSizeWatcher;
+import unnamed.StatusMessageSizeWatcher;
 import unnamed.FooterSizeWatcher;
 import unnamed.HintSizeWatcher;
 import unnamed.ListSizeWatcher;
@@ -339,13 +339,13 @@ public class ActivityFontSize extends Activity {
 		/**
 		 * TextWatchers
 		 */
-		contactNameWatcher = new ConversationTextSizeWatcher(this);
+		contactNameWatcher = new ContactNameSizeWatcher(this);
 		bodyMessageWatcher = new SubtitleSizeWatcher(this);
-		statusMessageWatcher = new DateSizeWatcher(this);
-		dateMessageWatcher = new ButtonSizeWatcher(this);
+		statusMessageWatcher = new StatusMessageSizeWatcher(this);
+		dateMessageWatcher = new DateMessageSizeWatcher(this);
 		sectionSubtitleWatcher = new HintSizeWatcher(this);
 		buttonSectionWatcher = new ListSizeWatcher(this);
-		listItemWatcher = new CaptionSizeWatcher(this);
+		listItemWatcher = new ListItemSizeWatcher(this);
 		footerWatcher = new FooterSizeWatcher(this);
 
 		customNameInput.addTextChangedListener(contactNameWatcher);

@@ -6,24 +6,25 @@ import android.text.TextWatcher;
 import com.elrenia.messaging.ui.settings.ActivityFontSize;
 
 /**
- * Updates the status-message size from its input on every edit and refreshes the preview.
+ * Parses the context-menu text input into listItemSize on every edit and refreshes the
+ * preview.
  */
-public final class DateSizeWatcher
+public final class ListItemSizeWatcher
     implements TextWatcher
 {
 
     /**
      * Holds the settings activity whose size fields it writes.
      */
-    public DateSizeWatcher(ActivityFontSize activityfontsize)
+    public ListItemSizeWatcher(ActivityFontSize activity)
     {
-        activity = activityfontsize;
+        this.activity = activity;
     }
 
     @Override
     public final void afterTextChanged(Editable editable)
     {
-        activity.statusMessageSize = ActivityFontSize.parseFontSize(ActivityFontSize.getStatusMessageInput(activity), editable);
+        activity.listItemSize = ActivityFontSize.parseFontSize(ActivityFontSize.getListItemInput(activity), editable);
         ActivityFontSize.refreshFontSizes(activity);
     }
 

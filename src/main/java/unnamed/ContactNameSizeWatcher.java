@@ -8,16 +8,16 @@ import com.elrenia.messaging.ui.settings.ActivityFontSize;
 /**
  * Updates the contact-name size from its input on every edit and refreshes the preview.
  */
-public final class ConversationTextSizeWatcher
+public final class ContactNameSizeWatcher
     implements TextWatcher
 {
 
     /**
      * Holds the settings activity whose size fields it writes.
      */
-    public ConversationTextSizeWatcher(ActivityFontSize activityfontsize)
+    public ContactNameSizeWatcher(ActivityFontSize activity)
     {
-        activity = activityfontsize;
+        this.activity = activity;
     }
 
     @Override
@@ -28,12 +28,12 @@ public final class ConversationTextSizeWatcher
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after)
     {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void onTextChanged(CharSequence text, int start, int before, int count)
     {
     }
 
