@@ -51,7 +51,7 @@ import unnamed.ConversationListDiffer;
 import unnamed.MainConversationObserver;
 import unnamed.DeleteConversationListener;
 import unnamed.DonationsClickListener;
-import unnamed.EmptyStateUpdater;
+import unnamed.LoadConversationsTask;
 import unnamed.LicenseKeys;
 import unnamed.ListTouchForwarder;
 import unnamed.MainClickListener;
@@ -310,7 +310,7 @@ public class ActivityMain extends ListActivity {
      */
     private void startLoaderThread() {
         if (ActivityMain.loaderThread == null) {
-            (ActivityMain.loaderThread = new Thread(new EmptyStateUpdater(this, (byte) 0))).start();
+            (ActivityMain.loaderThread = new Thread(new LoadConversationsTask(this, (byte) 0))).start();
         }
     }
 

@@ -6,10 +6,10 @@ import com.elrenia.messaging.ui.main.ActivityMain;
  * Runs after the loader finishes: does a full refresh when the list is empty, otherwise an
  * incremental update.
  */
-public final class EmptyStateUpdater implements Runnable {
+public final class LoadConversationsTask implements Runnable {
     final ActivityMain activity;
 
-    private EmptyStateUpdater(ActivityMain activity)
+    private LoadConversationsTask(ActivityMain activity)
     {
         this.activity = activity;
     }
@@ -17,7 +17,7 @@ public final class EmptyStateUpdater implements Runnable {
     /**
      * The byte argument is ignored and only selects this public constructor.
      */
-    public EmptyStateUpdater(ActivityMain activity, byte byte0)
+    public LoadConversationsTask(ActivityMain activity, byte byte0)
     {
         this(activity);
     }
