@@ -14,45 +14,41 @@ public final class ConversationListDiffer
     implements Runnable
 {
 
-    public ConversationListDiffer(ActivityMain mainactivity, ArrayList arraylist, ArrayList arraylist1)
+    public ConversationListDiffer(ActivityMain activity, ArrayList toRemove, ArrayList toAdd)
     {
-        activity = mainactivity;
-        toRemove = arraylist;
-        toAdd = arraylist1;
+        this.activity = activity;
+        this.toRemove = toRemove;
+        this.toAdd = toAdd;
     }
 
     @Override
     public final void run()
     {
-        ArrayList arraylist;
-        int i;
-        arraylist = toRemove;
-        i = arraylist.size();
-        for(int j = 0; j < i; j++)
+        int count = toRemove.size();
+        for(int i = 0; i < count; i++)
         {
-            MessageThread messagethread = (MessageThread)arraylist.get(j);
-            MainConversationAdapter adapter2i = ActivityMain.getAdapter(activity);
-            adapter2i.remove(messagethread);
+            MessageThread thread = (MessageThread)toRemove.get(i);
+            MainConversationAdapter adapter = ActivityMain.getAdapter(activity);
+            adapter.remove(thread);
         }
-        int k = 0;
+        boolean added = false;
 
-        arraylist = toAdd;
-        i = arraylist.size();
-        for(int j = 0; j < i; j++)
+        count = toAdd.size();
+        for(int i = 0; i < count; i++)
         {
-            MessageThread messagethread1 = (MessageThread)arraylist.get(j);
+            MessageThread thread = (MessageThread)toAdd.get(i);
             // Membership uses MessageThread.equals, so a thread already in the list is never added
             // twice.
-            if(!ActivityMain.getConversations(activity).contains(messagethread1)) {
-                MainConversationAdapter adapter2 = ActivityMain.getAdapter(activity);
-                adapter2.add(messagethread1);
+            if(!ActivityMain.getConversations(activity).contains(thread)) {
+                MainConversationAdapter adapter = ActivityMain.getAdapter(activity);
+                adapter.add(thread);
                 // Records that at least one thread was added, so a resort is needed.
-                k = 1;
+                added = true;
             }
         }
         // Resorts only when something was removed or added; an empty diff leaves the order
         // unchanged.
-        if(!(toRemove.size() <= 0 && k == 0)) {
+        if(!(toRemove.size() <= 0 && !added)) {
             Collections.sort(ActivityMain.getConversations(activity));
         }
 
