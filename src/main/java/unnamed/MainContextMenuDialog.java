@@ -14,9 +14,9 @@ import com.elrenia.messaging.ui.main.ActivityMain;
 public final class MainContextMenuDialog extends Dialog
 {
 
-    public MainContextMenuDialog(ActivityMain activity, int i)
+    public MainContextMenuDialog(ActivityMain activity, int themeResId)
     {
-        super(activity, i);
+        super(activity, themeResId);
         this.activity = activity;
         setContentView(R.layout.custom_context_menu_main);
         contactPair = ThemeSettings.getHelper().loadPurchase();
@@ -42,20 +42,19 @@ public final class MainContextMenuDialog extends Dialog
     }
 
     /**
-     * i is the row height, j the row top and k a bottom inset. The menu goes below the row unless
-     * it would pass the screen bottom and there is room above.
+     * The menu goes below the row unless it would pass the screen bottom and there is room above.
      */
-    public final void positionMenu(int i, int j, int k)
+    public final void positionMenu(int rowHeight, int rowTop, int bottomInset)
     {
-        if(j - menuWidth <= 0 || j + i + menuWidth < getWindow().getWindowManager().getDefaultDisplay().getHeight() - k)
-            layout.setPadding(0, j + i, 0, 0);
+        if(rowTop - menuWidth <= 0 || rowTop + rowHeight + menuWidth < getWindow().getWindowManager().getDefaultDisplay().getHeight() - bottomInset)
+            layout.setPadding(0, rowTop + rowHeight, 0, 0);
         else
-            layout.setPadding(0, j - menuWidth, 0, 0);
+            layout.setPadding(0, rowTop - menuWidth, 0, 0);
     }
 
-    public final void setNumber(String s)
+    public final void setNumber(String number)
     {
-        number = s;
+        this.number = number;
     }
     
     ActivityMain activity;
