@@ -16,46 +16,45 @@ import com.elrenia.messaging.ui.conversation.ActivityConversation;
 public final class ConversationItemClickListener implements AdapterView.OnItemClickListener {
 	final ActivityConversation activity;
 
-	public ConversationItemClickListener(ActivityConversation activityconversation) {
-		activity = activityconversation;
+	public ConversationItemClickListener(ActivityConversation activity) {
+		this.activity = activity;
 	}
 
-	public final void onItemClick(AdapterView adapterview, View view, int i,
-			long l) {
+	public final void onItemClick(AdapterView parent, View view, int position,
+			long id) {
 		ActivityConversation.getInputText(activity).requestFocus();
 		// Focus goes to the input now and back to the recipient field after 500 ms.
 		ActivityConversation.getAutoCompleteTo(activity).postDelayed(new FocusRunnable(this),
 				500L);
-		LinearLayout linearlayout;
-		View view1;
-		View view2;
+		LinearLayout row;
+		View nameView;
+		View numberView;
 		if (view == null) {
 			Log.e("MessagingMetro", "ActivityConversation.onItemClick view == null");
 			return;
 		}
-		linearlayout = (LinearLayout) view;
+		row = (LinearLayout) view;
 		// The row must be a LinearLayout with the name and number as its first two children. The
 		// casts below assume they are TextViews.
-		if (linearlayout.getChildCount() < 2) {
+		if (row.getChildCount() < 2) {
 			Log.e("MessagingMetro", (new StringBuilder(
 					"ActivityConversation.onItemClick child count:"))
-					.append(linearlayout.getChildCount()).append(", not >= 2")
+					.append(row.getChildCount()).append(", not >= 2")
 					.toString());
 			return;
 		}
-		view1 = linearlayout.getChildAt(0);
-		view2 = linearlayout.getChildAt(1);
-		if (view1 != null && view2 != null) {
+		nameView = row.getChildAt(0);
+		numberView = row.getChildAt(1);
+		if (nameView != null && numberView != null) {
 				ActivityConversation.getSmsData(activity).addRecipient(new ConversationEntry(
-						((TextView) view1).getText().toString(),
-						((TextView) view2).getText().toString()));
+						((TextView) nameView).getText().toString(),
+						((TextView) numberView).getText().toString()));
 				ActivityConversation.getAutoCompleteTo(activity).setSelection(
 						ActivityConversation.getAutoCompleteTo(activity).length());
 		} else {
-			// An unusable row clears the recipient field and shows a long toast. The 1 is
-			// Toast.LENGTH_LONG.
+			// An unusable row clears the recipient field and shows a long toast.
 			ActivityConversation.getAutoCompleteTo(activity).setText("");
-			Toast.makeText(activity.getBaseContext(), R.string.invalid_selection, 1)
+			Toast.makeText(activity.getBaseContext(), R.string.invalid_selection, Toast.LENGTH_LONG)
 					.show();
 			Log.e("MessagingMetro",
 					"ActivityConversation.onItemClick child1 or child2 is null");
