@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -15,34 +16,33 @@ public final class ConversationViewUpdateTask implements Runnable   {
     final ActivityConversation activity;
     private final int count;
     private final boolean scroll;
-    public ConversationViewUpdateTask(ActivityConversation activityconversation, int i, boolean flag) {
-        activity = activityconversation;
-        count = i;
-        scroll = flag;
+    public ConversationViewUpdateTask(ActivityConversation activity, int count, boolean scroll) {
+        this.activity = activity;
+        this.count = count;
+        this.scroll = scroll;
     }
 
     public final void run() {
-        // The button shows only when more messages exist than the current limit. The values 0 and
-        // 8 are View.VISIBLE and View.GONE.
+        // The button shows only when more messages exist than the current limit.
         if(count > activity.getMessageLimit(activity))
-            activity.getLoadMoreButton(activity).setVisibility(0);
+            activity.getLoadMoreButton(activity).setVisibility(View.VISIBLE);
         else
-            activity.getLoadMoreButton(activity).setVisibility(8);
+            activity.getLoadMoreButton(activity).setVisibility(View.GONE);
         if(activity.getMessageAdapter(activity).getCount() == 0)
         {
         	// The list layout stays visible even when empty, so the "no messages" text appears
         	// inside it.
-        	activity.getListLayout(activity).setVisibility(0);
-        	activity.getEmptyText(activity).setVisibility(0);
+        	activity.getListLayout(activity).setVisibility(View.VISIBLE);
+        	activity.getEmptyText(activity).setVisibility(View.VISIBLE);
             activity.getEmptyText(activity).setText(activity.getString(R.string.no_messages));
         } else
         {
-        	activity.getEmptyText(activity).setVisibility(8);
+        	activity.getEmptyText(activity).setVisibility(View.GONE);
             // The slide-in animation runs only when the list first becomes visible, not on every
             // reload.
-            if(activity.getListLayout(activity).getVisibility() != 0)
+            if(activity.getListLayout(activity).getVisibility() != View.VISIBLE)
             {
-            	activity.getListLayout(activity).setVisibility(0);
+            	activity.getListLayout(activity).setVisibility(View.VISIBLE);
                 DecelerateInterpolator interpolator = new DecelerateInterpolator(3F);
                 Animation animationLayout = AnimationUtils.loadAnimation(activity.getApplicationContext()  , R.anim.slide_in_bottom_top);
                 animationLayout.setDuration(500L);
