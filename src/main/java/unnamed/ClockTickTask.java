@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import java.util.Calendar;
 
@@ -27,35 +28,35 @@ final class ClockTickTask implements Runnable
     {
         while (updater.bRunning)
         {
-            String s = "";
-            // Visibility 0 is View.VISIBLE, so no text is built while the view is hidden or
+            String suffix = "";
+            // No text is built while the view is hidden or
             // detached.
-            if (updater.clockView != null && updater.clockView.getVisibility() == 0)
+            if (updater.clockView != null && updater.clockView.getVisibility() == View.VISIBLE)
             {
                 Calendar calendar = Calendar.getInstance();
-                int i = calendar.get(Calendar.MINUTE);
-                int j = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 StringBuilder stringbuilder = new StringBuilder();
                 // Defaults to 24-hour. In 12-hour mode 0 becomes 12a, 12 stays 12p and 13 becomes
                 // 1p, so 13:05 shows as "1:05p".
                 if(!sp.getBoolean("clock24", true))
-                    if(j >= 12)
+                    if(hour >= 12)
                     {
-                        s = "p";
-                        if(j > 12)
-                            j -= 12;
+                        suffix = "p";
+                        if(hour > 12)
+                            hour -= 12;
                     } else
                     {
-                        s = "a";
-                        if(j == 0)
-                            j = 12;
+                        suffix = "a";
+                        if(hour == 0)
+                            hour = 12;
                     }
 
-                stringbuilder.append(j).append(":");
+                stringbuilder.append(hour).append(":");
                 // Pads minutes to two digits, so 9:07 shows as "9:07" and not "9:7".
-                if(i < 10)
+                if(minute < 10)
                     stringbuilder.append(0);
-                stringbuilder.append(i).append(s);
+                stringbuilder.append(minute).append(suffix);
                 activity.runOnUiThread(new ClockTextUpdate(this, stringbuilder));
             }
             try
