@@ -117,7 +117,7 @@ public final class ConversationAdapter extends ArrayAdapter {
         if (ThemeSettings.use24HourClock()) {
             if (usMonthFirst) {
                 dateFormat = new SimpleDateFormat("M/dd, H:mm", Locale.US);
-            } else if (!usMonthFirst) {
+            } else {
                 dateFormat = new SimpleDateFormat("dd/M, H:mm", Locale.UK);
             }
         } else {
@@ -125,7 +125,7 @@ public final class ConversationAdapter extends ArrayAdapter {
                 // The 12-hour pattern appends the AM/PM marker with no space, for example "3/07,
                 // 4:05PM".
                 dateFormat = new SimpleDateFormat("M/dd, h:mma", Locale.US);
-            } else if (!usMonthFirst) {
+            } else {
                 dateFormat = new SimpleDateFormat("dd/M, h:mma", Locale.UK);
             }
         }
