@@ -68,35 +68,34 @@ public final class MainConversationAdapter extends ArrayAdapter
         dateCache = new SparseArray(items.size());
         use24Hour = ThemeSettings.use24HourClock();
         draftLabel = context.getResources().getString(R.string.draft);
-        SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // true selects month/day (e.g. "3/07"), false selects day/month (e.g. "07/3").
-        boolean shortdate = sharedpreferences.getBoolean("date_format", true);
+        boolean shortdate = preferences.getBoolean("date_format", true);
         if(shortdate)
             dateFormat = shortDateFormat;
         else
-        if(!shortdate)
             dateFormat = ukDateFormat;
         dateFormat.setTimeZone(TimeZone.getDefault());
         inflater = LayoutInflater.from(context);
         Calendar calendar = Calendar.getInstance();
-        // Calendar fields 1 and 6 are YEAR and DAY_OF_YEAR; they are taken once, so the "today"
+        // YEAR and DAY_OF_YEAR are taken once, so the "today"
         // check goes stale after midnight until a new adapter is built. DAY_OF_YEAR counts from 1,
         // MessageThread's Time.yearDay from 0.
-        currentYear = calendar.get(1);
-        currentDayOfYear = calendar.get(6) - 1;
+        currentYear = calendar.get(Calendar.YEAR);
+        currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR) - 1;
         dateTypeface = ThemeSettings.getRegularFont();
         nameTypeface = ThemeSettings.getLightFont();
         greyColor = context.getResources().getColor(R.color.grey);
         // The preference stores a color resource id, not a color value.
-        accentColor = context.getResources().getColor(sharedpreferences.getInt("accent_color", R.color.blue));
-        int typefaceType = sharedpreferences.getInt("font_type_main", 2);
+        accentColor = context.getResources().getColor(preferences.getInt("accent_color", R.color.blue));
+        int typefaceType = preferences.getInt("font_type_main", 2);
         // Font type 2 uses the light font for message bodies; any other value uses the regular
         // font.
         if(2 == typefaceType)
             bodyTypeface = nameTypeface;
         else
             bodyTypeface = dateTypeface;
-        animateNewItems = sharedpreferences.getBoolean("animation_new_item_on_screen", false);
+        animateNewItems = preferences.getBoolean("animation_new_item_on_screen", false);
         refreshTimeFormat();
     }
 
@@ -124,21 +123,20 @@ public final class MainConversationAdapter extends ArrayAdapter
     }
 
     @Override
-    public final Object getItem(int i)
+    public final Object getItem(int position)
     {
-        MessageThread messagethread = (MessageThread)items.get(i);
-        return messagethread;
+        return items.get(position);
     }
 
     @Override
-    public final long getItemId(int i)
+    public final long getItemId(int position)
     {
         // Positions double as ids, so ids are not stable across inserts or removes.
-        return (long)i;
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup parent)
     {
         ViewHolder viewholder;
         int dayOfYear;
@@ -170,7 +168,7 @@ public final class MainConversationAdapter extends ArrayAdapter
         {
             viewholder = (ViewHolder)view.getTag();
         }
-        thread = (MessageThread)items.get(i);
+        thread = (MessageThread)items.get(position);
         timestamp = thread.timestamp;
         // Keyed by hash, so two timestamps with the same hash share one cached string.
         int hashCode = timestamp.hashCode();
@@ -209,7 +207,7 @@ public final class MainConversationAdapter extends ArrayAdapter
         	viewholder.bodyView.setText(thread.body);
         } else {
         	viewholder.bodyView.setTextColor(accentColor);
-        	viewholder.bodyView.setText((new StringBuilder()).append(draftLabel).append(": ").append(thread.draft).toString());
+        	viewholder.bodyView.setText(draftLabel + ": " + thread.draft);
         }
         viewholder.dateView.setText(dateText);
         ArrayList recipients = thread.getRecipients();
