@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.elrenia.messaging.ui.main.ActivityMain;
@@ -12,9 +13,9 @@ public final class AnimationStartListener
     implements android.view.animation.Animation.AnimationListener
 {
 
-    public AnimationStartListener(ActivityMain mainactivity)
+    public AnimationStartListener(ActivityMain activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     @Override
@@ -30,8 +31,7 @@ public final class AnimationStartListener
     @Override
     public final void onAnimationStart(Animation animation)
     {
-        // 0 is View.VISIBLE.
-        ActivityMain.getNewSmsButton(activity).setVisibility(0);
+        ActivityMain.getNewSmsButton(activity).setVisibility(View.VISIBLE);
     }
 
     final ActivityMain activity;

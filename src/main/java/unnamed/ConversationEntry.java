@@ -10,17 +10,17 @@ public final class ConversationEntry implements Serializable {
 	public String label;
 	public String detail;
 
-	public ConversationEntry(String s, String s1) {
-		label = s;
-		detail = s1;
+	public ConversationEntry(String label, String detail) {
+		this.label = label;
+		this.detail = detail;
 	}
 
 	public final String getLabel() {
 		return label;
 	}
 
-	public final void setLabel(String s) {
-		label = s;
+	public final void setLabel(String label) {
+		this.label = label;
 	}
 
 	public final String getDetail() {

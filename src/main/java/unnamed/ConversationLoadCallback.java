@@ -11,19 +11,19 @@ import java.util.ArrayList;
 public final class ConversationLoadCallback implements MessagesCallback
 {
 	final ActivityConversation activity;
-	private final boolean flag;
+	private final boolean scrollDown;
 	
-	public ConversationLoadCallback(ActivityConversation conversation, boolean flag)
+	public ConversationLoadCallback(ActivityConversation conversation, boolean scrollDown)
 	{
 		activity = conversation;
-		this.flag = flag;
+		this.scrollDown = scrollDown;
 	}
 	
 	@Override
-	public final void onMessagesLoaded(int i, ArrayList arraylist)
+	public final void onMessagesLoaded(int count, ArrayList messages)
 	{
 		// The flag is fixed per callback, so separate loads needing different flags need separate
 		// callbacks.
-		ActivityConversation.updateThreadRecipients(activity, i, arraylist, flag);
+		ActivityConversation.updateThreadRecipients(activity, count, messages, scrollDown);
 	}
 }

@@ -13,9 +13,9 @@ public final class DonationsClickListener
     implements android.view.View.OnClickListener
 {
 
-    public DonationsClickListener(ActivityMain mainactivity)
+    public DonationsClickListener(ActivityMain activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     @Override

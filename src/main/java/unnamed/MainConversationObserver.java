@@ -19,9 +19,9 @@ public final class MainConversationObserver extends ContentObserver {
     }
 
     @Override
-    public final void onChange(boolean flag)
+    public final void onChange(boolean selfChange)
     {
-        super.onChange(flag);
+        super.onChange(selfChange);
         // This only starts the loader thread; list updates are posted back separately.
         ActivityMain.startLoaderThread(activity);
     }
