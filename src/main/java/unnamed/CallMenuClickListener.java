@@ -19,7 +19,7 @@ final class CallMenuClickListener
     @Override
     public final void onClick(View view)
     {
-        Intent intent = new Intent("android.intent.action.CALL", Uri.parse((new StringBuilder("tel:")).append(dialog.number).toString()));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialog.number));
         dialog.activity.startActivity(intent);
         dialog.cancel();
     }

@@ -128,7 +128,7 @@ public final class ContactCache
         ContentValues values = new ContentValues();
         values.put("thread_id", Integer.valueOf(threadId));
         values.put("draft", draft);
-        database.insertWithOnConflict("draft", null, values, 5);
+        database.insertWithOnConflict("draft", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public final void saveCustomTone(ContactLabelHolder holder)
@@ -138,7 +138,7 @@ public final class ContactCache
         values.put("display_name", holder.name);
         values.put("tone_name", holder.caption);
         values.put("tone_uri", holder.photo.toString());
-        database.insertWithOnConflict("custom_tone", null, values, 5);
+        database.insertWithOnConflict("custom_tone", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public final void savePhoneName(String phoneNumber, String displayName)
@@ -148,7 +148,7 @@ public final class ContactCache
             ContentValues values = new ContentValues();
             values.put("phone_number", phoneNumber);
             values.put("display_name", displayName);
-            database.insertWithOnConflict("phonenumber_and_displayname", null, values, 5);
+            database.insertWithOnConflict("phonenumber_and_displayname", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 
@@ -161,7 +161,7 @@ public final class ContactCache
             for (Object signature : signatures)
             {
                 ContentValues values = (ContentValues)signature;
-                database.insertWithOnConflict("signatures", null, values, 5);
+                database.insertWithOnConflict("signatures", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             database.setTransactionSuccessful();
             return;
