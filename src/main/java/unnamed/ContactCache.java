@@ -136,8 +136,8 @@ public final class ContactCache
         ContentValues values = new ContentValues();
         values.put("contact_id", holder.number);
         values.put("display_name", holder.name);
-        values.put("tone_name", holder.caption);
-        values.put("tone_uri", holder.photo.toString());
+        values.put("tone_name", holder.toneName);
+        values.put("tone_uri", holder.toneUri.toString());
         database.insertWithOnConflict("custom_tone", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 

@@ -12,9 +12,9 @@ public final class ContactLabelHolder {
     public String number;
     private TextView nameView;
     public String name;
-    public Uri photo;
+    public Uri toneUri;
     private TextView captionView;
-    public String caption;
+    public String toneName;
 
     public ContactLabelHolder(TextView nameView, TextView captionView) {
 
@@ -23,13 +23,13 @@ public final class ContactLabelHolder {
 
     }
 
-    public final void setPhoto(Uri photoUri, String caption) {
+    public final void setTone(Uri toneUri, String toneName) {
 
-        photo = photoUri;
-        this.caption = caption;
+        this.toneUri = toneUri;
+        this.toneName = toneName;
 
         if (captionView != null) {
-            captionView.setText(caption);
+            captionView.setText(toneName);
         }
 
     }

@@ -187,7 +187,7 @@ public class IncomingSmsTest {
     public void customToneOfAnotherContactLeavesTheDefaultSound() throws Exception {
         pay(host);
         ContactLabelHolder tone = new ContactLabelHolder(null, null);
-        tone.setPhoto(Uri.parse("content://media/internal/audio/media/7"), "Bell");
+        tone.setTone(Uri.parse("content://media/internal/audio/media/7"), "Bell");
         tone.setNumberAndName("99", "Bob");
         ContactCache.getInstance(app).saveCustomTone(tone);
         receive(app, "+15550001111", "hi");

@@ -86,7 +86,7 @@ public class ActivityToneCustomize extends Activity {
             toneDatabase.saveCustomTone(genericTone);
         }
         for (ContactLabelHolder tone : (List<ContactLabelHolder>) toneEntries) {
-            if (tone.number != null && tone.photo != null) {
+            if (tone.number != null && tone.toneUri != null) {
                 toneDatabase.saveCustomTone(tone);
             }
         }
@@ -202,10 +202,10 @@ public class ActivityToneCustomize extends Activity {
                 // generic tone is stored under number "0", the key onCreate reads back.
                 if (requestCode == 999) {
                     genericTone = new ContactLabelHolder(null, genericToneDefaultText);
-                    genericTone.setPhoto(pickedUri, RingtoneManager.getRingtone(this, pickedUri).getTitle(this));
+                    genericTone.setTone(pickedUri, RingtoneManager.getRingtone(this, pickedUri).getTitle(this));
                     genericTone.setNumberAndName("0", null);
                 } else {
-                    ((ContactLabelHolder) toneEntries.get(requestCode)).setPhoto(pickedUri, RingtoneManager.getRingtone(this, pickedUri).getTitle(this));
+                    ((ContactLabelHolder) toneEntries.get(requestCode)).setTone(pickedUri, RingtoneManager.getRingtone(this, pickedUri).getTitle(this));
                 }
             }
         }
@@ -229,7 +229,7 @@ public class ActivityToneCustomize extends Activity {
         // always accepts the first row.
         if (toneEntries.size() > 0) {
             ContactLabelHolder lastHolder = (ContactLabelHolder) toneEntries.get(toneEntries.size() - 1);
-            if (lastHolder.name != null && lastHolder.photo != null) {
+            if (lastHolder.name != null && lastHolder.toneUri != null) {
                 addContactRow();
             }
         } else {
@@ -279,13 +279,13 @@ public class ActivityToneCustomize extends Activity {
         // Key "0" holds the generic tone, every other key is a contact
         for (Map.Entry entry : (Set<Map.Entry>) toneDatabase.getCustomTones().entrySet()) {
             // Index 0 is the contact name. Index 1 is the tone title and index 2 the tone URI,
-            // both passed to setPhoto.
+            // both passed to setTone.
             String[] nameAndPhoto = (String[]) entry.getValue();
             String number = (String) entry.getKey();
 
             if ("0".equals(number)) {
                 genericTone = new ContactLabelHolder(null, genericToneDefaultText);
-                genericTone.setPhoto(Uri.parse(nameAndPhoto[2]), nameAndPhoto[1]);
+                genericTone.setTone(Uri.parse(nameAndPhoto[2]), nameAndPhoto[1]);
                 genericTone.setNumberAndName(number, null);
             } else {
                 // Rows are rebuilt in the map's iteration order. The new holder is read from the
@@ -293,7 +293,7 @@ public class ActivityToneCustomize extends Activity {
                 addContactRow();
                 ContactLabelHolder toneHolder = (ContactLabelHolder) toneEntries.get(toneEntries.size() - 1);
                 toneHolder.setNumberAndName(number, nameAndPhoto[0]);
-                toneHolder.setPhoto(Uri.parse(nameAndPhoto[2]), nameAndPhoto[1]);
+                toneHolder.setTone(Uri.parse(nameAndPhoto[2]), nameAndPhoto[1]);
             }
         }
 
