@@ -11,7 +11,7 @@ final class CallMenuClickListener
     implements android.view.View.OnClickListener
 {
 
-    CallMenuClickListener(ContextMenuDialog2 dialog)
+    CallMenuClickListener(MainContextMenuDialog dialog)
     {
         this.dialog = dialog;
     }
@@ -19,10 +19,10 @@ final class CallMenuClickListener
     @Override
     public final void onClick(View view)
     {
-        Intent intent = new Intent("android.intent.action.CALL", Uri.parse((new StringBuilder("tel:")).append(dialog.number).toString()));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialog.number));
         dialog.activity.startActivity(intent);
         dialog.cancel();
     }
 
-    final ContextMenuDialog2 dialog;
+    final MainContextMenuDialog dialog;
 }

@@ -11,12 +11,12 @@ import com.elrenia.messaging.ui.main.ActivityMain;
 /**
  * Long-press menu for a conversation with delete and call items, placed near the touched row.
  */
-public final class ContextMenuDialog2 extends Dialog
+public final class MainContextMenuDialog extends Dialog
 {
 
-    public ContextMenuDialog2(ActivityMain activity, int i)
+    public MainContextMenuDialog(ActivityMain activity, int themeResId)
     {
-        super(activity, i);
+        super(activity, themeResId);
         this.activity = activity;
         setContentView(R.layout.custom_context_menu_main);
         contactPair = ThemeSettings.getHelper().loadPurchase();
@@ -36,26 +36,25 @@ public final class ContextMenuDialog2 extends Dialog
         callView.setBackgroundColor(ThemeSettings.baseColor);
         deleteView.setTextColor(this.activity.getResources().getColor(ThemeSettings.themeId));
         callView.setTextColor(this.activity.getResources().getColor(ThemeSettings.themeId));
-        deleteView.setOnClickListener(new DeleteMenuClickListener2(this));
+        deleteView.setOnClickListener(new MainDeleteMenuClickListener(this));
         callView.setOnClickListener(new CallMenuClickListener(this));
         layout = findViewById(R.id.linear_layout_custom_context_menu_conversation);
     }
 
     /**
-     * i is the row height, j the row top and k a bottom inset. The menu goes below the row unless
-     * it would pass the screen bottom and there is room above.
+     * The menu goes below the row unless it would pass the screen bottom and there is room above.
      */
-    public final void positionMenu(int i, int j, int k)
+    public final void positionMenu(int rowHeight, int rowTop, int bottomInset)
     {
-        if(j - menuWidth <= 0 || j + i + menuWidth < getWindow().getWindowManager().getDefaultDisplay().getHeight() - k)
-            layout.setPadding(0, j + i, 0, 0);
+        if(rowTop - menuWidth <= 0 || rowTop + rowHeight + menuWidth < getWindow().getWindowManager().getDefaultDisplay().getHeight() - bottomInset)
+            layout.setPadding(0, rowTop + rowHeight, 0, 0);
         else
-            layout.setPadding(0, j - menuWidth, 0, 0);
+            layout.setPadding(0, rowTop - menuWidth, 0, 0);
     }
 
-    public final void setNumber(String s)
+    public final void setNumber(String number)
     {
-        number = s;
+        this.number = number;
     }
     
     ActivityMain activity;

@@ -7,10 +7,10 @@ import com.elrenia.messaging.ui.main.ActivityMain;
 /**
  * Watches conversation data and starts a reload whenever it changes.
  */
-public final class ConversationObserver2 extends ContentObserver {
+public final class MainConversationObserver extends ContentObserver {
     final ActivityMain activity;
 
-    public ConversationObserver2(ActivityMain activity)
+    public MainConversationObserver(ActivityMain activity)
     {
         // A null handler means onChange is delivered on the thread the platform chooses, not the
         // UI thread.
@@ -19,9 +19,9 @@ public final class ConversationObserver2 extends ContentObserver {
     }
 
     @Override
-    public final void onChange(boolean flag)
+    public final void onChange(boolean selfChange)
     {
-        super.onChange(flag);
+        super.onChange(selfChange);
         // This only starts the loader thread; list updates are posted back separately.
         ActivityMain.startLoaderThread(activity);
     }
