@@ -24,6 +24,6 @@ public final class ConversationLoadCallback implements MessagesCallback
 	{
 		// The flag is fixed per callback, so separate loads needing different flags need separate
 		// callbacks.
-		ActivityConversation.updateThreadRecipients(activity, i, arraylist, flag);
+		ActivityConversation.updateMessages(activity, i, arraylist, flag);
 	}
 }

@@ -54,7 +54,7 @@ public final class ConversationViewUpdateTask implements Runnable   {
         // When scrolling, notifyDataSetChanged is deferred to the posted task so it runs before
         // the selection is set.
         if(scroll)
-            activity.getListView2(activity).post(new ScrollToPositionTask(this, count));
+            activity.getMessageListView(activity).post(new ScrollToPositionTask(this, count));
         else
             activity.getMessageAdapter(activity).notifyDataSetChanged();
     }

@@ -22,7 +22,7 @@ public final class ListTouchForwardListener implements OnTouchListener {
         // The event is moved into list coordinates: offset by the scroll view's top, minus the
         // title height.
         event.setLocation(event.getX(), ActivityConversation.getBottomScrollView(activity).getTop() + y - ActivityConversation.getTitleText(activity).getHeight());
-        ActivityConversation.getListView2(activity).onTouchEvent(event);
+        ActivityConversation.getMessageListView(activity).onTouchEvent(event);
         // This is the bottom scroll height minus the dummy row size, used below as the offset from
         // the bottom of the entry row.
         float dummyRowSize = ActivityConversation.getBottomScrollView(activity).getHeight() - activity.getResources().getDimension(R.dimen.conversation_bottom_dummy_row_size);

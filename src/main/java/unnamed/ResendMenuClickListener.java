@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Resends a message by passing its body to the conversation's draft saving.
+ * Resends a message by passing its body to the conversation's send.
  */
 final class ResendMenuClickListener implements OnClickListener {
     final ContextMenuDialog dialog;
@@ -16,7 +16,7 @@ final class ResendMenuClickListener implements OnClickListener {
     @Override
     public final void onClick(View v) {
         // This runs asynchronously. The dialog closes without waiting for it.
-        dialog.conversation.saveDraftAsync(dialog.body);
+        dialog.conversation.sendAsync(dialog.body);
         dialog.cancel();
     }
 }

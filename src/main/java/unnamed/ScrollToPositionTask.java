@@ -17,11 +17,11 @@ final class ScrollToPositionTask implements Runnable
         // With count 120 and limit 100, the first branch selects row 50. With count 80 and limit
         // 100, it selects 80 - 100 + 50 = row 30.
         if(task.activity.getMessageLimit(task.activity) < count)
-            task.activity.getListView2(task.activity).setSelection(50);
+            task.activity.getMessageListView(task.activity).setSelection(50);
         else
         {
             String s = (new StringBuilder("setSelection:")).append((count - task.activity.getMessageLimit(task.activity)) + 50).toString();
-            task.activity.getListView2(task.activity).setSelection((count - task.activity.getMessageLimit(task.activity)) + 50);
+            task.activity.getMessageListView(task.activity).setSelection((count - task.activity.getMessageLimit(task.activity)) + 50);
         }
     }
 }

@@ -261,7 +261,7 @@ public class ActivityConversation extends ListActivity {
      * SmsMessage2.equals. Loads finish on background threads, so the static form runs this on the
      * UI thread.
      */
-    private synchronized void updateThreadRecipients(final int threadId, final ArrayList newConversations, final boolean isScrollDown) {
+    private synchronized void updateMessages(final int threadId, final ArrayList newConversations, final boolean isScrollDown) {
         ArrayList itemToRemove = new ArrayList();
     	ArrayList oldConversations = messageAdapter.getItems();
         for (Iterator iterator = oldConversations.iterator(); iterator.hasNext();){
@@ -294,13 +294,13 @@ public class ActivityConversation extends ListActivity {
         imm.showSoftInputFromInputMethod (view.getWindowToken(),InputMethodManager.SHOW_IMPLICIT);
     }
     
-    public static void updateThreadRecipients(final ActivityConversation conversationSms,
+    public static void updateMessages(final ActivityConversation conversationSms,
 			final int threadId, final ArrayList newConversations,
 			final boolean isScrollDown) {
 		// Loads finish on background threads, and the list view reads the adapter on the UI thread.
 		conversationSms.runOnUiThread(new Runnable() {
 			public void run() {
-				conversationSms.updateThreadRecipients(threadId, newConversations, isScrollDown);
+				conversationSms.updateMessages(threadId, newConversations, isScrollDown);
 			}
 		});
 	}
@@ -416,15 +416,15 @@ public class ActivityConversation extends ListActivity {
     }
 	    
     /**
-     * Despite the name, this returns the contact _id (or null) whose display name equals the
+     * Returns the contact _id (or null) whose display name equals the
      * trimmed text and that has a phone number. It is called with the title text, so it only
      * matches when the title shows a contact's display name.
      */
-    private String findContactName(String phoneNumber){
+    private String findContactId(String displayName){
     	String contactId = null;
     	Uri contactUri = ContactsContract.Contacts.CONTENT_URI;
     	String []whereArgs = {
-    		phoneNumber.trim(),
+    		displayName.trim(),
     		"1"
     	};
     	Cursor cursor = getContentResolver().query(contactUri,
@@ -552,12 +552,12 @@ public class ActivityConversation extends ListActivity {
 	}
 
 	/**
-	 * Sends only non-empty text. The actual work happens asynchronously in saveDraftAsync.
+	 * Sends only non-empty text. The actual work happens asynchronously in sendAsync.
 	 */
 	private void sendSms() {
 		String logString = inputText.getText().toString();
 		if (!TextUtils.isEmpty(logString)) {
-            saveDraftAsync(logString);
+            sendAsync(logString);
         }
 	}
 
@@ -625,7 +625,7 @@ public class ActivityConversation extends ListActivity {
 	    return conversationSms.titleText;
 	}
 
-	public static ListView getListView2(ActivityConversation conversationSms) {
+	public static ListView getMessageListView(ActivityConversation conversationSms) {
 		return conversationSms.listView;
 	}
 
@@ -698,7 +698,7 @@ public class ActivityConversation extends ListActivity {
      *
      * @param messageBody Text of the message
      */
-    public final void saveDraftAsync(String messageBody) {
+    public final void sendAsync(String messageBody) {
     	// sendInProgress is static, so it blocks sends from every instance of this activity until
     	// clearSendInProgress is called. A send needs either a known recipient or text in the To
     	// field.
@@ -834,7 +834,7 @@ public class ActivityConversation extends ListActivity {
                 hideCallMenu();
             else {
                 if(contactId == null)
-                    contactId = findContactName(titleText.getText().toString());
+                    contactId = findContactId(titleText.getText().toString());
                 if(contactId != null)
                     goToProfileText.setText(R.string.go_to_profile);
                 else
