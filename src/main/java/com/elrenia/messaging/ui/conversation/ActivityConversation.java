@@ -248,11 +248,11 @@ public class ActivityConversation extends ListActivity {
        	// sent.
        	values.put("type", 6);
        	values.put("body", body);
-  		Uri in = getContentResolver().insert(
+  		Uri uri = getContentResolver().insert(
   				 Uri.parse("content://sms/queued"), values);
   		// The returned URI is not kept; the provider returns null when it refuses the row.
-  		if(in != null)
-  			in.getLastPathSegment();
+  		if(uri != null)
+  			uri.getLastPathSegment();
     }
     
     /**
@@ -261,19 +261,19 @@ public class ActivityConversation extends ListActivity {
      * SmsMessage2.equals. Loads finish on background threads, so the static form runs this on the
      * UI thread.
      */
-    private synchronized void updateMessages(final int threadId, final ArrayList newConversations, final boolean isScrollDown) {
+    private synchronized void updateMessages(final int threadId, final ArrayList newMessages, final boolean isScrollDown) {
         ArrayList itemToRemove = new ArrayList();
-    	ArrayList oldConversations = messageAdapter.getItems();
-        for (Iterator iterator = oldConversations.iterator(); iterator.hasNext();){
-           SmsMessage2 obj = (SmsMessage2) iterator.next();
-           if(!newConversations.contains(obj))
-        	   itemToRemove.add(obj);
+    	ArrayList oldMessages = messageAdapter.getItems();
+        for (Iterator iterator = oldMessages.iterator(); iterator.hasNext();){
+           SmsMessage2 message = (SmsMessage2) iterator.next();
+           if(!newMessages.contains(message))
+        	   itemToRemove.add(message);
         }
         ArrayList itemToSave = new ArrayList();
-    	for (Iterator iterator = newConversations.iterator(); iterator.hasNext();){
-            SmsMessage2 obj = (SmsMessage2) iterator.next();
-        	if(!oldConversations.contains(obj))
-     		   itemToSave.add(obj);	
+    	for (Iterator iterator = newMessages.iterator(); iterator.hasNext();){
+            SmsMessage2 message = (SmsMessage2) iterator.next();
+        	if(!oldMessages.contains(message))
+     		   itemToSave.add(message);	
     	}
     	messageAdapter.removeMessages(itemToRemove);
     	messageAdapter.addMessages(itemToSave);
@@ -295,12 +295,12 @@ public class ActivityConversation extends ListActivity {
     }
     
     public static void updateMessages(final ActivityConversation conversationSms,
-			final int threadId, final ArrayList newConversations,
+			final int threadId, final ArrayList newMessages,
 			final boolean isScrollDown) {
 		// Loads finish on background threads, and the list view reads the adapter on the UI thread.
 		conversationSms.runOnUiThread(new Runnable() {
 			public void run() {
-				conversationSms.updateMessages(threadId, newConversations, isScrollDown);
+				conversationSms.updateMessages(threadId, newMessages, isScrollDown);
 			}
 		});
 	}
@@ -350,8 +350,8 @@ public class ActivityConversation extends ListActivity {
         conversationSms.sendBroadcast(intent);
 	}
 
-	public static void setBusy(ActivityConversation conversationSms, boolean flag) {
-		conversationSms.busy = flag;
+	public static void setBusy(ActivityConversation conversationSms, boolean busy) {
+		conversationSms.busy = busy;
 	}
 
     /**
@@ -387,10 +387,10 @@ public class ActivityConversation extends ListActivity {
                 if(!iterator.hasNext()) 
                      break;
                 ConversationEntry contact = (ConversationEntry)iterator.next();
-                String queryString = contact.getLabel();
-                if(queryString == null)
-                    queryString = contact.getDetail();
-                buffer.append(queryString).append(", ");
+                String label = contact.getLabel();
+                if(label == null)
+                    label = contact.getDetail();
+                buffer.append(label).append(", ");
            } while(true);
             // onClickTitle relies on this text containing the "recipients" string to tell group
             // titles from single-contact titles.
@@ -522,7 +522,7 @@ public class ActivityConversation extends ListActivity {
      * and "Phone". These feed the recipient autocomplete, and commas separate multiple recipients.
      */
     private void loadContacts() {
-		Map object;
+		Map contact;
 		contactList = new ArrayList();
     	Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				 new String[]{"_id","display_name", "data1"}, null, null, 
@@ -531,10 +531,10 @@ public class ActivityConversation extends ListActivity {
 			try {
 				if (cursor.getCount() > 0)
 					while (cursor.moveToNext()) {
-						object = new LinkedHashMap();
-						object.put("Name", cursor.getString(1));
-						object.put("Phone", cursor.getString(2));
-						contactList.add(object);
+						contact = new LinkedHashMap();
+						contact.put("Name", cursor.getString(1));
+						contact.put("Phone", cursor.getString(2));
+						contactList.add(contact);
 					} 
 			} finally {
 				cursor.close();
@@ -555,9 +555,9 @@ public class ActivityConversation extends ListActivity {
 	 * Sends only non-empty text. The actual work happens asynchronously in sendAsync.
 	 */
 	private void sendSms() {
-		String logString = inputText.getText().toString();
-		if (!TextUtils.isEmpty(logString)) {
-            sendAsync(logString);
+		String text = inputText.getText().toString();
+		if (!TextUtils.isEmpty(text)) {
+            sendAsync(text);
         }
 	}
 
@@ -566,19 +566,19 @@ public class ActivityConversation extends ListActivity {
 	 * or no cursor.
 	 */
 	private int nextThreadId() {
-		int indThread = -1;
+		int threadId = -1;
 		Cursor cursor = getContentResolver().query(Uri.parse("content://sms/"),
 			    	 new String[]{"max(thread_id)"}, null, null, null);
 		if (cursor != null)
 			try {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					indThread = cursor.getInt(0) + 1;
+					threadId = cursor.getInt(0) + 1;
 				}
 			} finally {
 				cursor.close();
 			}
-		return indThread;
+		return threadId;
 	}
     
 	public static int getKeyboardAction(ActivityConversation conversationSms) {
@@ -739,9 +739,9 @@ public class ActivityConversation extends ListActivity {
             hideCallMenu();
         }
         else {
-            String layText = inputText.getText().toString().trim();
-            if(!TextUtils.isEmpty(layText)) {
-                draftManager.saveDraft(smsData.threadId, layText);
+            String draft = inputText.getText().toString().trim();
+            if(!TextUtils.isEmpty(draft)) {
+                draftManager.saveDraft(smsData.threadId, draft);
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(getApplicationContext(), R.string.message_saved_as_a_draft, 0).show();
             }
@@ -845,8 +845,8 @@ public class ActivityConversation extends ListActivity {
     }
     
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-    	super.onConfigurationChanged(paramConfiguration) ;
+    public void onConfigurationChanged(Configuration newConfig) {
+    	super.onConfigurationChanged(newConfig) ;
     }
 
     /**
@@ -944,13 +944,13 @@ public class ActivityConversation extends ListActivity {
         // List view
         listView = getListView();
         listLayout = (RelativeLayout)findViewById(R.id.listView);
-        RelativeLayout listFooter = (RelativeLayout)((LayoutInflater)
+        RelativeLayout loadMoreHeader = (RelativeLayout)((LayoutInflater)
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                 inflate(R.layout.activity_conversation_load_more_button, null);
-        loadMoreButton = (Button)listFooter.findViewById(R.id.buttonLoadMore);    
+        loadMoreButton = (Button)loadMoreHeader.findViewById(R.id.buttonLoadMore);    
         // The "load more" view is added as a non-selectable header, so it sits above the oldest
         // message. It is added before setListAdapter, as ListView requires.
-        listView.addHeaderView(listFooter, null, false);
+        listView.addHeaderView(loadMoreHeader, null, false);
 
         // Bottom scroll view
         bottomScrollView = (ScrollView)findViewById(R.id.bottomScrollView);
@@ -1007,7 +1007,7 @@ public class ActivityConversation extends ListActivity {
         ColorStateList primary = ThemeSettings.primaryTextColors;
         int base = ThemeSettings.baseColor;
         int button = ThemeSettings.buttonSelector;
-        int accent = getResources().getColor(ThemeSettings.themeId);
+        int themeColor = getResources().getColor(ThemeSettings.themeId);
         ColorStateList colorText = ThemeSettings.buttonTextColors;   
         loadMoreButton.setTextColor(colorText);
         loadMoreButton.setBackgroundResource(button);
@@ -1026,8 +1026,8 @@ public class ActivityConversation extends ListActivity {
         deleteButton.setTextColor(colorText);
         cancelButton.setTextColor(colorText);
         callMenuLayout.setBackgroundColor(base);
-        callText.setTextColor(accent);
-        goToProfileText.setTextColor(accent);        
+        callText.setTextColor(themeColor);
+        goToProfileText.setTextColor(themeColor);        
         bottomLayout.setBackgroundResource(ThemeSettings.subtleColor);
         moreOptionsButton.setBackgroundResource(ThemeSettings.pointsIcon);
         deleteLayout.setBackgroundResource(ThemeSettings.overlayColor);
@@ -1095,21 +1095,21 @@ public class ActivityConversation extends ListActivity {
         // throw.
         conversationType = extras.getInt("type");
         boolean showKeyboard = extras.getBoolean("show_keyboard_automatically");
-        boolean formNotification = extras.getBoolean("fromNotification");
-        boolean flag = false;
-        // flag is true when smsData came from the intent here. When smsData is already set, the
+        boolean fromNotification = extras.getBoolean("fromNotification");
+        boolean fromIntent = false;
+        // fromIntent is true when smsData came from the intent here. When smsData is already set, the
         // type is forced to 2 below.
         if(smsData == null) {
-            flag = true;
+            fromIntent = true;
 			smsData = (MessageThread)extras.getSerializable("sms");
         }
         displayRecipients(smsData.getRecipients());
         // The intent's body is used as input text for type 2. When this instance itself just
         // loaded smsData from a notification, it is skipped.
-        if((!flag || !formNotification) && !TextUtils.isEmpty(smsData.body) && conversationType == 2) {
+        if((!fromIntent || !fromNotification) && !TextUtils.isEmpty(smsData.body) && conversationType == 2) {
 			inputText.setText(smsData.body);
 		}
-        if(!flag)
+        if(!fromIntent)
             conversationType = 2;
         if(showKeyboard)
             showKeyboard(inputText);
@@ -1175,16 +1175,16 @@ public class ActivityConversation extends ListActivity {
             // The send button stays hidden until SendButtonAnimationListener handles its entry
             // animation.
             sendButton.setVisibility(View.INVISIBLE);
-            Animation animation1 =
+            Animation sendButtonAnimation =
                 AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_bottom_top_bounce);
-            animation1.setStartOffset(400L);
-            animation1.setAnimationListener(new SendButtonAnimationListener(this));
-            animation1.setDuration(500L);
+            sendButtonAnimation.setStartOffset(400L);
+            sendButtonAnimation.setAnimationListener(new SendButtonAnimationListener(this));
+            sendButtonAnimation.setDuration(500L);
             // This later call replaces the 400 ms set above, so the button's animation starts 300
             // ms after it begins.
-            animation1.setStartOffset(300L);
+            sendButtonAnimation.setStartOffset(300L);
             animation.setDuration(1000L);
-            sendButton.startAnimation(animation1);
+            sendButton.startAnimation(sendButtonAnimation);
             smsToLayout.startAnimation(animation);
             titleLayout.startAnimation(animation);
         }
