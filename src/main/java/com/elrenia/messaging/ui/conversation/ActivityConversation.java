@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -369,7 +370,7 @@ public class ActivityConversation extends ListActivity {
         if(size == 1) {
             String name = ((ConversationEntry)recipients.get(0)).getLabel();
             if(name == null)
-                name = (String)nameCache.get((((ConversationEntry)recipients.get(0)).getDetail()));
+                name = (String)nameCache.get(((ConversationEntry)recipients.get(0)).getDetail());
             if(name == null) {
                 name = ThemeSettings.getDisplayNameFromPhoneNumber(this, ((ConversationEntry)recipients.get(0)).getDetail());
                 // Caches the number under itself, so later lookups hit the cache instead of the
@@ -394,7 +395,7 @@ public class ActivityConversation extends ListActivity {
            } while(true);
             // onClickTitle relies on this text containing the "recipients" string to tell group
             // titles from single-contact titles.
-            titleText.setText((new StringBuilder(String.valueOf(size))).append(" ").append(getResources().getString(R.string.recipients)).toString());
+            titleText.setText(size + " " + getResources().getString(R.string.recipients));
             // Drops the trailing ", " (two characters) left by the loop above.
             recipientsText.setText(buffer.substring(0, buffer.length() - 2));
             recipientsText.setVisibility(View.VISIBLE);
@@ -705,7 +706,7 @@ public class ActivityConversation extends ListActivity {
     	if(!sendInProgress && (smsData.recipientCount != 0 || !TextUtils.isEmpty(autoCompleteTo.getText()))) {
     		sendInProgress = true;
             RecipientLookupRunnable recipientLookupRunnable = new RecipientLookupRunnable(this,messageBody);
-            (new Thread(recipientLookupRunnable)).start();
+            new Thread(recipientLookupRunnable).start();
         }
     }
     
@@ -742,8 +743,7 @@ public class ActivityConversation extends ListActivity {
             String draft = inputText.getText().toString().trim();
             if(!TextUtils.isEmpty(draft)) {
                 draftManager.saveDraft(smsData.threadId, draft);
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), R.string.message_saved_as_a_draft, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.message_saved_as_a_draft, Toast.LENGTH_SHORT).show();
             }
             AnimationSet animationset = new AnimationSet(true);
 	        animationset.setInterpolator(new AccelerateInterpolator(3F));
@@ -774,7 +774,7 @@ public class ActivityConversation extends ListActivity {
      */
     public void onClickCall(View view) {
         // Calls the first recipient only. This needs the CALL_PHONE permission.
-        Intent intent = new Intent("android.intent.action.CALL", Uri.parse((new StringBuilder("tel:")).append(((ConversationEntry)smsData.getRecipients().get(0)).getDetail()).toString()));
+        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + ((ConversationEntry)smsData.getRecipients().get(0)).getDetail()));
         startActivity(intent);
         hideCallMenu();
     }
@@ -905,7 +905,7 @@ public class ActivityConversation extends ListActivity {
         final double widthPercentage = 0.25D;
         // The side padding is 25% of the screen width, rounded to the nearest pixel; for example,
         // 1080 px gives 270. This width is also used for the length counter.
-        int messageWidth = (int)((double)getResources().getDisplayMetrics().widthPixels * widthPercentage + 0.5D);
+        int messageWidth = (int)(getResources().getDisplayMetrics().widthPixels * widthPercentage + 0.5D);
 
         // Basics
         clockText = (TextView)findViewById(R.id.text_clock);
@@ -926,7 +926,7 @@ public class ActivityConversation extends ListActivity {
         recipientsText = (TextView)findViewById(R.id.contacts_recipients);
         // This inflated view is never attached. It only gives contactNameText and contactPhoneText
         // something to style.
-        View customLayout = ((LayoutInflater)getLayoutInflater()).inflate(R.layout.autocomplete_sms_to, null);
+        View customLayout = getLayoutInflater().inflate(R.layout.autocomplete_sms_to, null);
         contactNameText = (TextView)customLayout.findViewById(R.id.autocomplete_to_name);
         contactPhoneText = (TextView)customLayout.findViewById(R.id.autocomplete_to_phone);
 
@@ -1166,7 +1166,7 @@ public class ActivityConversation extends ListActivity {
                 // wide screen it moves from x 1080 to x 86.
                 int pointerText = -(ThemeSettings.sectionSubtitleFontSize * 2);
                 float screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-                int startPointerX = ((int)screenWidth);
+                int startPointerX = (int)screenWidth;
                 int startPointerY = pointerText;
                 int endPointerX = (int)(screenWidth * 0.08d);
                 int endPointerY = pointerText;
@@ -1206,9 +1206,9 @@ public class ActivityConversation extends ListActivity {
         if(!deleteLayoutShown) {
             int position = ((AdapterView.AdapterContextMenuInfo)menuInfo).position;
             contextMenuDialog.setConversation(this);
-            SmsMessage2 message = (SmsMessage2)messageAdapter.getItemAt(position);
+            SmsMessage2 message = messageAdapter.getItemAt(position);
             // The dialog is passed the message id, the body, and whether the type equals 5.
-            contextMenuDialog.setMessageInfo(message.id, message.body, ((SmsMessage2) message).type == 5);
+            contextMenuDialog.setMessageInfo(message.id, message.body, message.type == 5);
             // The dialog's top padding clears the title, plus the clock when fullscreen shows it.
             if(fullscreenTheme)
                 contextMenuDialog.setTopPadding(titleText.getHeight() + clockText.getHeight());
@@ -1259,13 +1259,13 @@ public class ActivityConversation extends ListActivity {
      */
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        SmsMessage2 message = (SmsMessage2)messageAdapter.getItemAt(position);
+        SmsMessage2 message = messageAdapter.getItemAt(position);
         String text = message.body;
         TextView textView = new TextView(this);
         textView.setLinksClickable(true);
-        // 15 combines the web, email, phone and map link masks. Only the first link found is
+        // Linkify.ALL combines the web, email, phone and map link masks. Only the first link found is
         // opened, and taps with no link do nothing. The mask applies to text set after it.
-        textView.setAutoLinkMask(15);
+        textView.setAutoLinkMask(Linkify.ALL);
         textView.setText(text);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         URLSpan[] urlSpans = textView.getUrls();
