@@ -2,6 +2,7 @@ package com.elrenia.messaging.ui.main;
 
 import android.app.ListActivity;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.database.ContentObserver;
@@ -115,13 +116,13 @@ public class ActivityMain extends ListActivity {
     }
 
     /**
-     * Thread id -1 marks a conversation that does not exist yet. The text s, which may be null, is
+     * Thread id -1 marks a conversation that does not exist yet. The text, which may be null, is
      * passed as the initial body.
      */
-    private void openNewConversation(final String s) {
+    private void openNewConversation(final String body) {
         final Bundle extras = new Bundle();
         extras.putInt("type", 1);
-        extras.putSerializable("sms", new MessageThread(-1, null, null, 0, s));
+        extras.putSerializable("sms", new MessageThread(-1, null, null, 0, body));
         final Intent intent = new Intent(this, ActivityConversation.class);
         intent.putExtras(extras);
         this.startActivity(intent);
@@ -131,8 +132,8 @@ public class ActivityMain extends ListActivity {
      * The thread id is looked up from the address so that an existing conversation is reused. The
      * name falls back to whatever the resolver returns for an unknown number.
      */
-    private void openConversationWithNumber(final String s, final boolean showKeyboard) {
-        final MessageThread messageThread = new MessageThread(ThemeSettings.getThreadIdForAddress(this.getApplicationContext(), s), new ConversationEntry(this.contactResolver.lookupName(s), s), null, 0, null);
+    private void openConversationWithNumber(final String phoneNumber, final boolean showKeyboard) {
+        final MessageThread messageThread = new MessageThread(ThemeSettings.getThreadIdForAddress(this.getApplicationContext(), phoneNumber), new ConversationEntry(this.contactResolver.lookupName(phoneNumber), phoneNumber), null, 0, null);
         final Bundle extras = new Bundle();
         extras.putInt("type", 2);
         extras.putBoolean("from_native", true);
@@ -150,74 +151,69 @@ public class ActivityMain extends ListActivity {
      * only clears them. An smsto: data URI takes precedence over a phone_number extra.
      */
     private boolean processIntent(final Intent intent) {
-        boolean b = false;
         if (intent == null) {
-            b = false;
+            return false;
         } else {
             final Uri data = intent.getData();
             final Bundle extras = intent.getExtras();
             if ("android.intent.action.SEND".equals(intent.getAction()) && "text/plain".equals(intent.getType())) {
-                final String stringExtra = intent.getStringExtra("android.intent.extra.TEXT");
-                if (stringExtra != null) {
-                    this.openNewConversation(stringExtra);
+                final String text = intent.getStringExtra("android.intent.extra.TEXT");
+                if (text != null) {
+                    this.openNewConversation(text);
                     return true;
                 }
             }
+            String phoneNumber = null;
             if (extras != null) {
-                new StringBuilder("ActivityMain processBundle() bundle != null, phone:").append(extras.getString("phone_number")).append(", type:").append(extras.getInt("type")).toString();
-            }
-            String string = null;
-            if (extras != null) {
-                string = extras.getString("phone_number");
+                phoneNumber = extras.getString("phone_number");
                 if (extras.getInt("type") == 1) {
-                    final String string2 = extras.getString("body");
-                    if (!TextUtils.isEmpty(string2)) {
-                        this.openNewConversation(string2);
+                    final String body = extras.getString("body");
+                    if (!TextUtils.isEmpty(body)) {
+                        this.openNewConversation(body);
                     }
                 } else if (extras.getInt("type") == 3) {
                     PendingMessageQueue.clear();
-                    ((NotificationManager) this.getSystemService("notification")).cancelAll();
+                    ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                     final Object sms = extras.getSerializable("sms");
                     if (sms instanceof MessageThread) {
                         this.openConversation((MessageThread) sms);
                     }
                 } else if (extras.getInt("type") == 6) {
                     PendingMessageQueue.clear();
-                    ((NotificationManager) this.getSystemService("notification")).cancelAll();
+                    ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                 }
             }
             // With neither a URI nor a phone_number there is nothing to resolve. Any conversation
             // opened above for type 1 or 3 still returns false here.
-            if (data == null && string == null) {
-                b = false;
+            if (data == null && phoneNumber == null) {
+                return false;
             } else {
                 if (data != null) {
-                    final String string3 = data.toString();
+                    final String uri = data.toString();
                     // For "smsto:%2B15551234" the tokenizer on ':' yields "smsto" and
                     // "%2B15551234". The second token becomes "+15551234", with encoded spaces
                     // removed. A bare "smsto:" has one token and shows the invalid-number toast
                     // instead.
-                    if (string3.length() > 0 && string3.startsWith("smsto:")) {
-                        final StringTokenizer stringTokenizer = new StringTokenizer(string3, ":");
+                    if (uri.length() > 0 && uri.startsWith("smsto:")) {
+                        final StringTokenizer stringTokenizer = new StringTokenizer(uri, ":");
                         if (stringTokenizer.countTokens() > 1) {
                             stringTokenizer.nextToken();
                             this.openConversationWithNumber(stringTokenizer.nextToken().replace("%2B", "+").replace("%20", ""), true);
                             return true;
                         }
-                        Toast.makeText(this, R.string.invalid_phone_number, 0).show();
+                        Toast.makeText(this, R.string.invalid_phone_number, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(this, R.string.invalid_phone_number, 0).show();
+                        Toast.makeText(this, R.string.invalid_phone_number, Toast.LENGTH_SHORT).show();
                     }
-                } else if (!TextUtils.isEmpty(string)) {
-                    this.openConversationWithNumber(string, false);
+                } else if (!TextUtils.isEmpty(phoneNumber)) {
+                    this.openConversationWithNumber(phoneNumber, false);
                     return true;
                 }
                 // Paths that only showed a toast, or that had an empty phone_number, report false
                 // even though an extra or URI was present.
-                b = false;
+                return false;
             }
         }
-        return b;
     }
 
     public static void clearLoaderThread() {
@@ -276,11 +272,11 @@ public class ActivityMain extends ListActivity {
         // The options popup is recreated so that its window style matches the full-screen setting.
         // The clock is shown only in full screen.
         if (ActivitySettings.applyFullScreen(this)) {
-            this.clockView.setVisibility(0);
+            this.clockView.setVisibility(View.VISIBLE);
             this.optionsPopup = new ContextMenuDialog2(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             return;
         }
-        this.clockView.setVisibility(8);
+        this.clockView.setVisibility(View.GONE);
         this.optionsPopup = new ContextMenuDialog2(this, android.R.style.Theme_Translucent_NoTitleBar);
     }
 
@@ -458,7 +454,7 @@ public class ActivityMain extends ListActivity {
 
     public void onClickNewConversation(final View view) {
         if (!this.deleteMode) {
-            this.openNewConversation((String) null);
+            this.openNewConversation(null);
         }
     }
 
@@ -618,26 +614,24 @@ public class ActivityMain extends ListActivity {
      * menu.
      */
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        boolean b;
-        if (n == KeyEvent.KEYCODE_MENU) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (this.bottomScrolledDown) {
                 this.scrollToTop();
             } else {
                 this.scrollToBottom();
             }
-            b = true;
+            return true;
         } else {
-            b = super.onKeyDown(n, keyEvent);
+            return super.onKeyDown(keyCode, event);
         }
-        return b;
     }
 
     @Override
-    protected void onListItemClick(final ListView listView, final View view, final int n, final long n2) {
+    protected void onListItemClick(final ListView listView, final View view, final int position, final long id) {
         if (!this.deleteMode) {
-            super.onListItemClick(listView, view, n, n2);
-            this.openConversation((MessageThread)this.conversations.get(n));
+            super.onListItemClick(listView, view, position, id);
+            this.openConversation((MessageThread)this.conversations.get(position));
         }
     }
 
@@ -698,7 +692,7 @@ public class ActivityMain extends ListActivity {
         // screen does not reopen the same conversation.
         final Intent intent = this.getIntent();
         processIntent(intent);
-        this.setIntent((Intent)null);
+        this.setIntent(null);
     }
 
 }
