@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -129,20 +130,20 @@ public class ActivityPopupFastReply extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		Intent i = getIntent();
-		Bundle ex = i.getExtras();
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
 		// A missing thread_id extra reads as 0, not -1, so the send path still writes thread_id
 		// for it.
-		threadId = ex.getInt("thread_id");
-		phoneNumber = ex.getString("phone_number");
-		body = ex.getString("body");
-		contactName = ex.getString("name");
+		threadId = extras.getInt("thread_id");
+		phoneNumber = extras.getString("phone_number");
+		body = extras.getString("body");
+		contactName = extras.getString("name");
 
 		// Extras are read before super.onCreate so the lock-screen flag is on the window before
 		// the content view is set.
-		Boolean wakeUp = ex.getBoolean("wake_up_screen");
+		boolean wakeUp = extras.getBoolean("wake_up_screen");
 		if (wakeUp) {
-			getWindow().addFlags(524288); // show when locked
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_popup_fast_reply);
@@ -171,10 +172,10 @@ public class ActivityPopupFastReply extends Activity {
 
 		bodyText.setOnClickListener(new FastReplyOpenMainListener(this));
 
-		Typeface mediumTypeface = ThemeSettings.getLightFont();
+		Typeface lightTypeface = ThemeSettings.getLightFont();
 		Typeface regularTypeface = ThemeSettings.getRegularFont();
 
-		titleText.setTypeface(mediumTypeface);
+		titleText.setTypeface(lightTypeface);
 		sendButton.setTypeface(regularTypeface);
 		closeButton.setTypeface(regularTypeface);
 		dateText.setTypeface(regularTypeface);
@@ -184,8 +185,8 @@ public class ActivityPopupFastReply extends Activity {
 		int fontType = prefs.getInt("font_type_conversation", 2);
 
 		if (fontType == 2) {
-			inputText.setTypeface(mediumTypeface);
-			bodyText.setTypeface(mediumTypeface);
+			inputText.setTypeface(lightTypeface);
+			bodyText.setTypeface(lightTypeface);
 		}
 		else {
 			inputText.setTypeface(regularTypeface);
@@ -245,11 +246,11 @@ public class ActivityPopupFastReply extends Activity {
 		dateText.setTextSize(ThemeSettings.dateFontSize);
 
 		// setting message length text view size and padding to a quarter of the screen width
-		int dpSize = (int) (getResources().getDisplayMetrics().widthPixels * 0.25 + 0.5f);
-		messageLengthText.setWidth(dpSize);
+		int quarterWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.25 + 0.5f);
+		messageLengthText.setWidth(quarterWidth);
 		// The same width is reserved as right padding so the message row does not run under the
 		// length counter.
-		contactsListRow.setPadding(0, 0, dpSize, 0);
+		contactsListRow.setPadding(0, 0, quarterWidth, 0);
 
 		// setting body
 		titleText.setText(this.contactName);
@@ -259,28 +260,24 @@ public class ActivityPopupFastReply extends Activity {
 
 		// True shows month first, false shows day first; both branches below set a formatter, so
 		// the null check never skips the date.
-		boolean dateFormat = sharedPreferences.getBoolean("date_format", true); // true = mmdd ; false = ddmm
+		boolean monthFirst = sharedPreferences.getBoolean("date_format", true); // true = mmdd ; false = ddmm
 
 		SimpleDateFormat formatter = null;
 
 		if (ThemeSettings.use24HourClock()) {
-			if (dateFormat) {
+			if (monthFirst) {
 				formatter = new SimpleDateFormat("M/dd, H:mm", Locale.UK);
 			}
 			else {
-				if (!dateFormat) {
-					formatter = new SimpleDateFormat("dd/M, H:mm", Locale.UK);
-				}
+				formatter = new SimpleDateFormat("dd/M, H:mm", Locale.UK);
 			}
 		}
 		else {
-			if (dateFormat) {
+			if (monthFirst) {
 				formatter = new SimpleDateFormat("M/dd, h:mma", Locale.UK);
 			}
 			else {
-				if (!dateFormat) {
-					formatter = new SimpleDateFormat("dd/M, h:mma", Locale.UK);
-				}
+				formatter = new SimpleDateFormat("dd/M, h:mma", Locale.UK);
 			}
 		}
 
