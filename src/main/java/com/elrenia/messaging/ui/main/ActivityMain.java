@@ -225,8 +225,8 @@ public class ActivityMain extends ListActivity {
      * adapter must not be touched from the loader.
      */
     public static void refreshConversations(final ActivityMain activityMain) {
-        final ArrayList<MessageThread> loadConversations = activityMain.loadConversations();
-        activityMain.runOnUiThread(new MessageListUpdater(activityMain, loadConversations));
+        final ArrayList<MessageThread> loaded = activityMain.loadConversations();
+        activityMain.runOnUiThread(new MessageListUpdater(activityMain, loaded));
     }
 
     /**
@@ -286,14 +286,14 @@ public class ActivityMain extends ListActivity {
      * equality to match old and new entries.
      */
     public static void updateConversationList(final ActivityMain activityMain) {
-        final ArrayList<MessageThread> list = new ArrayList<MessageThread>();
-        final ArrayList<MessageThread> loadConversations = activityMain.loadConversations();
+        final ArrayList<MessageThread> removed = new ArrayList<MessageThread>();
+        final ArrayList<MessageThread> loaded = activityMain.loadConversations();
         for (final MessageThread messageThread : (ArrayList<MessageThread>) activityMain.conversations) {
-            if (!loadConversations.contains(messageThread)) {
-                list.add(messageThread);
+            if (!loaded.contains(messageThread)) {
+                removed.add(messageThread);
             }
         }
-        activityMain.runOnUiThread(new ConversationListDiffer(activityMain, list, loadConversations));
+        activityMain.runOnUiThread(new ConversationListDiffer(activityMain, removed, loaded));
     }
 
     public static ArrayList getConversations(final ActivityMain activityMain) {
@@ -340,47 +340,47 @@ public class ActivityMain extends ListActivity {
      */
     private ArrayList loadConversations() {
         final ArrayList<MessageThread> list = new ArrayList<MessageThread>();
-        final Cursor query = this.getContentResolver().query(Uri.parse("content://sms/"), null, null, null, "date DESC");
-        if (query != null) {
+        final Cursor cursor = this.getContentResolver().query(Uri.parse("content://sms/"), null, null, null, "date DESC");
+        if (cursor != null) {
             try {
-                final int count = query.getCount();
+                final int count = cursor.getCount();
                 if (count > 0) {
                     final SparseArray drafts = this.threadStore.getDrafts();
-                    final int columnIndex = query.getColumnIndex("thread_id");
-                    final int columnIndex2 = query.getColumnIndex("address");
-                    final int columnIndex3 = query.getColumnIndex("date");
-                    final int columnIndex4 = query.getColumnIndex("read");
-                    final int columnIndex5 = query.getColumnIndex("body");
-                    final ArrayList<MessageThread> list2 = new ArrayList<MessageThread>(count);
+                    final int threadIdColumn = cursor.getColumnIndex("thread_id");
+                    final int addressColumn = cursor.getColumnIndex("address");
+                    final int dateColumn = cursor.getColumnIndex("date");
+                    final int readColumn = cursor.getColumnIndex("read");
+                    final int bodyColumn = cursor.getColumnIndex("body");
+                    final ArrayList<MessageThread> threads = new ArrayList<MessageThread>(count);
                     // Indexed by thread_id so repeated rows find their thread in constant time.
                     // The list keeps the newest-first order that the SparseArray would lose.
-                    final SparseArray<MessageThread> sparseArray = new SparseArray<MessageThread>(count);
-                    while (query.moveToNext()) {
-                        final int int1 = query.getInt(columnIndex);
-                        final String string = query.getString(columnIndex2);
-                        if (!TextUtils.isEmpty(string)) {
-                            final ConversationEntry conversationEntry = new ConversationEntry(this.contactResolver.lookupName(string), string);
-                            final MessageThread messageThread = sparseArray.get(int1);
+                    final SparseArray<MessageThread> threadsById = new SparseArray<MessageThread>(count);
+                    while (cursor.moveToNext()) {
+                        final int threadId = cursor.getInt(threadIdColumn);
+                        final String address = cursor.getString(addressColumn);
+                        if (!TextUtils.isEmpty(address)) {
+                            final ConversationEntry entry = new ConversationEntry(this.contactResolver.lookupName(address), address);
+                            final MessageThread messageThread = threadsById.get(threadId);
                             if (messageThread != null) {
-                                messageThread.addRecipient(conversationEntry);
+                                messageThread.addRecipient(entry);
                             } else {
-                                final MessageThread messageThread2 = new MessageThread(int1, conversationEntry, new Timestamp(query.getLong(columnIndex3)), query.getInt(columnIndex4), query.getString(columnIndex5));
-                                list2.add(messageThread2);
-                                sparseArray.put(int1, messageThread2);
+                                final MessageThread newThread = new MessageThread(threadId, entry, new Timestamp(cursor.getLong(dateColumn)), cursor.getInt(readColumn), cursor.getString(bodyColumn));
+                                threads.add(newThread);
+                                threadsById.put(threadId, newThread);
                                 // A draft is attached only to threads that have at least one
                                 // stored message. Drafts for threads without messages never appear
                                 // here.
-                                if (drafts.get(int1) != null) {
-                                    messageThread2.setDraft((String) drafts.get(int1));
+                                if (drafts.get(threadId) != null) {
+                                    newThread.setDraft((String) drafts.get(threadId));
                                 }
                             }
                         }
                     }
-                    list.addAll(list2);
+                    list.addAll(threads);
                 }
             } finally {
                 // Closed in finally so a failure while building threads never leaks the cursor.
-                query.close();
+                cursor.close();
             }
         }
         return list;
