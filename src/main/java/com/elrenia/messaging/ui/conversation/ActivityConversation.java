@@ -219,13 +219,13 @@ public class ActivityConversation extends ListActivity {
 	 * segment number is added from the second segment on. For example, 50 gives "51" and 170 gives
 	 * "11.2".
 	 */
-	public static String formatSmsCounter(int i) {
+	public static String formatSmsCounter(int length) {
     	String str;
-		if ((i / 160) == 0)
-			str = String.valueOf(1 + (i % 160));
+		if ((length / 160) == 0)
+			str = String.valueOf(1 + (length % 160));
 		else
-			str = String.valueOf(1 + (i % 160)) + "."
-					+ (1 + (i / 160));
+			str = String.valueOf(1 + (length % 160)) + "."
+					+ (1 + (length / 160));
         return  str;
     }
     
