@@ -414,9 +414,9 @@ public class ActivityMain extends ListActivity {
         activityMain.deleteMode = false;
         activityMain.messagingTextView.setVisibility(View.VISIBLE);
         activityMain.clockView.setBackgroundResource(android.R.color.transparent);
-        final Animation loadAnimation = AnimationUtils.loadAnimation(activityMain, android.R.anim.fade_out);
+        final Animation animation = AnimationUtils.loadAnimation(activityMain, android.R.anim.fade_out);
         activityMain.deleteLayout.setVisibility(View.GONE);
-        activityMain.deleteLayout.startAnimation(loadAnimation);
+        activityMain.deleteLayout.startAnimation(animation);
     }
 
 
@@ -578,9 +578,9 @@ public class ActivityMain extends ListActivity {
         loadAnimation.setDuration(350L);
         this.messagingTextView.startAnimation(loadAnimation);
         this.titleView.startAnimation(loadAnimation);
-        final Animation loadAnimation2 = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_in_bottom_top);
-        loadAnimation2.setInterpolator(interpolator);
-        this.bottomLayout.startAnimation(loadAnimation2);
+        final Animation bottomAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_in_bottom_top);
+        bottomAnimation.setInterpolator(interpolator);
+        this.bottomLayout.startAnimation(bottomAnimation);
     }
 
     @Override
