@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -218,13 +219,13 @@ public class ActivityConversation extends ListActivity {
 	 * segment number is added from the second segment on. For example, 50 gives "51" and 170 gives
 	 * "11.2".
 	 */
-	public static String formatSmsCounter(int i) {
+	public static String formatSmsCounter(int length) {
     	String str;
-		if ((i / 160) == 0)
-			str = String.valueOf(1 + (i % 160));
+		if ((length / 160) == 0)
+			str = String.valueOf(1 + (length % 160));
 		else
-			str = String.valueOf(1 + (i % 160)) + "."
-					+ (1 + (i / 160));
+			str = String.valueOf(1 + (length % 160)) + "."
+					+ (1 + (length / 160));
         return  str;
     }
     
@@ -248,11 +249,11 @@ public class ActivityConversation extends ListActivity {
        	// sent.
        	values.put("type", 6);
        	values.put("body", body);
-  		Uri in = getContentResolver().insert(
+  		Uri uri = getContentResolver().insert(
   				 Uri.parse("content://sms/queued"), values);
   		// The returned URI is not kept; the provider returns null when it refuses the row.
-  		if(in != null)
-  			in.getLastPathSegment();
+  		if(uri != null)
+  			uri.getLastPathSegment();
     }
     
     /**
@@ -261,19 +262,19 @@ public class ActivityConversation extends ListActivity {
      * SmsMessage2.equals. Loads finish on background threads, so the static form runs this on the
      * UI thread.
      */
-    private synchronized void updateThreadRecipients(final int threadId, final ArrayList newConversations, final boolean isScrollDown) {
+    private synchronized void updateMessages(final int threadId, final ArrayList newMessages, final boolean isScrollDown) {
         ArrayList itemToRemove = new ArrayList();
-    	ArrayList oldConversations = messageAdapter.getItems();
-        for (Iterator iterator = oldConversations.iterator(); iterator.hasNext();){
-           SmsMessage2 obj = (SmsMessage2) iterator.next();
-           if(!newConversations.contains(obj))
-        	   itemToRemove.add(obj);
+    	ArrayList oldMessages = messageAdapter.getItems();
+        for (Iterator iterator = oldMessages.iterator(); iterator.hasNext();){
+           SmsMessage2 message = (SmsMessage2) iterator.next();
+           if(!newMessages.contains(message))
+        	   itemToRemove.add(message);
         }
         ArrayList itemToSave = new ArrayList();
-    	for (Iterator iterator = newConversations.iterator(); iterator.hasNext();){
-            SmsMessage2 obj = (SmsMessage2) iterator.next();
-        	if(!oldConversations.contains(obj))
-     		   itemToSave.add(obj);	
+    	for (Iterator iterator = newMessages.iterator(); iterator.hasNext();){
+            SmsMessage2 message = (SmsMessage2) iterator.next();
+        	if(!oldMessages.contains(message))
+     		   itemToSave.add(message);	
     	}
     	messageAdapter.removeMessages(itemToRemove);
     	messageAdapter.addMessages(itemToSave);
@@ -294,13 +295,13 @@ public class ActivityConversation extends ListActivity {
         imm.showSoftInputFromInputMethod (view.getWindowToken(),InputMethodManager.SHOW_IMPLICIT);
     }
     
-    public static void updateThreadRecipients(final ActivityConversation conversationSms,
-			final int threadId, final ArrayList newConversations,
+    public static void updateMessages(final ActivityConversation conversationSms,
+			final int threadId, final ArrayList newMessages,
 			final boolean isScrollDown) {
 		// Loads finish on background threads, and the list view reads the adapter on the UI thread.
 		conversationSms.runOnUiThread(new Runnable() {
 			public void run() {
-				conversationSms.updateThreadRecipients(threadId, newConversations, isScrollDown);
+				conversationSms.updateMessages(threadId, newMessages, isScrollDown);
 			}
 		});
 	}
@@ -350,8 +351,8 @@ public class ActivityConversation extends ListActivity {
         conversationSms.sendBroadcast(intent);
 	}
 
-	public static void setBusy(ActivityConversation conversationSms, boolean flag) {
-		conversationSms.busy = flag;
+	public static void setBusy(ActivityConversation conversationSms, boolean busy) {
+		conversationSms.busy = busy;
 	}
 
     /**
@@ -369,7 +370,7 @@ public class ActivityConversation extends ListActivity {
         if(size == 1) {
             String name = ((ConversationEntry)recipients.get(0)).getLabel();
             if(name == null)
-                name = (String)nameCache.get((((ConversationEntry)recipients.get(0)).getDetail()));
+                name = (String)nameCache.get(((ConversationEntry)recipients.get(0)).getDetail());
             if(name == null) {
                 name = ThemeSettings.getDisplayNameFromPhoneNumber(this, ((ConversationEntry)recipients.get(0)).getDetail());
                 // Caches the number under itself, so later lookups hit the cache instead of the
@@ -387,14 +388,14 @@ public class ActivityConversation extends ListActivity {
                 if(!iterator.hasNext()) 
                      break;
                 ConversationEntry contact = (ConversationEntry)iterator.next();
-                String queryString = contact.getLabel();
-                if(queryString == null)
-                    queryString = contact.getDetail();
-                buffer.append(queryString).append(", ");
+                String label = contact.getLabel();
+                if(label == null)
+                    label = contact.getDetail();
+                buffer.append(label).append(", ");
            } while(true);
             // onClickTitle relies on this text containing the "recipients" string to tell group
             // titles from single-contact titles.
-            titleText.setText((new StringBuilder(String.valueOf(size))).append(" ").append(getResources().getString(R.string.recipients)).toString());
+            titleText.setText(size + " " + getResources().getString(R.string.recipients));
             // Drops the trailing ", " (two characters) left by the loop above.
             recipientsText.setText(buffer.substring(0, buffer.length() - 2));
             recipientsText.setVisibility(View.VISIBLE);
@@ -416,15 +417,15 @@ public class ActivityConversation extends ListActivity {
     }
 	    
     /**
-     * Despite the name, this returns the contact _id (or null) whose display name equals the
+     * Returns the contact _id (or null) whose display name equals the
      * trimmed text and that has a phone number. It is called with the title text, so it only
      * matches when the title shows a contact's display name.
      */
-    private String findContactName(String phoneNumber){
+    private String findContactId(String displayName){
     	String contactId = null;
     	Uri contactUri = ContactsContract.Contacts.CONTENT_URI;
     	String []whereArgs = {
-    		phoneNumber.trim(),
+    		displayName.trim(),
     		"1"
     	};
     	Cursor cursor = getContentResolver().query(contactUri,
@@ -522,7 +523,7 @@ public class ActivityConversation extends ListActivity {
      * and "Phone". These feed the recipient autocomplete, and commas separate multiple recipients.
      */
     private void loadContacts() {
-		Map object;
+		Map contact;
 		contactList = new ArrayList();
     	Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				 new String[]{"_id","display_name", "data1"}, null, null, 
@@ -531,10 +532,10 @@ public class ActivityConversation extends ListActivity {
 			try {
 				if (cursor.getCount() > 0)
 					while (cursor.moveToNext()) {
-						object = new LinkedHashMap();
-						object.put("Name", cursor.getString(1));
-						object.put("Phone", cursor.getString(2));
-						contactList.add(object);
+						contact = new LinkedHashMap();
+						contact.put("Name", cursor.getString(1));
+						contact.put("Phone", cursor.getString(2));
+						contactList.add(contact);
 					} 
 			} finally {
 				cursor.close();
@@ -552,12 +553,12 @@ public class ActivityConversation extends ListActivity {
 	}
 
 	/**
-	 * Sends only non-empty text. The actual work happens asynchronously in saveDraftAsync.
+	 * Sends only non-empty text. The actual work happens asynchronously in sendAsync.
 	 */
 	private void sendSms() {
-		String logString = inputText.getText().toString();
-		if (!TextUtils.isEmpty(logString)) {
-            saveDraftAsync(logString);
+		String text = inputText.getText().toString();
+		if (!TextUtils.isEmpty(text)) {
+            sendAsync(text);
         }
 	}
 
@@ -566,19 +567,19 @@ public class ActivityConversation extends ListActivity {
 	 * or no cursor.
 	 */
 	private int nextThreadId() {
-		int indThread = -1;
+		int threadId = -1;
 		Cursor cursor = getContentResolver().query(Uri.parse("content://sms/"),
 			    	 new String[]{"max(thread_id)"}, null, null, null);
 		if (cursor != null)
 			try {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					indThread = cursor.getInt(0) + 1;
+					threadId = cursor.getInt(0) + 1;
 				}
 			} finally {
 				cursor.close();
 			}
-		return indThread;
+		return threadId;
 	}
     
 	public static int getKeyboardAction(ActivityConversation conversationSms) {
@@ -625,7 +626,7 @@ public class ActivityConversation extends ListActivity {
 	    return conversationSms.titleText;
 	}
 
-	public static ListView getListView2(ActivityConversation conversationSms) {
+	public static ListView getMessageListView(ActivityConversation conversationSms) {
 		return conversationSms.listView;
 	}
 
@@ -698,14 +699,14 @@ public class ActivityConversation extends ListActivity {
      *
      * @param messageBody Text of the message
      */
-    public final void saveDraftAsync(String messageBody) {
+    public final void sendAsync(String messageBody) {
     	// sendInProgress is static, so it blocks sends from every instance of this activity until
     	// clearSendInProgress is called. A send needs either a known recipient or text in the To
     	// field.
     	if(!sendInProgress && (smsData.recipientCount != 0 || !TextUtils.isEmpty(autoCompleteTo.getText()))) {
     		sendInProgress = true;
             RecipientLookupRunnable recipientLookupRunnable = new RecipientLookupRunnable(this,messageBody);
-            (new Thread(recipientLookupRunnable)).start();
+            new Thread(recipientLookupRunnable).start();
         }
     }
     
@@ -739,11 +740,10 @@ public class ActivityConversation extends ListActivity {
             hideCallMenu();
         }
         else {
-            String layText = inputText.getText().toString().trim();
-            if(!TextUtils.isEmpty(layText)) {
-                draftManager.saveDraft(smsData.threadId, layText);
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), R.string.message_saved_as_a_draft, 0).show();
+            String draft = inputText.getText().toString().trim();
+            if(!TextUtils.isEmpty(draft)) {
+                draftManager.saveDraft(smsData.threadId, draft);
+                Toast.makeText(getApplicationContext(), R.string.message_saved_as_a_draft, Toast.LENGTH_SHORT).show();
             }
             AnimationSet animationset = new AnimationSet(true);
 	        animationset.setInterpolator(new AccelerateInterpolator(3F));
@@ -774,7 +774,7 @@ public class ActivityConversation extends ListActivity {
      */
     public void onClickCall(View view) {
         // Calls the first recipient only. This needs the CALL_PHONE permission.
-        Intent intent = new Intent("android.intent.action.CALL", Uri.parse((new StringBuilder("tel:")).append(((ConversationEntry)smsData.getRecipients().get(0)).getDetail()).toString()));
+        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + ((ConversationEntry)smsData.getRecipients().get(0)).getDetail()));
         startActivity(intent);
         hideCallMenu();
     }
@@ -834,7 +834,7 @@ public class ActivityConversation extends ListActivity {
                 hideCallMenu();
             else {
                 if(contactId == null)
-                    contactId = findContactName(titleText.getText().toString());
+                    contactId = findContactId(titleText.getText().toString());
                 if(contactId != null)
                     goToProfileText.setText(R.string.go_to_profile);
                 else
@@ -845,8 +845,8 @@ public class ActivityConversation extends ListActivity {
     }
     
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-    	super.onConfigurationChanged(paramConfiguration) ;
+    public void onConfigurationChanged(Configuration newConfig) {
+    	super.onConfigurationChanged(newConfig) ;
     }
 
     /**
@@ -905,7 +905,7 @@ public class ActivityConversation extends ListActivity {
         final double widthPercentage = 0.25D;
         // The side padding is 25% of the screen width, rounded to the nearest pixel; for example,
         // 1080 px gives 270. This width is also used for the length counter.
-        int messageWidth = (int)((double)getResources().getDisplayMetrics().widthPixels * widthPercentage + 0.5D);
+        int messageWidth = (int)(getResources().getDisplayMetrics().widthPixels * widthPercentage + 0.5D);
 
         // Basics
         clockText = (TextView)findViewById(R.id.text_clock);
@@ -926,7 +926,7 @@ public class ActivityConversation extends ListActivity {
         recipientsText = (TextView)findViewById(R.id.contacts_recipients);
         // This inflated view is never attached. It only gives contactNameText and contactPhoneText
         // something to style.
-        View customLayout = ((LayoutInflater)getLayoutInflater()).inflate(R.layout.autocomplete_sms_to, null);
+        View customLayout = getLayoutInflater().inflate(R.layout.autocomplete_sms_to, null);
         contactNameText = (TextView)customLayout.findViewById(R.id.autocomplete_to_name);
         contactPhoneText = (TextView)customLayout.findViewById(R.id.autocomplete_to_phone);
 
@@ -944,13 +944,13 @@ public class ActivityConversation extends ListActivity {
         // List view
         listView = getListView();
         listLayout = (RelativeLayout)findViewById(R.id.listView);
-        RelativeLayout listFooter = (RelativeLayout)((LayoutInflater)
+        RelativeLayout loadMoreHeader = (RelativeLayout)((LayoutInflater)
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                 inflate(R.layout.activity_conversation_load_more_button, null);
-        loadMoreButton = (Button)listFooter.findViewById(R.id.buttonLoadMore);    
+        loadMoreButton = (Button)loadMoreHeader.findViewById(R.id.buttonLoadMore);    
         // The "load more" view is added as a non-selectable header, so it sits above the oldest
         // message. It is added before setListAdapter, as ListView requires.
-        listView.addHeaderView(listFooter, null, false);
+        listView.addHeaderView(loadMoreHeader, null, false);
 
         // Bottom scroll view
         bottomScrollView = (ScrollView)findViewById(R.id.bottomScrollView);
@@ -1007,7 +1007,7 @@ public class ActivityConversation extends ListActivity {
         ColorStateList primary = ThemeSettings.primaryTextColors;
         int base = ThemeSettings.baseColor;
         int button = ThemeSettings.buttonSelector;
-        int accent = getResources().getColor(ThemeSettings.themeId);
+        int themeColor = getResources().getColor(ThemeSettings.themeId);
         ColorStateList colorText = ThemeSettings.buttonTextColors;   
         loadMoreButton.setTextColor(colorText);
         loadMoreButton.setBackgroundResource(button);
@@ -1026,8 +1026,8 @@ public class ActivityConversation extends ListActivity {
         deleteButton.setTextColor(colorText);
         cancelButton.setTextColor(colorText);
         callMenuLayout.setBackgroundColor(base);
-        callText.setTextColor(accent);
-        goToProfileText.setTextColor(accent);        
+        callText.setTextColor(themeColor);
+        goToProfileText.setTextColor(themeColor);        
         bottomLayout.setBackgroundResource(ThemeSettings.subtleColor);
         moreOptionsButton.setBackgroundResource(ThemeSettings.pointsIcon);
         deleteLayout.setBackgroundResource(ThemeSettings.overlayColor);
@@ -1095,21 +1095,21 @@ public class ActivityConversation extends ListActivity {
         // throw.
         conversationType = extras.getInt("type");
         boolean showKeyboard = extras.getBoolean("show_keyboard_automatically");
-        boolean formNotification = extras.getBoolean("fromNotification");
-        boolean flag = false;
-        // flag is true when smsData came from the intent here. When smsData is already set, the
+        boolean fromNotification = extras.getBoolean("fromNotification");
+        boolean fromIntent = false;
+        // fromIntent is true when smsData came from the intent here. When smsData is already set, the
         // type is forced to 2 below.
         if(smsData == null) {
-            flag = true;
+            fromIntent = true;
 			smsData = (MessageThread)extras.getSerializable("sms");
         }
         displayRecipients(smsData.getRecipients());
         // The intent's body is used as input text for type 2. When this instance itself just
         // loaded smsData from a notification, it is skipped.
-        if((!flag || !formNotification) && !TextUtils.isEmpty(smsData.body) && conversationType == 2) {
+        if((!fromIntent || !fromNotification) && !TextUtils.isEmpty(smsData.body) && conversationType == 2) {
 			inputText.setText(smsData.body);
 		}
-        if(!flag)
+        if(!fromIntent)
             conversationType = 2;
         if(showKeyboard)
             showKeyboard(inputText);
@@ -1166,7 +1166,7 @@ public class ActivityConversation extends ListActivity {
                 // wide screen it moves from x 1080 to x 86.
                 int pointerText = -(ThemeSettings.sectionSubtitleFontSize * 2);
                 float screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-                int startPointerX = ((int)screenWidth);
+                int startPointerX = (int)screenWidth;
                 int startPointerY = pointerText;
                 int endPointerX = (int)(screenWidth * 0.08d);
                 int endPointerY = pointerText;
@@ -1175,16 +1175,16 @@ public class ActivityConversation extends ListActivity {
             // The send button stays hidden until SendButtonAnimationListener handles its entry
             // animation.
             sendButton.setVisibility(View.INVISIBLE);
-            Animation animation1 =
+            Animation sendButtonAnimation =
                 AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_bottom_top_bounce);
-            animation1.setStartOffset(400L);
-            animation1.setAnimationListener(new SendButtonAnimationListener(this));
-            animation1.setDuration(500L);
+            sendButtonAnimation.setStartOffset(400L);
+            sendButtonAnimation.setAnimationListener(new SendButtonAnimationListener(this));
+            sendButtonAnimation.setDuration(500L);
             // This later call replaces the 400 ms set above, so the button's animation starts 300
             // ms after it begins.
-            animation1.setStartOffset(300L);
+            sendButtonAnimation.setStartOffset(300L);
             animation.setDuration(1000L);
-            sendButton.startAnimation(animation1);
+            sendButton.startAnimation(sendButtonAnimation);
             smsToLayout.startAnimation(animation);
             titleLayout.startAnimation(animation);
         }
@@ -1206,9 +1206,9 @@ public class ActivityConversation extends ListActivity {
         if(!deleteLayoutShown) {
             int position = ((AdapterView.AdapterContextMenuInfo)menuInfo).position;
             contextMenuDialog.setConversation(this);
-            SmsMessage2 message = (SmsMessage2)messageAdapter.getItemAt(position);
+            SmsMessage2 message = messageAdapter.getItemAt(position);
             // The dialog is passed the message id, the body, and whether the type equals 5.
-            contextMenuDialog.setMessageInfo(message.id, message.body, ((SmsMessage2) message).type == 5);
+            contextMenuDialog.setMessageInfo(message.id, message.body, message.type == 5);
             // The dialog's top padding clears the title, plus the clock when fullscreen shows it.
             if(fullscreenTheme)
                 contextMenuDialog.setTopPadding(titleText.getHeight() + clockText.getHeight());
@@ -1259,13 +1259,13 @@ public class ActivityConversation extends ListActivity {
      */
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        SmsMessage2 message = (SmsMessage2)messageAdapter.getItemAt(position);
+        SmsMessage2 message = messageAdapter.getItemAt(position);
         String text = message.body;
         TextView textView = new TextView(this);
         textView.setLinksClickable(true);
-        // 15 combines the web, email, phone and map link masks. Only the first link found is
+        // Linkify.ALL combines the web, email, phone and map link masks. Only the first link found is
         // opened, and taps with no link do nothing. The mask applies to text set after it.
-        textView.setAutoLinkMask(15);
+        textView.setAutoLinkMask(Linkify.ALL);
         textView.setText(text);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         URLSpan[] urlSpans = textView.getUrls();

@@ -2,6 +2,7 @@ package com.elrenia.messaging.ui.main;
 
 import android.app.ListActivity;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.database.ContentObserver;
@@ -115,13 +116,13 @@ public class ActivityMain extends ListActivity {
     }
 
     /**
-     * Thread id -1 marks a conversation that does not exist yet. The text s, which may be null, is
+     * Thread id -1 marks a conversation that does not exist yet. The text, which may be null, is
      * passed as the initial body.
      */
-    private void openNewConversation(final String s) {
+    private void openNewConversation(final String body) {
         final Bundle extras = new Bundle();
         extras.putInt("type", 1);
-        extras.putSerializable("sms", new MessageThread(-1, null, null, 0, s));
+        extras.putSerializable("sms", new MessageThread(-1, null, null, 0, body));
         final Intent intent = new Intent(this, ActivityConversation.class);
         intent.putExtras(extras);
         this.startActivity(intent);
@@ -131,8 +132,8 @@ public class ActivityMain extends ListActivity {
      * The thread id is looked up from the address so that an existing conversation is reused. The
      * name falls back to whatever the resolver returns for an unknown number.
      */
-    private void openConversationWithNumber(final String s, final boolean showKeyboard) {
-        final MessageThread messageThread = new MessageThread(ThemeSettings.getThreadIdForAddress(this.getApplicationContext(), s), new ConversationEntry(this.contactResolver.lookupName(s), s), null, 0, null);
+    private void openConversationWithNumber(final String phoneNumber, final boolean showKeyboard) {
+        final MessageThread messageThread = new MessageThread(ThemeSettings.getThreadIdForAddress(this.getApplicationContext(), phoneNumber), new ConversationEntry(this.contactResolver.lookupName(phoneNumber), phoneNumber), null, 0, null);
         final Bundle extras = new Bundle();
         extras.putInt("type", 2);
         extras.putBoolean("from_native", true);
@@ -150,74 +151,69 @@ public class ActivityMain extends ListActivity {
      * only clears them. An smsto: data URI takes precedence over a phone_number extra.
      */
     private boolean processIntent(final Intent intent) {
-        boolean b = false;
         if (intent == null) {
-            b = false;
+            return false;
         } else {
             final Uri data = intent.getData();
             final Bundle extras = intent.getExtras();
             if ("android.intent.action.SEND".equals(intent.getAction()) && "text/plain".equals(intent.getType())) {
-                final String stringExtra = intent.getStringExtra("android.intent.extra.TEXT");
-                if (stringExtra != null) {
-                    this.openNewConversation(stringExtra);
+                final String text = intent.getStringExtra("android.intent.extra.TEXT");
+                if (text != null) {
+                    this.openNewConversation(text);
                     return true;
                 }
             }
+            String phoneNumber = null;
             if (extras != null) {
-                new StringBuilder("ActivityMain processBundle() bundle != null, phone:").append(extras.getString("phone_number")).append(", type:").append(extras.getInt("type")).toString();
-            }
-            String string = null;
-            if (extras != null) {
-                string = extras.getString("phone_number");
+                phoneNumber = extras.getString("phone_number");
                 if (extras.getInt("type") == 1) {
-                    final String string2 = extras.getString("body");
-                    if (!TextUtils.isEmpty(string2)) {
-                        this.openNewConversation(string2);
+                    final String body = extras.getString("body");
+                    if (!TextUtils.isEmpty(body)) {
+                        this.openNewConversation(body);
                     }
                 } else if (extras.getInt("type") == 3) {
                     PendingMessageQueue.clear();
-                    ((NotificationManager) this.getSystemService("notification")).cancelAll();
+                    ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                     final Object sms = extras.getSerializable("sms");
                     if (sms instanceof MessageThread) {
                         this.openConversation((MessageThread) sms);
                     }
                 } else if (extras.getInt("type") == 6) {
                     PendingMessageQueue.clear();
-                    ((NotificationManager) this.getSystemService("notification")).cancelAll();
+                    ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                 }
             }
             // With neither a URI nor a phone_number there is nothing to resolve. Any conversation
             // opened above for type 1 or 3 still returns false here.
-            if (data == null && string == null) {
-                b = false;
+            if (data == null && phoneNumber == null) {
+                return false;
             } else {
                 if (data != null) {
-                    final String string3 = data.toString();
+                    final String uri = data.toString();
                     // For "smsto:%2B15551234" the tokenizer on ':' yields "smsto" and
                     // "%2B15551234". The second token becomes "+15551234", with encoded spaces
                     // removed. A bare "smsto:" has one token and shows the invalid-number toast
                     // instead.
-                    if (string3.length() > 0 && string3.startsWith("smsto:")) {
-                        final StringTokenizer stringTokenizer = new StringTokenizer(string3, ":");
+                    if (uri.length() > 0 && uri.startsWith("smsto:")) {
+                        final StringTokenizer stringTokenizer = new StringTokenizer(uri, ":");
                         if (stringTokenizer.countTokens() > 1) {
                             stringTokenizer.nextToken();
                             this.openConversationWithNumber(stringTokenizer.nextToken().replace("%2B", "+").replace("%20", ""), true);
                             return true;
                         }
-                        Toast.makeText(this, R.string.invalid_phone_number, 0).show();
+                        Toast.makeText(this, R.string.invalid_phone_number, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(this, R.string.invalid_phone_number, 0).show();
+                        Toast.makeText(this, R.string.invalid_phone_number, Toast.LENGTH_SHORT).show();
                     }
-                } else if (!TextUtils.isEmpty(string)) {
-                    this.openConversationWithNumber(string, false);
+                } else if (!TextUtils.isEmpty(phoneNumber)) {
+                    this.openConversationWithNumber(phoneNumber, false);
                     return true;
                 }
                 // Paths that only showed a toast, or that had an empty phone_number, report false
                 // even though an extra or URI was present.
-                b = false;
+                return false;
             }
         }
-        return b;
     }
 
     public static void clearLoaderThread() {
@@ -229,8 +225,8 @@ public class ActivityMain extends ListActivity {
      * adapter must not be touched from the loader.
      */
     public static void refreshConversations(final ActivityMain activityMain) {
-        final ArrayList<MessageThread> loadConversations = activityMain.loadConversations();
-        activityMain.runOnUiThread(new MessageListUpdater(activityMain, loadConversations));
+        final ArrayList<MessageThread> loaded = activityMain.loadConversations();
+        activityMain.runOnUiThread(new MessageListUpdater(activityMain, loaded));
     }
 
     /**
@@ -276,11 +272,11 @@ public class ActivityMain extends ListActivity {
         // The options popup is recreated so that its window style matches the full-screen setting.
         // The clock is shown only in full screen.
         if (ActivitySettings.applyFullScreen(this)) {
-            this.clockView.setVisibility(0);
+            this.clockView.setVisibility(View.VISIBLE);
             this.optionsPopup = new MainContextMenuDialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             return;
         }
-        this.clockView.setVisibility(8);
+        this.clockView.setVisibility(View.GONE);
         this.optionsPopup = new MainContextMenuDialog(this, android.R.style.Theme_Translucent_NoTitleBar);
     }
 
@@ -290,14 +286,14 @@ public class ActivityMain extends ListActivity {
      * equality to match old and new entries.
      */
     public static void updateConversationList(final ActivityMain activityMain) {
-        final ArrayList<MessageThread> list = new ArrayList<MessageThread>();
-        final ArrayList<MessageThread> loadConversations = activityMain.loadConversations();
+        final ArrayList<MessageThread> removed = new ArrayList<MessageThread>();
+        final ArrayList<MessageThread> loaded = activityMain.loadConversations();
         for (final MessageThread messageThread : (ArrayList<MessageThread>) activityMain.conversations) {
-            if (!loadConversations.contains(messageThread)) {
-                list.add(messageThread);
+            if (!loaded.contains(messageThread)) {
+                removed.add(messageThread);
             }
         }
-        activityMain.runOnUiThread(new ConversationListDiffer(activityMain, list, loadConversations));
+        activityMain.runOnUiThread(new ConversationListDiffer(activityMain, removed, loaded));
     }
 
     public static ArrayList getConversations(final ActivityMain activityMain) {
@@ -344,47 +340,47 @@ public class ActivityMain extends ListActivity {
      */
     private ArrayList loadConversations() {
         final ArrayList<MessageThread> list = new ArrayList<MessageThread>();
-        final Cursor query = this.getContentResolver().query(Uri.parse("content://sms/"), null, null, null, "date DESC");
-        if (query != null) {
+        final Cursor cursor = this.getContentResolver().query(Uri.parse("content://sms/"), null, null, null, "date DESC");
+        if (cursor != null) {
             try {
-                final int count = query.getCount();
+                final int count = cursor.getCount();
                 if (count > 0) {
                     final SparseArray drafts = this.threadStore.getDrafts();
-                    final int columnIndex = query.getColumnIndex("thread_id");
-                    final int columnIndex2 = query.getColumnIndex("address");
-                    final int columnIndex3 = query.getColumnIndex("date");
-                    final int columnIndex4 = query.getColumnIndex("read");
-                    final int columnIndex5 = query.getColumnIndex("body");
-                    final ArrayList<MessageThread> list2 = new ArrayList<MessageThread>(count);
+                    final int threadIdColumn = cursor.getColumnIndex("thread_id");
+                    final int addressColumn = cursor.getColumnIndex("address");
+                    final int dateColumn = cursor.getColumnIndex("date");
+                    final int readColumn = cursor.getColumnIndex("read");
+                    final int bodyColumn = cursor.getColumnIndex("body");
+                    final ArrayList<MessageThread> threads = new ArrayList<MessageThread>(count);
                     // Indexed by thread_id so repeated rows find their thread in constant time.
                     // The list keeps the newest-first order that the SparseArray would lose.
-                    final SparseArray<MessageThread> sparseArray = new SparseArray<MessageThread>(count);
-                    while (query.moveToNext()) {
-                        final int int1 = query.getInt(columnIndex);
-                        final String string = query.getString(columnIndex2);
-                        if (!TextUtils.isEmpty(string)) {
-                            final ConversationEntry conversationEntry = new ConversationEntry(this.contactResolver.lookupName(string), string);
-                            final MessageThread messageThread = sparseArray.get(int1);
+                    final SparseArray<MessageThread> threadsById = new SparseArray<MessageThread>(count);
+                    while (cursor.moveToNext()) {
+                        final int threadId = cursor.getInt(threadIdColumn);
+                        final String address = cursor.getString(addressColumn);
+                        if (!TextUtils.isEmpty(address)) {
+                            final ConversationEntry entry = new ConversationEntry(this.contactResolver.lookupName(address), address);
+                            final MessageThread messageThread = threadsById.get(threadId);
                             if (messageThread != null) {
-                                messageThread.addRecipient(conversationEntry);
+                                messageThread.addRecipient(entry);
                             } else {
-                                final MessageThread messageThread2 = new MessageThread(int1, conversationEntry, new Timestamp(query.getLong(columnIndex3)), query.getInt(columnIndex4), query.getString(columnIndex5));
-                                list2.add(messageThread2);
-                                sparseArray.put(int1, messageThread2);
+                                final MessageThread newThread = new MessageThread(threadId, entry, new Timestamp(cursor.getLong(dateColumn)), cursor.getInt(readColumn), cursor.getString(bodyColumn));
+                                threads.add(newThread);
+                                threadsById.put(threadId, newThread);
                                 // A draft is attached only to threads that have at least one
                                 // stored message. Drafts for threads without messages never appear
                                 // here.
-                                if (drafts.get(int1) != null) {
-                                    messageThread2.setDraft((String) drafts.get(int1));
+                                if (drafts.get(threadId) != null) {
+                                    newThread.setDraft((String) drafts.get(threadId));
                                 }
                             }
                         }
                     }
-                    list.addAll(list2);
+                    list.addAll(threads);
                 }
             } finally {
                 // Closed in finally so a failure while building threads never leaks the cursor.
-                query.close();
+                cursor.close();
             }
         }
         return list;
@@ -418,9 +414,9 @@ public class ActivityMain extends ListActivity {
         activityMain.deleteMode = false;
         activityMain.messagingTextView.setVisibility(View.VISIBLE);
         activityMain.clockView.setBackgroundResource(android.R.color.transparent);
-        final Animation loadAnimation = AnimationUtils.loadAnimation(activityMain, android.R.anim.fade_out);
+        final Animation animation = AnimationUtils.loadAnimation(activityMain, android.R.anim.fade_out);
         activityMain.deleteLayout.setVisibility(View.GONE);
-        activityMain.deleteLayout.startAnimation(loadAnimation);
+        activityMain.deleteLayout.startAnimation(animation);
     }
 
 
@@ -458,7 +454,7 @@ public class ActivityMain extends ListActivity {
 
     public void onClickNewConversation(final View view) {
         if (!this.deleteMode) {
-            this.openNewConversation((String) null);
+            this.openNewConversation(null);
         }
     }
 
@@ -582,9 +578,9 @@ public class ActivityMain extends ListActivity {
         loadAnimation.setDuration(350L);
         this.messagingTextView.startAnimation(loadAnimation);
         this.titleView.startAnimation(loadAnimation);
-        final Animation loadAnimation2 = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_in_bottom_top);
-        loadAnimation2.setInterpolator(interpolator);
-        this.bottomLayout.startAnimation(loadAnimation2);
+        final Animation bottomAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_in_bottom_top);
+        bottomAnimation.setInterpolator(interpolator);
+        this.bottomLayout.startAnimation(bottomAnimation);
     }
 
     @Override
@@ -618,26 +614,24 @@ public class ActivityMain extends ListActivity {
      * menu.
      */
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        boolean b;
-        if (n == KeyEvent.KEYCODE_MENU) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (this.bottomScrolledDown) {
                 this.scrollToTop();
             } else {
                 this.scrollToBottom();
             }
-            b = true;
+            return true;
         } else {
-            b = super.onKeyDown(n, keyEvent);
+            return super.onKeyDown(keyCode, event);
         }
-        return b;
     }
 
     @Override
-    protected void onListItemClick(final ListView listView, final View view, final int n, final long n2) {
+    protected void onListItemClick(final ListView listView, final View view, final int position, final long id) {
         if (!this.deleteMode) {
-            super.onListItemClick(listView, view, n, n2);
-            this.openConversation((MessageThread)this.conversations.get(n));
+            super.onListItemClick(listView, view, position, id);
+            this.openConversation((MessageThread)this.conversations.get(position));
         }
     }
 
@@ -698,7 +692,7 @@ public class ActivityMain extends ListActivity {
         // screen does not reopen the same conversation.
         final Intent intent = this.getIntent();
         processIntent(intent);
-        this.setIntent((Intent)null);
+        this.setIntent(null);
     }
 
 }
