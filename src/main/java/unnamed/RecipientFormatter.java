@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
@@ -16,11 +17,11 @@ import java.util.Map;
 public final class RecipientFormatter
 {
 
-    public RecipientFormatter(Context context, ContactCache contactcache)
+    public RecipientFormatter(Context context, ContactCache contactCache)
     {
         this.context = context;
-        cache = contactcache.getPhoneNames();
-        store = contactcache;
+        cache = contactCache.getPhoneNames();
+        store = contactCache;
         recipientsLabel = context.getResources().getString(R.string.recipients);
     }
 
@@ -30,114 +31,111 @@ public final class RecipientFormatter
      */
     static RecipientLoader getLoader(TextView textview)
     {
-        Object obj = null;
+        RecipientLoader loader = null;
         if(textview != null)
         {
-            obj = textview.getTag();
-            if(obj instanceof LoaderReference)
-                obj = (RecipientLoader)((LoaderReference)obj).loaderRef.get();
-            else
-                obj = null;
+            Object tag = textview.getTag();
+            if(tag instanceof LoaderReference)
+                loader = (RecipientLoader)((LoaderReference)tag).loaderRef.get();
         }
-        return ((RecipientLoader) (obj));
+        return loader;
     }
 
     /**
      * Returns false only when the view's loader is already handling this same thread; a loader
      * working on another thread is cancelled.
      */
-    static boolean needsReload(MessageThread messagethread, TextView textview)
+    static boolean needsReload(MessageThread thread, TextView textview)
     {
-        boolean flag = true;
-        RecipientLoader recipientloader = getLoader(textview);
-        if(recipientloader != null)
+        boolean reload = true;
+        RecipientLoader loader = getLoader(textview);
+        if(loader != null)
         {
-            MessageThread messagethread1 = recipientloader.message;
-            if(messagethread1 != null && messagethread1.equals(messagethread))
+            MessageThread loaderThread = loader.message;
+            if(loaderThread != null && loaderThread.equals(thread))
             {
-                flag = false;
+                reload = false;
             } else
             {
-                // flag is still true here, so the running task may be interrupted.
-                recipientloader.cancel(flag);
+                // reload is still true here, so the running task may be interrupted.
+                loader.cancel(reload);
             }
         }
-        return flag;
+        return reload;
     }
 
-    public final String lookupName(String s)
+    public final String lookupName(String number)
     {
-        return (String)cache.get(s);
+        return (String)cache.get(number);
     }
 
-    final boolean setTitleText(boolean needLoadString, ArrayList listt, TextView textview)
+    final boolean setTitleText(boolean animate, ArrayList recipients, TextView textview)
     {
         // A placeholder entry for testing whether the list holds an empty recipient; the result
         // depends on ConversationEntry.equals.
-        ConversationEntry messagepartthread = new ConversationEntry(null, null);
-        boolean flag1 = listt.contains(messagepartthread);
-        int i = listt.size();
-        String s;
+        ConversationEntry emptyEntry = new ConversationEntry(null, null);
+        boolean hasEmpty = recipients.contains(emptyEntry);
+        int count = recipients.size();
+        String title;
         // With one recipient the label is preferred over the detail. Otherwise the title is a
         // count, e.g. "3 " plus the recipients label.
-        if(i == 1) {
-        	ConversationEntry messagepartthread1 = (ConversationEntry) listt.get(0);
-        	String label = messagepartthread1.getLabel();
-        	s = messagepartthread1.getDetail();
-        	if(label != null) s = label;
+        if(count == 1) {
+        	ConversationEntry entry = (ConversationEntry) recipients.get(0);
+        	String label = entry.getLabel();
+        	title = entry.getDetail();
+        	if(label != null) title = label;
         }else {
-        	s =(new StringBuilder(String.valueOf(i))).append(" ").append(recipientsLabel).toString();
+        	title = count + " " + recipientsLabel;
         }
         
-        boolean flag2 = (textview.getText()).equals(s);
-        textview.setText(s);
+        boolean unchanged = textview.getText().equals(title);
+        textview.setText(title);
         // Fades in only for loader results that actually change the text.
-        if(needLoadString && !flag2)
+        if(animate && !unchanged)
             textview.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
-            return flag1;
+            return hasEmpty;
 
     }
 
-    final void setRecipientsText(boolean needLoadString, ArrayList listt, TextView textview)
+    final void setRecipientsText(boolean animate, ArrayList recipients, TextView textview)
     {
-        int i = listt.size();
+        int count = recipients.size();
         // Hidden for one recipient, since the title already names them. Otherwise names are
         // joined, e.g. "Ann; 555; Bob". The list must not be empty.
-        if(i != 1)
+        if(count != 1)
         {
-            StringBuffer stringbuffer = new StringBuffer();
-            ConversationEntry messagepartthread = (ConversationEntry)listt.get(0);
-            String s = messagepartthread.getLabel();
-            String s1;
-            String s2;
-            if(s == null)
-                s1 = messagepartthread.getDetail();
+            StringBuffer names = new StringBuffer();
+            ConversationEntry entry = (ConversationEntry)recipients.get(0);
+            String label = entry.getLabel();
+            String name;
+            if(label == null)
+                name = entry.getDetail();
             else
-                s1 = s;
-            stringbuffer.append(s1);
-            for(int j = 1; j < i; j++)
+                name = label;
+            names.append(name);
+            for(int j = 1; j < count; j++)
             {
-                ConversationEntry messagepartthread1 = (ConversationEntry)listt.get(j);
-                s1 = messagepartthread1.getLabel();
-                if(s1 == null)
-                    s2 = messagepartthread1.getDetail();
+                entry = (ConversationEntry)recipients.get(j);
+                label = entry.getLabel();
+                if(label == null)
+                    name = entry.getDetail();
                else
                 {
-                    s2 = s1;
+                    name = label;
                 }
-                stringbuffer.append("; ").append(s2);
+                names.append("; ").append(name);
             }
 
             // The texts are compared as strings, so a loader result that changes nothing does not
             // animate again.
-            boolean flag = textview.getText().toString().equals(stringbuffer.toString());
-            textview.setText(stringbuffer);
-            textview.setVisibility(0);
-            if(needLoadString && !flag)
+            boolean unchanged = textview.getText().toString().equals(names.toString());
+            textview.setText(names);
+            textview.setVisibility(View.VISIBLE);
+            if(animate && !unchanged)
                 textview.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
         } else
         {
-            textview.setVisibility(8);
+            textview.setVisibility(View.GONE);
         }
     }
 

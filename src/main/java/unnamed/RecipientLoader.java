@@ -13,92 +13,91 @@ import java.util.Iterator;
  */
 final class RecipientLoader extends AsyncTask{
 
-    public RecipientLoader(RecipientFormatter recipientformatter, TextView textview, TextView textview1)
+    public RecipientLoader(RecipientFormatter formatter, TextView titleView, TextView bodyView)
     {
-        formatter = recipientformatter;
-        titleViewRef = new WeakReference(textview);
-        bodyViewRef = new WeakReference(textview1);
+        this.formatter = formatter;
+        titleViewRef = new WeakReference(titleView);
+        bodyViewRef = new WeakReference(bodyView);
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object threads[])
     {
 
         // Set in the background, but read by needsReload on the UI thread.
-        message = ((MessageThread[])aobj)[0];
-        ArrayList arraylist = message.getRecipients();
-        String s;
-        for(Iterator iterator = arraylist.iterator(); iterator.hasNext();){
-            ConversationEntry messagepartthread = (ConversationEntry)iterator.next();
-            s = messagepartthread.getDetail();
+        message = ((MessageThread[])threads)[0];
+        ArrayList recipients = message.getRecipients();
+        String number;
+        for(Iterator iterator = recipients.iterator(); iterator.hasNext();){
+            ConversationEntry entry = (ConversationEntry)iterator.next();
+            number = entry.getDetail();
             // Memory cache first; a miss falls back to a contact lookup, and only non-empty
             // results are saved to the memory cache and the store.
-            String s1 = (String)formatter.cache.get(s);
-            if(s1 == null)
+            String name = (String)formatter.cache.get(number);
+            if(name == null)
             {
-                s1 = ThemeSettings.getDisplayNameFromPhoneNumber(formatter.context, s);
-                if(s1!=null)
+                name = ThemeSettings.getDisplayNameFromPhoneNumber(formatter.context, number);
+                if(name!=null)
                 {
-                    s1 = ThemeSettings.getDisplayNameFromPhoneNumber(formatter.context, s);
-                    RecipientFormatter recipientformatter = formatter;
-                    if(s != null && !s.equals("") && s1 != null && !s1.equals("")){
-	                    recipientformatter.cache.put(s, s1);
-	                    recipientformatter.store.savePhoneName(s, s1);
+                    name = ThemeSettings.getDisplayNameFromPhoneNumber(formatter.context, number);
+                    if(number != null && !number.equals("") && name != null && !name.equals("")){
+	                    formatter.cache.put(number, name);
+	                    formatter.store.savePhoneName(number, name);
                     }
                 }
             }
-	        if(s1 != null){
-	            messagepartthread.setLabel(s1);
+	        if(name != null){
+	            entry.setLabel(name);
             }
             else
             {
                 // An unresolved number is cached as itself, so the cache returns it next time and
                 // the lookup is not repeated.
-                formatter.cache.put(s, s);
+                formatter.cache.put(number, number);
             }
         }
         // drop duplicate recipients that resolved to a name
-        if(arraylist!=null&&arraylist.size()!=0){
-	        ArrayList arraylist1 = new ArrayList();
-	        Iterator iterator1 = arraylist.iterator();
+        if(recipients!=null&&recipients.size()!=0){
+	        ArrayList unique = new ArrayList();
+	        Iterator iterator1 = recipients.iterator();
 	        do
 	        {
 	            if(!iterator1.hasNext())
 	                break;
-	            ConversationEntry messagepartthread1 = (ConversationEntry)iterator1.next();
+	            ConversationEntry entry = (ConversationEntry)iterator1.next();
 	            // Entries without a label are all kept; labelled entries are kept only once, by
 	            // ConversationEntry.equals.
-	            if(messagepartthread1.getLabel() == null || !arraylist1.contains(messagepartthread1))
-	                arraylist1.add(messagepartthread1);
+	            if(entry.getLabel() == null || !unique.contains(entry))
+	                unique.add(entry);
 	        } while(true);
-	        arraylist = arraylist1;
+	        recipients = unique;
         }
         // The thread keeps the deduplicated list, so later binds use it without reloading.
-        message.setRecipients(arraylist);
-        return arraylist;
+        message.setRecipients(recipients);
+        return recipients;
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        ArrayList arraylist = (ArrayList)obj;
+        ArrayList recipients = (ArrayList)result;
         // A cancelled task passes null on.
         if(isCancelled())
-            arraylist = null;
+            recipients = null;
         if(titleViewRef != null)
         {
-            TextView textview = (TextView)titleViewRef.get();	
+            TextView titleView = (TextView)titleViewRef.get();	
             // Only updates views still tagged with this loader; a recycled row bound to another
             // thread is left alone.
-            if(this == RecipientFormatter.getLoader(textview)) {
-                formatter.setTitleText(true, arraylist, textview);
+            if(this == RecipientFormatter.getLoader(titleView)) {
+                formatter.setTitleText(true, recipients, titleView);
             }
         }
         if(bodyViewRef != null)
         {
-            TextView textview1 = (TextView)bodyViewRef.get();
-            if(this == RecipientFormatter.getLoader(textview1)) {
-                formatter.setRecipientsText(true, arraylist, textview1);
+            TextView bodyView = (TextView)bodyViewRef.get();
+            if(this == RecipientFormatter.getLoader(bodyView)) {
+                formatter.setRecipientsText(true, recipients, bodyView);
             }
         }
     }
