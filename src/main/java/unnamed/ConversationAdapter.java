@@ -26,7 +26,7 @@ import java.util.TimeZone;
  */
 public final class ConversationAdapter extends ArrayAdapter {
 	private LayoutInflater inflater;
-	private ArrayList<SmsMessage2> items;
+	private ArrayList<SmsMessage> items;
 	
 	private Typeface typeface;
     private Typeface defaultTypeface;
@@ -48,7 +48,7 @@ public final class ConversationAdapter extends ArrayAdapter {
 	/**
 	 * The item list is shared, not copied, so add, remove and sort change the caller's list.
 	 */
-	public ConversationAdapter(final Context context, ArrayList<SmsMessage2> items) {
+	public ConversationAdapter(final Context context, ArrayList<SmsMessage> items) {
 		super(context, 0, items);
 		
 		inflater = LayoutInflater.from(context);
@@ -142,7 +142,7 @@ public final class ConversationAdapter extends ArrayAdapter {
 	}
 	
 	public final void sortConversations() {
-	    // The sort relies on SmsMessage2's natural ordering.
+	    // The sort relies on SmsMessage's natural ordering.
 	    Collections.sort(items);
 	}
 	
@@ -150,11 +150,11 @@ public final class ConversationAdapter extends ArrayAdapter {
 	    sidePadding = padding;
 	}
 	
-	public final void addMessages(ArrayList<SmsMessage2> objects) {
+	public final void addMessages(ArrayList<SmsMessage> objects) {
 	    items.addAll(objects);
 	}
 	
-	public final SmsMessage2 getItemAt(int index) {
+	public final SmsMessage getItemAt(int index) {
 	    return items.get(index-1);
 	}
 	
@@ -165,7 +165,7 @@ public final class ConversationAdapter extends ArrayAdapter {
 	    return items;
 	}
 	
-	public final void removeMessages(ArrayList<SmsMessage2> objects) {
+	public final void removeMessages(ArrayList<SmsMessage> objects) {
 	    items.removeAll(objects);
 	}
 	
@@ -219,7 +219,7 @@ public final class ConversationAdapter extends ArrayAdapter {
 				holder = (ConversationRowHolder) convertView.getTag();
 			}
 
-			SmsMessage2 data = (SmsMessage2) items.get(position);
+			SmsMessage data = items.get(position);
 
 			holder.bodyText.setText(data.body);
 			holder.dateText.setText(dateFormat.format(data.timestamp));

@@ -67,12 +67,12 @@ final class LoadMessagesTask implements Runnable {
             boolean readHit = false;
             try {
                 // Sized to the full count, though at most limit rows arrive.
-                ArrayList smsMessages2 = new ArrayList(
+                ArrayList messages = new ArrayList(
                         count);
                 while (cursor.moveToNext()) {
                     // Newest rows come first, so insert at the front to keep oldest-first order
-                    smsMessages2
-                            .add(0, new SmsMessage2(cursor
+                    messages
+                            .add(0, new SmsMessage(cursor
                                     .getInt(0), cursor
                                     .getString(1), cursor
                                     .getLong(2), cursor
@@ -83,7 +83,7 @@ final class LoadMessagesTask implements Runnable {
                         readHit = true;
                     }
                 }
-                list = smsMessages2;
+                list = messages;
             } finally {
                 cursor.close();
             }

@@ -32,7 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import unnamed.ContactCache;
-import unnamed.SmsMessage2;
+import unnamed.SmsMessage;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -142,7 +142,7 @@ public class ConversationTest {
         ActivityConversation conv = open(main(1), 0);
         ListView list = conv.getListView();
         Ui.waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("see http://example.com/a first", ((SmsMessage2) list.getItemAtPosition(1)).body);
+        assertEquals("see http://example.com/a first", ((SmsMessage) list.getItemAtPosition(1)).body);
         Ui.texts(list);
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent view = shadowOf(conv).getNextStartedActivity();

@@ -77,7 +77,7 @@ import unnamed.QuadraticPathAnimation;
 import unnamed.RecipientLookupRunnable;
 import unnamed.SendButtonAnimationListener;
 import unnamed.SendButtonListener;
-import unnamed.SmsMessage2;
+import unnamed.SmsMessage;
 import unnamed.ThemeSettings;
 import unnamed.TransitionHelper;
 import unnamed.UpdateClickListener;
@@ -258,20 +258,20 @@ public class ActivityConversation extends ListActivity {
     /**
      * Reconciles the adapter with a freshly loaded list. Rows that are no longer present are
      * dropped, only new rows are added, and the result is re-sorted. Matching relies on
-     * SmsMessage2.equals. Loads finish on background threads, so the static form runs this on the
+     * SmsMessage.equals. Loads finish on background threads, so the static form runs this on the
      * UI thread.
      */
     private synchronized void updateThreadRecipients(final int threadId, final ArrayList newConversations, final boolean isScrollDown) {
         ArrayList itemToRemove = new ArrayList();
     	ArrayList oldConversations = messageAdapter.getItems();
         for (Iterator iterator = oldConversations.iterator(); iterator.hasNext();){
-           SmsMessage2 obj = (SmsMessage2) iterator.next();
+           SmsMessage obj = (SmsMessage) iterator.next();
            if(!newConversations.contains(obj))
         	   itemToRemove.add(obj);
         }
         ArrayList itemToSave = new ArrayList();
     	for (Iterator iterator = newConversations.iterator(); iterator.hasNext();){
-            SmsMessage2 obj = (SmsMessage2) iterator.next();
+            SmsMessage obj = (SmsMessage) iterator.next();
         	if(!oldConversations.contains(obj))
      		   itemToSave.add(obj);	
     	}
@@ -1206,9 +1206,9 @@ public class ActivityConversation extends ListActivity {
         if(!deleteLayoutShown) {
             int position = ((AdapterView.AdapterContextMenuInfo)menuInfo).position;
             contextMenuDialog.setConversation(this);
-            SmsMessage2 message = (SmsMessage2)messageAdapter.getItemAt(position);
+            SmsMessage message = messageAdapter.getItemAt(position);
             // The dialog is passed the message id, the body, and whether the type equals 5.
-            contextMenuDialog.setMessageInfo(message.id, message.body, ((SmsMessage2) message).type == 5);
+            contextMenuDialog.setMessageInfo(message.id, message.body, message.type == 5);
             // The dialog's top padding clears the title, plus the clock when fullscreen shows it.
             if(fullscreenTheme)
                 contextMenuDialog.setTopPadding(titleText.getHeight() + clockText.getHeight());
@@ -1259,7 +1259,7 @@ public class ActivityConversation extends ListActivity {
      */
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        SmsMessage2 message = (SmsMessage2)messageAdapter.getItemAt(position);
+        SmsMessage message = messageAdapter.getItemAt(position);
         String text = message.body;
         TextView textView = new TextView(this);
         textView.setLinksClickable(true);

@@ -8,7 +8,7 @@ import java.util.Date;
  * One SMS row; date holds the raw epoch milliseconds and timestamp the same instant as a
  * Timestamp.
  */
-public final class SmsMessage2 implements Serializable, Comparable {
+public final class SmsMessage implements Serializable, Comparable {
     public int type;
     int status;
     private long date;
@@ -16,7 +16,7 @@ public final class SmsMessage2 implements Serializable, Comparable {
     public String body;
     Date timestamp;
 
-    public SmsMessage2(int id, String body, long timestamp,
+    public SmsMessage(int id, String body, long timestamp,
             int type, int status) {
         this.type = type;
         this.status = status;
@@ -31,7 +31,7 @@ public final class SmsMessage2 implements Serializable, Comparable {
      */
     @Override
     public final int compareTo(Object t) {
-        SmsMessage2 o = (SmsMessage2) t;
+        SmsMessage o = (SmsMessage) t;
         return date > o.date ? 1 : date < o.date ? -1 : 0;
     }
 
@@ -43,7 +43,7 @@ public final class SmsMessage2 implements Serializable, Comparable {
         if (this == obj) return true;
         if (obj == null) return false;
         if (getClass() != obj.getClass()) return false;
-        SmsMessage2 other = (SmsMessage2) obj;
+        SmsMessage other = (SmsMessage) obj;
         if (this.body == null) {
             if (other.body != null) return false;
         } else if (!this.body.equals(other.body)) return false;
