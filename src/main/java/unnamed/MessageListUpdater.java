@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.elrenia.messaging.R;
 import com.elrenia.messaging.ui.main.ActivityMain;
 
@@ -12,29 +14,28 @@ public final class MessageListUpdater
     implements Runnable
 {
 
-    public MessageListUpdater(ActivityMain mainactivity, ArrayList arraylist)
+    public MessageListUpdater(ActivityMain activity, ArrayList messages)
     {
-        activity = mainactivity;
-        messages = arraylist;
+        this.activity = activity;
+        this.messages = messages;
     }
 
     @Override
     public final void run()
     {
-        ConversationAdapter2 adapter2 = ActivityMain.getAdapter(activity);
-        ArrayList arraylist = messages;
+        ConversationAdapter2 adapter = ActivityMain.getAdapter(activity);
         // The list is appended, not replaced, so running this twice with the same batch shows
         // duplicates.
-        adapter2.addItems(arraylist);
+        adapter.addItems(messages);
         if(ActivityMain.getAdapter(activity).getCount() == 0)
         {
-            // 0 is View.VISIBLE and 8 is View.GONE; the empty view shows only when the adapter
+            // The empty view shows only when the adapter
             // holds no rows.
-            ActivityMain.getEmptyView(activity).setVisibility(0);
+            ActivityMain.getEmptyView(activity).setVisibility(View.VISIBLE);
             ActivityMain.getEmptyView(activity).setText(R.string.no_messages);
         } else
         {
-            ActivityMain.getEmptyView(activity).setVisibility(8);
+            ActivityMain.getEmptyView(activity).setVisibility(View.GONE);
         }
     }
 

@@ -60,9 +60,9 @@ public final class NotificationBuilder {
         // Set defaults to match the defaults of a Notification
         mNotification.when = System.currentTimeMillis();
         mNotification.audioStreamType = Notification.STREAM_DEFAULT;
-        // 0 equals Notification.PRIORITY_DEFAULT, so by default the legacy build sets no
+        // With PRIORITY_DEFAULT, by default the legacy build sets no
         // high-priority flag.
-        mPriority = 0;
+        mPriority = Notification.PRIORITY_DEFAULT;
     }
 
     /**

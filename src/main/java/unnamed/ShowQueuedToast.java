@@ -6,7 +6,7 @@ import com.elrenia.messaging.R;
 import com.elrenia.messaging.smsprocessing.SmsTransactionService;
 
 /**
- * Shows the "message queued" toast for the service. The 0 is Toast.LENGTH_SHORT.
+ * Shows the "message queued" toast for the service.
  */
 public final class ShowQueuedToast implements Runnable
 {
@@ -19,6 +19,6 @@ public final class ShowQueuedToast implements Runnable
 	
 	public final void run()
 	{
-        Toast.makeText(service, service.getString(R.string.message_queued), 0).show();
+        Toast.makeText(service, service.getString(R.string.message_queued), Toast.LENGTH_SHORT).show();
 	}
 }

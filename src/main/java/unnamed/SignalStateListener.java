@@ -29,8 +29,7 @@ public final class SignalStateListener extends PhoneStateListener
     
     public final void onServiceStateChanged(ServiceState serviceState)
     {
-        // State 0 is ServiceState.STATE_IN_SERVICE.
-        if(serviceState.getState() == 0)
+        if(serviceState.getState() == ServiceState.STATE_IN_SERVICE)
         {
             Intent intent = new Intent();
             intent.setAction("com.elrenia.messaging.SIGNAL_AVAILABLE");

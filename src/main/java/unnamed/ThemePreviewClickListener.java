@@ -19,9 +19,8 @@ public final class ThemePreviewClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		// Visibility 8 is View.GONE and 0 is View.VISIBLE.
-		ActivityTheme.getBackgroundLayout(theme).setVisibility(8);
-		ActivityTheme.getBackgroundSelectedLayout(theme).setVisibility(0);
+		ActivityTheme.getBackgroundLayout(theme).setVisibility(View.GONE);
+		ActivityTheme.getBackgroundSelectedLayout(theme).setVisibility(View.VISIBLE);
 		ActivityTheme.getBackgroundSelectedLayout(theme).setBackgroundResource(ThemeSettings.buttonBorder);
 		// Defaults to "dark" when no theme has been saved.
 		final String val = PreferenceManager.getDefaultSharedPreferences(theme.getApplicationContext()).getString(

@@ -30,9 +30,7 @@ public final class TransitionHelper
 	{
 		if(support != null)
 		{
-			TransitionSupport current = support;
-			// android.R.anim.fade_in, android.R.anim.fade_out
-			activity.overridePendingTransition(0x10a0000, 0x10a0001);
+			activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 	}
 }
