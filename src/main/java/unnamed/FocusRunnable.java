@@ -8,9 +8,9 @@ import com.elrenia.messaging.ui.conversation.ActivityConversation;
 final class FocusRunnable implements Runnable
 {
     final ConversationItemClickListener listener;
-    FocusRunnable(ConversationItemClickListener conversationitemclicklistener) {
+    FocusRunnable(ConversationItemClickListener listener) {
         
-    	listener = conversationitemclicklistener;
+    	this.listener = listener;
     }
     public final void run() {
         ActivityConversation.getAutoCompleteTo(listener.activity).requestFocus();

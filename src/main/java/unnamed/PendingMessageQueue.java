@@ -16,9 +16,9 @@ public final class PendingMessageQueue
     	return entries.size();
     }
     
-    public static void enqueue(String s, String s1, String s2)
+    public static void enqueue(String sender, String address, String text)
     {
-        entries.add(new ConversationLine(s, s1, s2));
+        entries.add(new ConversationLine(sender, address, text));
     }
     
     public static List getEntries()

@@ -6,10 +6,10 @@ final class ScrollToPositionTask implements Runnable
 {
     final ConversationViewUpdateTask task;
     private final int count;
-    ScrollToPositionTask(ConversationViewUpdateTask conversationviewupdatetask, int i) {
+    ScrollToPositionTask(ConversationViewUpdateTask task, int count) {
         
-    	task = conversationviewupdatetask;
-    	count = i;
+    	this.task = task;
+    	this.count = count;
     }
 
     public final void run() {
@@ -20,7 +20,6 @@ final class ScrollToPositionTask implements Runnable
             task.activity.getListView2(task.activity).setSelection(50);
         else
         {
-            String s = (new StringBuilder("setSelection:")).append((count - task.activity.getMessageLimit(task.activity)) + 50).toString();
             task.activity.getListView2(task.activity).setSelection((count - task.activity.getMessageLimit(task.activity)) + 50);
         }
     }

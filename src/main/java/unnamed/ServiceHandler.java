@@ -30,8 +30,6 @@ public final class ServiceHandler extends Handler
 		if(serviceIntent != null)
 		{
 			String action = serviceIntent.getAction();
-			// The error code is read but not used in this dispatch.
-			int error = serviceIntent.getIntExtra("errorCode", 0);
 			if("com.elrenia.messaging.MESSAGE_SENT".equals(action))
 				SmsTransactionService.handleSmsSentResult(service, serviceIntent);
 			else

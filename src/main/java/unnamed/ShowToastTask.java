@@ -13,10 +13,10 @@ public final class ShowToastTask implements Runnable
 	final SmsTransactionService service;
 	private final String msg;
 	
-	public ShowToastTask(SmsTransactionService svc, String s)
+	public ShowToastTask(SmsTransactionService svc, String msg)
 	{
 		service = svc;
-		msg = s;
+		this.msg = msg;
 	}
 	
 	public final void run()

@@ -24,12 +24,12 @@ public final class SingleMessageSender
 	private final boolean requestDeliveryReport;
 	private Context context;
 	
-	public SingleMessageSender(Context context, String s, String s1, boolean flag, Uri uri)
+	public SingleMessageSender(Context context, String destination, String messageText, boolean requestDeliveryReport, Uri messageUri)
 	{
-		requestDeliveryReport = flag;
-		destination = s;
-		messageUri = uri;
-		messageText = s1;
+		this.requestDeliveryReport = requestDeliveryReport;
+		this.destination = destination;
+		this.messageUri = messageUri;
+		this.messageText = messageText;
 		this.context = context;
 	}
 	
@@ -96,7 +96,6 @@ public final class SingleMessageSender
 					}
 					try
 					{					
-						String s2 = "mDest:" + destination;
 						smManager.sendMultipartTextMessage(destination, null, messageArray, sentIntents, recvIntents);
 					}
 					catch(Exception exception)

@@ -13,10 +13,10 @@ final class ValueRefreshTask implements Runnable {
     final ContactCache cache;
     private ConcurrentHashMap entries;
 
-    public ValueRefreshTask(ContactCache obj, ConcurrentHashMap concurrenthashmap)
+    public ValueRefreshTask(ContactCache cache, ConcurrentHashMap entries)
     {
-        cache = obj;
-        entries = concurrenthashmap;
+        this.cache = cache;
+        this.entries = entries;
     }
 
     public final void run()
