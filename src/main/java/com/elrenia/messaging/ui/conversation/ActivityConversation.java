@@ -71,7 +71,7 @@ import unnamed.DeleteConversationClickListener;
 import unnamed.ListTouchForwardListener;
 import unnamed.MessageLoader;
 import unnamed.MessageThread;
-import unnamed.ModeSwitchClickListener;
+import unnamed.DeleteThreadClickListener;
 import unnamed.NoOpClickListener;
 import unnamed.QuadraticPathAnimation;
 import unnamed.RecipientLookupRunnable;
@@ -80,7 +80,7 @@ import unnamed.SendButtonListener;
 import unnamed.SmsMessage;
 import unnamed.ThemeSettings;
 import unnamed.TransitionHelper;
-import unnamed.UpdateClickListener;
+import unnamed.ConversationCancelDeleteListener;
 
 /**
  * SMS conversation activity: shows a message thread and lets the user compose and send messages.
@@ -1077,9 +1077,9 @@ public class ActivityConversation extends ListActivity {
         inputText.setOnEditorActionListener(new ComposeEditorActionListener(this));
         inputText.setOnClickListener(new NoOpClickListener(this));
         deleteButton.setOnClickListener(new DeleteConversationClickListener(this));
-        cancelButton.setOnClickListener(new UpdateClickListener(this));
+        cancelButton.setOnClickListener(new ConversationCancelDeleteListener(this));
         findViewById(R.id.moreOptionsButton).setOnClickListener(new ActionBarClickListener(this));
-        deleteConversationText.setOnClickListener(new ModeSwitchClickListener(this));
+        deleteConversationText.setOnClickListener(new DeleteThreadClickListener(this));
         registerForContextMenu(listView);
         bottomScrollView.setOnTouchListener(new ListTouchForwardListener(this));
         // keyboardAction 2 removes the bottom scroll area and the list's bottom padding.

@@ -59,7 +59,7 @@ import unnamed.MessageListUpdater;
 import unnamed.MessageThread;
 import unnamed.PendingMessageQueue;
 import unnamed.RecipientFormatter;
-import unnamed.ReloadClickListener;
+import unnamed.MainCancelDeleteListener;
 import unnamed.SettingsClickListener;
 import unnamed.ThemeSettings;
 import unnamed.AnimationStartListener;
@@ -573,7 +573,7 @@ public class ActivityMain extends ListActivity {
         this.moreOptionsButton.setOnClickListener(new MainClickListener(this));
         this.settingsView.setOnClickListener(new SettingsClickListener(this));
         this.deleteButton.setOnClickListener(new DeleteConversationListener(this));
-        this.cancelButton.setOnClickListener(new ReloadClickListener(this));
+        this.cancelButton.setOnClickListener(new MainCancelDeleteListener(this));
         this.donateView.setOnClickListener(new DonationsClickListener(this));
         final DecelerateInterpolator interpolator = new DecelerateInterpolator(3.0f);
         final Animation loadAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.rotation_animation);

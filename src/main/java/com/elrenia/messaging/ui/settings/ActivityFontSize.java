@@ -23,9 +23,9 @@ import unnamed.ButtonSizeWatcher;
 import unnamed.CaptionSizeWatcher;
 import unnamed.DateSizeWatcher;
 import unnamed.FooterSizeWatcher;
-import unnamed.HintSizeWatcher;
-import unnamed.ListSizeWatcher;
-import unnamed.SubtitleSizeWatcher;
+import unnamed.SectionSubtitleSizeWatcher;
+import unnamed.ButtonSectionSizeWatcher;
+import unnamed.BodyMessageSizeWatcher;
 import unnamed.ThemeSettings;
 import unnamed.TransitionHelper;
 
@@ -340,11 +340,11 @@ public class ActivityFontSize extends Activity {
 		 * TextWatchers
 		 */
 		contactNameWatcher = new ConversationTextSizeWatcher(this);
-		bodyMessageWatcher = new SubtitleSizeWatcher(this);
+		bodyMessageWatcher = new BodyMessageSizeWatcher(this);
 		statusMessageWatcher = new DateSizeWatcher(this);
 		dateMessageWatcher = new ButtonSizeWatcher(this);
-		sectionSubtitleWatcher = new HintSizeWatcher(this);
-		buttonSectionWatcher = new ListSizeWatcher(this);
+		sectionSubtitleWatcher = new SectionSubtitleSizeWatcher(this);
+		buttonSectionWatcher = new ButtonSectionSizeWatcher(this);
 		listItemWatcher = new CaptionSizeWatcher(this);
 		footerWatcher = new FooterSizeWatcher(this);
 

@@ -23,7 +23,7 @@ import unnamed.ClockUpdater;
 import unnamed.DarkThemeClickListener;
 import unnamed.LightThemeClickListener;
 import unnamed.ThemeBubbleAccentSpan;
-import unnamed.ThemeDefaultSpan;
+import unnamed.BubbleColorModeSpan;
 import unnamed.ThemeModeOneListener;
 import unnamed.ThemeModeTwoListener;
 import unnamed.ThemePreviewClickListener;
@@ -115,7 +115,7 @@ public class ActivityTheme extends Activity {
 		linkSpanBuilder.append(link);
 		// Both spans are located with the first occurrence of colorName. If the mask text itself
 		// contains the name earlier, the spans land on that occurrence instead.
-		linkSpanBuilder.setSpan(new ThemeDefaultSpan(this, this,
+		linkSpanBuilder.setSpan(new BubbleColorModeSpan(this, this,
 				ThemeSettings.baseColor), 0, link.indexOf(colorName),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		

@@ -7,11 +7,11 @@ import com.elrenia.messaging.ui.main.ActivityMain;
 /**
  * Closes the delete layout without deleting anything.
  */
-public final class ReloadClickListener
+public final class MainCancelDeleteListener
     implements android.view.View.OnClickListener
 {
 
-    public ReloadClickListener(ActivityMain mainactivity)
+    public MainCancelDeleteListener(ActivityMain mainactivity)
     {
         activity = mainactivity;
     }

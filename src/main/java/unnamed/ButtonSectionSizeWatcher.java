@@ -6,16 +6,17 @@ import android.text.TextWatcher;
 import com.elrenia.messaging.ui.settings.ActivityFontSize;
 
 /**
- * Updates the body-message size from its input on every edit and refreshes the preview.
+ * Parses the context-menu button input into buttonSectionSize on every edit and refreshes the
+ * preview.
  */
-public final class SubtitleSizeWatcher
+public final class ButtonSectionSizeWatcher
     implements TextWatcher
 {
 
     /**
      * Holds the settings activity whose size fields it writes.
      */
-    public SubtitleSizeWatcher(ActivityFontSize activityfontsize)
+    public ButtonSectionSizeWatcher(ActivityFontSize activityfontsize)
     {
         activity = activityfontsize;
     }
@@ -23,7 +24,7 @@ public final class SubtitleSizeWatcher
     @Override
     public final void afterTextChanged(Editable editable)
     {
-        activity.bodyMessageSize = ActivityFontSize.parseFontSize(ActivityFontSize.getBodyMessageInput(activity), editable);
+        activity.buttonSectionSize = ActivityFontSize.parseFontSize(ActivityFontSize.getSectionButtonInput(activity), editable);
         ActivityFontSize.refreshFontSizes(activity);
     }
 

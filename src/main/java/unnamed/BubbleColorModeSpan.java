@@ -7,10 +7,10 @@ import com.elrenia.messaging.ui.settings.ActivityTheme;
 /**
  * Span that selects the custom incoming bubble color mode without opening the picker.
  */
-public final class ThemeDefaultSpan extends ThemeColorSpan {
+public final class BubbleColorModeSpan extends ThemeColorSpan {
 	final ActivityTheme theme2;
 
-	public ThemeDefaultSpan(final ActivityTheme ctx,
+	public BubbleColorModeSpan(final ActivityTheme ctx,
 			final ActivityTheme theme, final int color) {
 		super(ctx, color);
 		theme2 = theme;

@@ -8,14 +8,14 @@ import com.elrenia.messaging.ui.settings.ActivityFontSize;
 /**
  * Updates the section-subtitle size from its input on every edit and refreshes the preview.
  */
-public final class HintSizeWatcher
+public final class SectionSubtitleSizeWatcher
     implements TextWatcher
 {
 
     /**
      * Holds the settings activity whose size fields it writes.
      */
-    public HintSizeWatcher(ActivityFontSize activityfontsize)
+    public SectionSubtitleSizeWatcher(ActivityFontSize activityfontsize)
     {
         activity = activityfontsize;
     }

@@ -8,10 +8,10 @@ import com.elrenia.messaging.ui.conversation.ActivityConversation;
 /**
  * Click listener that opens the delete layout for the whole conversation.
  */
-public final class ModeSwitchClickListener implements OnClickListener {
+public final class DeleteThreadClickListener implements OnClickListener {
     final ActivityConversation activity;
     
-    public ModeSwitchClickListener(ActivityConversation activity) {
+    public DeleteThreadClickListener(ActivityConversation activity) {
         this.activity = activity;
     }
     

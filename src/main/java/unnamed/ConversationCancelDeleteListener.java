@@ -8,10 +8,10 @@ import com.elrenia.messaging.ui.conversation.ActivityConversation;
 /**
  * Click listener that hides the delete layout without deleting anything.
  */
-public final class UpdateClickListener implements OnClickListener {
+public final class ConversationCancelDeleteListener implements OnClickListener {
     final ActivityConversation activity;
     
-    public UpdateClickListener(ActivityConversation activity) {
+    public ConversationCancelDeleteListener(ActivityConversation activity) {
         this.activity = activity;
     }
     

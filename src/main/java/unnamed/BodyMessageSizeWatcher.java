@@ -6,17 +6,16 @@ import android.text.TextWatcher;
 import com.elrenia.messaging.ui.settings.ActivityFontSize;
 
 /**
- * Parses the context-menu button input into buttonSectionSize on every edit and refreshes the
- * preview.
+ * Updates the body-message size from its input on every edit and refreshes the preview.
  */
-public final class ListSizeWatcher
+public final class BodyMessageSizeWatcher
     implements TextWatcher
 {
 
     /**
      * Holds the settings activity whose size fields it writes.
      */
-    public ListSizeWatcher(ActivityFontSize activityfontsize)
+    public BodyMessageSizeWatcher(ActivityFontSize activityfontsize)
     {
         activity = activityfontsize;
     }
@@ -24,7 +23,7 @@ public final class ListSizeWatcher
     @Override
     public final void afterTextChanged(Editable editable)
     {
-        activity.buttonSectionSize = ActivityFontSize.parseFontSize(ActivityFontSize.getSectionButtonInput(activity), editable);
+        activity.bodyMessageSize = ActivityFontSize.parseFontSize(ActivityFontSize.getBodyMessageInput(activity), editable);
         ActivityFontSize.refreshFontSizes(activity);
     }
 
