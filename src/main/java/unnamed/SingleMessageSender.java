@@ -82,16 +82,16 @@ public final class SingleMessageSender
 							recvIntents.add(recvPending);
 						}
 						Intent sendIntent = new Intent("com.elrenia.messaging.MESSAGE_SENT", messageUri, context, SmsBroadcastDispatcher.class);
-						int j = 0;
+						int requestCode = 0;
 						// Only the last part carries "SendNextMsg" and uses request code 1. A
 						// different code keeps its PendingIntent apart from the others, which
 						// share code 0 and so one intent.
 						if(i == n - 1)
 						{
-							j = 1;
+							requestCode = 1;
 							sendIntent.putExtra("SendNextMsg", true);
 						}
-						PendingIntent sendPending = PendingIntent.getBroadcast(context, j, sendIntent, 0);
+						PendingIntent sendPending = PendingIntent.getBroadcast(context, requestCode, sendIntent, 0);
 						sentIntents.add(sendPending);
 					}
 					try
