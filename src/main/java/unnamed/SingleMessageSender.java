@@ -24,12 +24,12 @@ public final class SingleMessageSender
 	private final boolean requestDeliveryReport;
 	private Context context;
 	
-	public SingleMessageSender(Context context, String s, String s1, boolean flag, Uri uri)
+	public SingleMessageSender(Context context, String destination, String messageText, boolean requestDeliveryReport, Uri messageUri)
 	{
-		requestDeliveryReport = flag;
-		destination = s;
-		messageUri = uri;
-		messageText = s1;
+		this.requestDeliveryReport = requestDeliveryReport;
+		this.destination = destination;
+		this.messageUri = messageUri;
+		this.messageText = messageText;
 		this.context = context;
 	}
 	
@@ -82,21 +82,20 @@ public final class SingleMessageSender
 							recvIntents.add(recvPending);
 						}
 						Intent sendIntent = new Intent("com.elrenia.messaging.MESSAGE_SENT", messageUri, context, SmsBroadcastDispatcher.class);
-						int j = 0;
+						int requestCode = 0;
 						// Only the last part carries "SendNextMsg" and uses request code 1. A
 						// different code keeps its PendingIntent apart from the others, which
 						// share code 0 and so one intent.
 						if(i == n - 1)
 						{
-							j = 1;
+							requestCode = 1;
 							sendIntent.putExtra("SendNextMsg", true);
 						}
-						PendingIntent sendPending = PendingIntent.getBroadcast(context, j, sendIntent, 0);
+						PendingIntent sendPending = PendingIntent.getBroadcast(context, requestCode, sendIntent, 0);
 						sentIntents.add(sendPending);
 					}
 					try
 					{					
-						String s2 = "mDest:" + destination;
 						smManager.sendMultipartTextMessage(destination, null, messageArray, sentIntents, recvIntents);
 					}
 					catch(Exception exception)

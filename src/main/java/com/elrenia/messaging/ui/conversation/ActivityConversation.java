@@ -72,16 +72,16 @@ import unnamed.DeleteConversationClickListener;
 import unnamed.ListTouchForwardListener;
 import unnamed.MessageLoader;
 import unnamed.MessageThread;
-import unnamed.ModeSwitchClickListener;
+import unnamed.DeleteThreadClickListener;
 import unnamed.NoOpClickListener;
 import unnamed.QuadraticPathAnimation;
 import unnamed.RecipientLookupRunnable;
 import unnamed.SendButtonAnimationListener;
 import unnamed.SendButtonListener;
-import unnamed.SmsMessage2;
+import unnamed.SmsMessage;
 import unnamed.ThemeSettings;
 import unnamed.TransitionHelper;
-import unnamed.UpdateClickListener;
+import unnamed.ConversationCancelDeleteListener;
 
 /**
  * SMS conversation activity: shows a message thread and lets the user compose and send messages.
@@ -259,20 +259,20 @@ public class ActivityConversation extends ListActivity {
     /**
      * Reconciles the adapter with a freshly loaded list. Rows that are no longer present are
      * dropped, only new rows are added, and the result is re-sorted. Matching relies on
-     * SmsMessage2.equals. Loads finish on background threads, so the static form runs this on the
+     * SmsMessage.equals. Loads finish on background threads, so the static form runs this on the
      * UI thread.
      */
     private synchronized void updateMessages(final int threadId, final ArrayList newMessages, final boolean isScrollDown) {
         ArrayList itemToRemove = new ArrayList();
     	ArrayList oldMessages = messageAdapter.getItems();
         for (Iterator iterator = oldMessages.iterator(); iterator.hasNext();){
-           SmsMessage2 message = (SmsMessage2) iterator.next();
+           SmsMessage message = (SmsMessage) iterator.next();
            if(!newMessages.contains(message))
         	   itemToRemove.add(message);
         }
         ArrayList itemToSave = new ArrayList();
     	for (Iterator iterator = newMessages.iterator(); iterator.hasNext();){
-            SmsMessage2 message = (SmsMessage2) iterator.next();
+            SmsMessage message = (SmsMessage) iterator.next();
         	if(!oldMessages.contains(message))
      		   itemToSave.add(message);	
     	}
@@ -1077,9 +1077,9 @@ public class ActivityConversation extends ListActivity {
         inputText.setOnEditorActionListener(new ComposeEditorActionListener(this));
         inputText.setOnClickListener(new NoOpClickListener(this));
         deleteButton.setOnClickListener(new DeleteConversationClickListener(this));
-        cancelButton.setOnClickListener(new UpdateClickListener(this));
+        cancelButton.setOnClickListener(new ConversationCancelDeleteListener(this));
         findViewById(R.id.moreOptionsButton).setOnClickListener(new ActionBarClickListener(this));
-        deleteConversationText.setOnClickListener(new ModeSwitchClickListener(this));
+        deleteConversationText.setOnClickListener(new DeleteThreadClickListener(this));
         registerForContextMenu(listView);
         bottomScrollView.setOnTouchListener(new ListTouchForwardListener(this));
         // keyboardAction 2 removes the bottom scroll area and the list's bottom padding.
@@ -1206,7 +1206,7 @@ public class ActivityConversation extends ListActivity {
         if(!deleteLayoutShown) {
             int position = ((AdapterView.AdapterContextMenuInfo)menuInfo).position;
             contextMenuDialog.setConversation(this);
-            SmsMessage2 message = messageAdapter.getItemAt(position);
+            SmsMessage message = messageAdapter.getItemAt(position);
             // The dialog is passed the message id, the body, and whether the type equals 5.
             contextMenuDialog.setMessageInfo(message.id, message.body, message.type == 5);
             // The dialog's top padding clears the title, plus the clock when fullscreen shows it.
@@ -1259,7 +1259,7 @@ public class ActivityConversation extends ListActivity {
      */
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        SmsMessage2 message = messageAdapter.getItemAt(position);
+        SmsMessage message = messageAdapter.getItemAt(position);
         String text = message.body;
         TextView textView = new TextView(this);
         textView.setLinksClickable(true);

@@ -23,9 +23,9 @@ import unnamed.DateMessageSizeWatcher;
 import unnamed.ListItemSizeWatcher;
 import unnamed.StatusMessageSizeWatcher;
 import unnamed.FooterSizeWatcher;
-import unnamed.HintSizeWatcher;
-import unnamed.ListSizeWatcher;
-import unnamed.SubtitleSizeWatcher;
+import unnamed.SectionSubtitleSizeWatcher;
+import unnamed.ButtonSectionSizeWatcher;
+import unnamed.BodyMessageSizeWatcher;
 import unnamed.ThemeSettings;
 import unnamed.TransitionHelper;
 
@@ -340,11 +340,11 @@ public class ActivityFontSize extends Activity {
 		 * TextWatchers
 		 */
 		contactNameWatcher = new ContactNameSizeWatcher(this);
-		bodyMessageWatcher = new SubtitleSizeWatcher(this);
+		bodyMessageWatcher = new BodyMessageSizeWatcher(this);
 		statusMessageWatcher = new StatusMessageSizeWatcher(this);
 		dateMessageWatcher = new DateMessageSizeWatcher(this);
-		sectionSubtitleWatcher = new HintSizeWatcher(this);
-		buttonSectionWatcher = new ListSizeWatcher(this);
+		sectionSubtitleWatcher = new SectionSubtitleSizeWatcher(this);
+		buttonSectionWatcher = new ButtonSectionSizeWatcher(this);
 		listItemWatcher = new ListItemSizeWatcher(this);
 		footerWatcher = new FooterSizeWatcher(this);
 
