@@ -165,7 +165,6 @@ public class ActivityToneCustomize extends Activity {
         if (pickedUri == null) {
             // No ringtone picked, so the result comes from the contact picker
             String contactId = resultIntent.getData().getLastPathSegment();
-            String contactIdDebug = "contactId: " + contactId;
             Cursor contactCursor = getContentResolver().query(Contacts.CONTENT_URI, new String[]{Contacts.DISPLAY_NAME}, Contacts._ID + " = ?", new String[]{contactId}, null);
             String displayName = null;
             if (contactCursor != null) {
@@ -173,7 +172,6 @@ public class ActivityToneCustomize extends Activity {
                     if (contactCursor.getCount() > 0) {
                         contactCursor.moveToFirst();
                         displayName = contactCursor.getString(0);
-                        String displayNameDebug = "displayName: " + displayName;
                     }
                 } finally {
                     contactCursor.close();
@@ -181,23 +179,16 @@ public class ActivityToneCustomize extends Activity {
             }
 
             ContactLabelHolder pickedTone = (ContactLabelHolder) toneEntries.get(requestCode);
-            String customToneDebug = "customTone is null?: " + (pickedTone == null);
 
             // A contact with no display name leaves the row as it was.
             if (!TextUtils.isEmpty(displayName)) {
                 pickedTone.setNumberAndName(contactId, displayName);
             }
         } else {
-            String uriDebug = "ActivityToneCustomize uri:" + pickedUri;
-            String requestCodeDebug = "ActivityToneCustomize requestCode:" + requestCode;
-            String getRingtoneDebug = "ActivityToneCustomize getRingtone:" + RingtoneManager.getRingtone(this, pickedUri);
-
             // An unopenable URI only shows a toast, and the row keeps its previous tone.
             if (RingtoneManager.getRingtone(this, pickedUri) == null) {
                 Toast.makeText(this, pickedUri + " cannot be opened", Toast.LENGTH_LONG).show();
             } else {
-                String getTitleDebug = "ActivityToneCustomize getTitle:" + RingtoneManager.getRingtone(this, pickedUri).getTitle(this);
-
                 // Row indexes serve as request codes, so 999 is kept for the generic tone. The
                 // generic tone is stored under number "0", the key onCreate reads back.
                 if (requestCode == 999) {
