@@ -96,13 +96,13 @@ public class ActivityToneCustomize extends Activity {
      * requestCode is 999 for the generic tone and the row index otherwise.
      */
     private void launchRingtonePicker(int requestCode) {
-        Intent localIntent = new Intent("android.intent.action.RINGTONE_PICKER");
-        localIntent.putExtra("android.intent.extra.ringtone.INCLUDE_DRM", true);
-        localIntent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
-        localIntent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
-        localIntent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_NOTIFICATION);
+        Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_INCLUDE_DRM, true);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
 
-        ActivityToneCustomize.this.startActivityForResult(localIntent, requestCode);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
