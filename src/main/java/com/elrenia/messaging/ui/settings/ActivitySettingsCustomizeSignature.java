@@ -105,15 +105,15 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		}
 	}
 
-	private Typeface boody = ThemeSettings.getLightFont();
-	private Typeface bodyBoody = ThemeSettings.getRegularFont();
+	private Typeface lightFont = ThemeSettings.getLightFont();
+	private Typeface regularFont = ThemeSettings.getRegularFont();
 
 	private void applyTextStyle() {
 
 		int bodyTextSize = ThemeSettings.bodyFontSize;
 
 		for (EditText child : (List<EditText>) signatureTextInputs) {
-			child.setTypeface(boody);
+			child.setTypeface(lightFont);
 			child.setTextSize(bodyTextSize);
 		}
 	}
@@ -176,7 +176,7 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 
 		TextView contactNameTextView = (TextView) addSignatureParent
 				.findViewById(R.id.textContact);
-		contactNameTextView.setTypeface(boody);
+		contactNameTextView.setTypeface(lightFont);
 		contactNameTextView.setTextColor(textStates);
 		contactNameTextView.setTextSize(contactNameTextSize);
 		contactNameTextView.setOnClickListener(new ContactPickListener(this));
@@ -275,14 +275,14 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		signatureInput.setSaveEnabled(false);
 		signatureTextInputs.add(signatureInput);
 
-		textTitle.setTypeface(bodyBoody);
+		textTitle.setTypeface(regularFont);
 
-		text_clock.setTypeface(boody);
-		textTone.setTypeface(boody);
-		genericToneText.setTypeface(boody);
-		specificToneText.setTypeface(boody);
-		buttonPlus.setTypeface(bodyBoody);
-		buttonRemove.setTypeface(bodyBoody);
+		text_clock.setTypeface(lightFont);
+		textTone.setTypeface(lightFont);
+		genericToneText.setTypeface(lightFont);
+		specificToneText.setTypeface(lightFont);
+		buttonPlus.setTypeface(regularFont);
+		buttonRemove.setTypeface(regularFont);
 
 		/**
 		 * TEXT COLORS AND BUTTON COLORS
