@@ -40,15 +40,15 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 
 	private TextView textTitle;
 
-	private TextView textTone;
+	private TextView signatureTitle;
 
 	private TextView text_clock;
 
 	private LinearLayout parenLayout;
 
-	private TextView genericToneText;
+	private TextView genericSignatureText;
 
-	private TextView specificToneText;
+	private TextView contactSignatureText;
 
 	private Button buttonPlus;
 
@@ -262,9 +262,9 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		text_clock = (TextView) findViewById(R.id.text_clock);
 		textTitle = (TextView) findViewById(R.id.textSettings);
 
-		textTone = (TextView) findViewById(R.id.textTone);
-		genericToneText = (TextView) findViewById(R.id.textGenericToneIs);
-		specificToneText = (TextView) findViewById(R.id.textToneByContact);
+		signatureTitle = (TextView) findViewById(R.id.textTone);
+		genericSignatureText = (TextView) findViewById(R.id.textGenericToneIs);
+		contactSignatureText = (TextView) findViewById(R.id.textToneByContact);
 		buttonPlus = (Button) findViewById(R.id.buttonPlus);
 		buttonRemove = (Button) findViewById(R.id.buttonRemove);
 
@@ -278,9 +278,9 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		textTitle.setTypeface(regularFont);
 
 		text_clock.setTypeface(lightFont);
-		textTone.setTypeface(lightFont);
-		genericToneText.setTypeface(lightFont);
-		specificToneText.setTypeface(lightFont);
+		signatureTitle.setTypeface(lightFont);
+		genericSignatureText.setTypeface(lightFont);
+		contactSignatureText.setTypeface(lightFont);
 		buttonPlus.setTypeface(regularFont);
 		buttonRemove.setTypeface(regularFont);
 
@@ -294,9 +294,9 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 
 		text_clock.setTextColor(textColors);
 		textTitle.setTextColor(textColors);
-		textTone.setTextColor(textColors);
-		genericToneText.setTextColor(textColors);
-		specificToneText.setTextColor(textColors);
+		signatureTitle.setTextColor(textColors);
+		genericSignatureText.setTextColor(textColors);
+		contactSignatureText.setTextColor(textColors);
 		buttonPlus.setTextColor(buttonColors);
 		buttonRemove.setTextColor(buttonColors);
 
@@ -309,9 +309,9 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 
 		text_clock.setTextSize(ThemeSettings.dateFontSize);
 		textTitle.setTextSize(titleTextSize);
-		textTone.setTextSize(ThemeSettings.sectionSubtitleFontSize);
-		genericToneText.setTextSize(titleTextSize);
-		specificToneText.setTextSize(titleTextSize);
+		signatureTitle.setTextSize(ThemeSettings.sectionSubtitleFontSize);
+		genericSignatureText.setTextSize(titleTextSize);
+		contactSignatureText.setTextSize(titleTextSize);
 		buttonPlus.setTextSize(smallButtonTextSize);
 		buttonRemove.setTextSize(smallButtonTextSize);
 
