@@ -354,33 +354,33 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 	protected void onStop() {
 		// On every stop all stored signatures are cleared and rewritten from the fields. Empty
 		// fields are skipped, and nothing is saved when every field is empty.
-		int sz = signatureTextInputs.size();
-		int cSz = contactNames.size();
+		int inputCount = signatureTextInputs.size();
+		int contactCount = contactNames.size();
 
 		signatureStore.deleteSignatures();
-		ArrayList ls = new ArrayList();
-		for (int i = 0; i < sz; i++) {
-			String s = ((EditText) signatureTextInputs.get(i)).getText()
+		ArrayList signatures = new ArrayList();
+		for (int i = 0; i < inputCount; i++) {
+			String signature = ((EditText) signatureTextInputs.get(i)).getText()
 					.toString();
 
-			if (!TextUtils.isEmpty(s)) {
-				ContentValues v = new ContentValues();
+			if (!TextUtils.isEmpty(signature)) {
+				ContentValues values = new ContentValues();
 				if (i == 0) {
 					// i = 0 is the generic signature
-					v.put("display_name", "");
-				} else if (cSz >= i) {
-					v.put("display_name", (String) contactNames.get(i
+					values.put("display_name", "");
+				} else if (contactCount >= i) {
+					values.put("display_name", (String) contactNames.get(i
 							- 1));
 				}
 
-				v.put("signature", s);
+				values.put("signature", signature);
 
-				ls.add(v);
+				signatures.add(values);
 			}
 		}
 
-		if (ls.size() > 0)
-			signatureStore.saveSignatures(ls);
+		if (signatures.size() > 0)
+			signatureStore.saveSignatures(signatures);
 
 		super.onStop();
 	}
