@@ -196,7 +196,6 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 	public void onBackPressed() {
 		finish();
 		TransitionHelper.getInstance().applyFadeTransition(this);
-		return;
 	}
 
 	public void onClickPlus(View v) {
@@ -304,7 +303,6 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		buttonRemove.setBackgroundResource(buttonSelector);
 
 		int titleTextSize = ThemeSettings.bodyFontSize;
-		int bodyTextSize = ThemeSettings.contactNameFontSize;
 		int smallButtonTextSize = ThemeSettings.smallActionFontSize;
 
 		text_clock.setTextSize(ThemeSettings.dateFontSize);
