@@ -200,14 +200,14 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 
 	public void onClickPlus(View v) {
 
-		int lastSignatureIndex = parenLayout.getChildCount();
+		int childCount = parenLayout.getChildCount();
 		// A count of 4 is taken to mean only the generic row is present, so a first contact row is
 		// always allowed.
-		if (lastSignatureIndex == 4) {
+		if (childCount == 4) {
 			addSignatureRow();
 		} else {
 
-			int lastSignatureRow = lastSignatureIndex - 2;
+			int lastSignatureRow = childCount - 2;
 			View lastSignatureLayout = parenLayout
 					.getChildAt(lastSignatureRow);
 
