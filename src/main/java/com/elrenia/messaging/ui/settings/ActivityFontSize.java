@@ -207,36 +207,36 @@ public class ActivityFontSize extends Activity {
 
 		saveFontSizes = (Button) findViewById(R.id.buttonSaveFontSizes);
 
-		final Typeface boody = ThemeSettings.getRegularFont();
-		final Typeface thin = ThemeSettings.getLightFont();
+		final Typeface regularFont = ThemeSettings.getRegularFont();
+		final Typeface lightFont = ThemeSettings.getLightFont();
 
 		// Typefaces are reapplied only when the title does not already use the regular font, which
 		// skips the work if the layout already carries it.
 		if ((textSettings.getTypeface() == null)
-				|| !(textSettings.getTypeface().equals(boody))) {
-			textSettings.setTypeface(boody);
+				|| !(textSettings.getTypeface().equals(regularFont))) {
+			textSettings.setTypeface(regularFont);
 
-			text_clock.setTypeface(thin);
-			textMessaging.setTypeface(thin);
-			textCustomNames.setTypeface(thin);
-			textBodyMessage.setTypeface(thin);
-			textStatusMessage.setTypeface(thin);
-			textDateMessage.setTypeface(thin);
-			textSectionSubtitle.setTypeface(thin);
-			textButtonSection.setTypeface(thin);
-			textListItem.setTypeface(thin);
-			textFooter.setTypeface(thin);
+			text_clock.setTypeface(lightFont);
+			textMessaging.setTypeface(lightFont);
+			textCustomNames.setTypeface(lightFont);
+			textBodyMessage.setTypeface(lightFont);
+			textStatusMessage.setTypeface(lightFont);
+			textDateMessage.setTypeface(lightFont);
+			textSectionSubtitle.setTypeface(lightFont);
+			textButtonSection.setTypeface(lightFont);
+			textListItem.setTypeface(lightFont);
+			textFooter.setTypeface(lightFont);
 
-			customNameInput.setTypeface(boody);
-			bodyMessageInput.setTypeface(boody);
-			statusMessageInput.setTypeface(boody);
-			dateMessageInput.setTypeface(boody);
-			sectionSubtitleInput.setTypeface(boody);
-			listItemInput.setTypeface(boody);
-			buttonSectionInput.setTypeface(boody);
-			footerInput.setTypeface(boody);
+			customNameInput.setTypeface(regularFont);
+			bodyMessageInput.setTypeface(regularFont);
+			statusMessageInput.setTypeface(regularFont);
+			dateMessageInput.setTypeface(regularFont);
+			sectionSubtitleInput.setTypeface(regularFont);
+			listItemInput.setTypeface(regularFont);
+			buttonSectionInput.setTypeface(regularFont);
+			footerInput.setTypeface(regularFont);
 
-			saveFontSizes.setTypeface(boody);
+			saveFontSizes.setTypeface(regularFont);
 
 		}
 
