@@ -145,7 +145,6 @@ public class ActivityFontSize extends Activity {
 	public void onBackPressed() {
 		finish();
 		TransitionHelper.getInstance().applyFadeTransition(this);
-		return;
 	}
 
 	/**
@@ -169,7 +168,6 @@ public class ActivityFontSize extends Activity {
 		Toast.makeText(this, getString(R.string.font_sizes_saved), Toast.LENGTH_SHORT).show();
 
 		onBackPressed();
-		return;
 	}
 
 	@Override
