@@ -64,8 +64,6 @@ public class ActivityTheme extends Activity {
 
 	// load theme / color preferences
 	private void loadPreferences() {
-		SharedPreferences preferences = this.preferences;
-
 		String theme = preferences.getString("theme", "dark");
 		if ("dark".equals(theme)) {
 			selectedThemeText.setText(R.string.dark);
@@ -373,9 +371,9 @@ public class ActivityTheme extends Activity {
 		incomingBubbleText = (TextView) findViewById(R.id.text_setting_incoming_message_bubble_color);
 		incomingBubbleDefaultText = (TextView) findViewById(R.id.text_setting_incoming_message_bubble_color_default);
 		accentImage = (ImageView) findViewById(R.id.imageview_accent_selected);
-		backgroundLayout = (View) findViewById(R.id.linearlayout_theme_background);
-		backgroundSelectedLayout = (View) findViewById(R.id.linearlayout_theme_background_selected);
-		accentLayout = (View) findViewById(R.id.linearlayout_theme_accent);
+		backgroundLayout = findViewById(R.id.linearlayout_theme_background);
+		backgroundSelectedLayout = findViewById(R.id.linearlayout_theme_background_selected);
+		accentLayout = findViewById(R.id.linearlayout_theme_accent);
 
 		Typeface boldFont = ThemeSettings.getRegularFont();
 		Typeface lightFont = ThemeSettings.getLightFont();
