@@ -261,7 +261,7 @@ public class ActivityTheme extends Activity {
 		accentLayout.setBackgroundResource(ThemeSettings.accentBackground);
 
 		int bodyFontSize = ThemeSettings.bodyFontSize;
-		int contactSectionFontSize = ThemeSettings.contextSectionFontSize;
+		int contextSectionFontSize = ThemeSettings.contextSectionFontSize;
 
 		clockText.setTextSize(ThemeSettings.dateFontSize);
 		settingsTitle.setTextSize(bodyFontSize);
@@ -274,13 +274,13 @@ public class ActivityTheme extends Activity {
 		incomingBubbleText.setTextSize(ThemeSettings.contactNameFontSize);
 		incomingBubbleDefaultText.setTextSize(ThemeSettings.contactNameFontSize);
 
-		selectedThemeText.setTextSize(contactSectionFontSize);
-		darkThemeText.setTextSize(contactSectionFontSize);
-		lightThemeText.setTextSize(contactSectionFontSize);
+		selectedThemeText.setTextSize(contextSectionFontSize);
+		darkThemeText.setTextSize(contextSectionFontSize);
+		lightThemeText.setTextSize(contextSectionFontSize);
 
 		backgroundText.setTextSize(bodyFontSize);
 		accentText.setTextSize(bodyFontSize);
-		selectedAccentText.setTextSize(contactSectionFontSize);
+		selectedAccentText.setTextSize(contextSectionFontSize);
 
 		Resources res = getResources();
 		StringBuilder builder = new StringBuilder(
@@ -375,14 +375,14 @@ public class ActivityTheme extends Activity {
 		backgroundSelectedLayout = findViewById(R.id.linearlayout_theme_background_selected);
 		accentLayout = findViewById(R.id.linearlayout_theme_accent);
 
-		Typeface boldFont = ThemeSettings.getRegularFont();
+		Typeface regularFont = ThemeSettings.getRegularFont();
 		Typeface lightFont = ThemeSettings.getLightFont();
 
 		// The fonts are applied only when the title does not already carry the regular font. This
 		// avoids resetting every view when that is not needed.
 		if (settingsTitle.getTypeface() == null
-				|| !settingsTitle.getTypeface().equals(boldFont)) {
-			settingsTitle.setTypeface(boldFont);
+				|| !settingsTitle.getTypeface().equals(regularFont)) {
+			settingsTitle.setTypeface(regularFont);
 			themeTitle.setTypeface(lightFont);
 			clockText.setTypeface(lightFont);
 			themeDescription.setTypeface(lightFont);
