@@ -79,13 +79,13 @@ public class ActivityThemeAccentColor extends ListActivity {
 		clockText = (TextView) findViewById(R.id.text_clock);
 		accentsTitle = (TextView) this.findViewById(R.id.text_accents);
 
-		Typeface font = ThemeSettings.getRegularFont(); // regular font
-		Typeface light = ThemeSettings.getLightFont(); // light font
+		Typeface regularFont = ThemeSettings.getRegularFont(); // regular font
+		Typeface lightFont = ThemeSettings.getLightFont(); // light font
 
 		if (clockText.getTypeface() == null
-				|| !clockText.getTypeface().equals(light)) {
-			clockText.setTypeface(light);
-			accentsTitle.setTypeface(font);
+				|| !clockText.getTypeface().equals(lightFont)) {
+			clockText.setTypeface(lightFont);
+			accentsTitle.setTypeface(regularFont);
 		}
 
 		Resources res = this.getResources();
