@@ -228,7 +228,7 @@ public class ActivitySettings extends Activity {
         {
             dateFormatOnOff.setText(R.string.day_month);
         }
-        else if (dateFormat)
+        else
         {
             dateFormatOnOff.setText(R.string.month_day);
         }
