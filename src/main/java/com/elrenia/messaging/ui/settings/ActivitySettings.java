@@ -479,9 +479,9 @@ public class ActivitySettings extends Activity {
         popupLabel.setTextSize(font2);
         popupOnOff.setTextSize(font2);
 
-        String themeDefaultValue = getResources().getString(R.string.blue);
+        String defaultAccentColorName = getResources().getString(R.string.blue);
         String theme = preferences.getString("theme", "dark");
-        String accentColorName = preferences.getString("accent_color_name", themeDefaultValue);
+        String accentColorName = preferences.getString("accent_color_name", defaultAccentColorName);
         // Any stored theme other than "dark" is shown as light, including unknown values.
         String themeName = !"dark".equals(theme) ? getResources().getString(R.string.light) : getResources().getString(R.string.dark);
         int grey = getResources().getColor(R.color.grey);
@@ -794,12 +794,12 @@ public class ActivitySettings extends Activity {
         // onStart.
         new Thread(new FixSmsStatusUpdater(this)).start();
 
-        int accentColor = preferences.getInt("led_color", ThemeSettings.accentColor);
+        int ledColor = preferences.getInt("led_color", ThemeSettings.accentColor);
         Resources resources = getResources();
         String pattern = resources.getString(R.string._is);
         // The alpha is stripped the same way for the LED colour. When "led_color" is unset, it
         // defaults to the theme accent colour.
-        String colorText = "<font color='#" + Integer.toHexString(accentColor).substring(2) + "'>";
+        String colorText = "<font color='#" + Integer.toHexString(ledColor).substring(2) + "'>";
         String ledSuffix = colorText + resources.getString(R.string.led) + "</font>";
         // The pattern from R.string._is receives the coloured LED word as its only format
         // argument.
