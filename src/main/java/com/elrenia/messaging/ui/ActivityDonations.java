@@ -317,25 +317,25 @@ public class ActivityDonations  extends Activity {
     	concertButton.setBackgroundResource(buttonResource);
     	
 
-       	int textSize1 = ThemeSettings.bodyFontSize;
-       	int textSize2 = ThemeSettings.contextSectionFontSize;
+       	int bodyFontSize = ThemeSettings.bodyFontSize;
+       	int contextSectionFontSize = ThemeSettings.contextSectionFontSize;
 
-       	supportTitle.setTextSize(textSize1);
-    	supportLine1.setTextSize(textSize2);
-    	supportLine2.setTextSize(textSize2);
-    	supportLine3.setTextSize(textSize2);
-    	supportLine4.setTextSize(textSize2);
-    	supportLine5.setTextSize(textSize2);
-    	supportLine6.setTextSize(textSize2);
-    	supportLine7.setTextSize(textSize2);
-    	beerButton.setTextSize(textSize2);
-    	beerText.setTextSize(textSize1);
-    	lunchButton.setTextSize(textSize2);
-    	lunchText.setTextSize(textSize1);
-    	dinnerButton.setTextSize(textSize2);
-    	dinnerText.setTextSize(textSize1);
-    	concertButton.setTextSize(textSize2);
-    	concertText.setTextSize(textSize1);
+       	supportTitle.setTextSize(bodyFontSize);
+    	supportLine1.setTextSize(contextSectionFontSize);
+    	supportLine2.setTextSize(contextSectionFontSize);
+    	supportLine3.setTextSize(contextSectionFontSize);
+    	supportLine4.setTextSize(contextSectionFontSize);
+    	supportLine5.setTextSize(contextSectionFontSize);
+    	supportLine6.setTextSize(contextSectionFontSize);
+    	supportLine7.setTextSize(contextSectionFontSize);
+    	beerButton.setTextSize(contextSectionFontSize);
+    	beerText.setTextSize(bodyFontSize);
+    	lunchButton.setTextSize(contextSectionFontSize);
+    	lunchText.setTextSize(bodyFontSize);
+    	dinnerButton.setTextSize(contextSectionFontSize);
+    	dinnerText.setTextSize(bodyFontSize);
+    	concertButton.setTextSize(contextSectionFontSize);
+    	concertText.setTextSize(bodyFontSize);
     	
 
 	    		
