@@ -83,7 +83,7 @@ public class ActivityFontSize extends Activity {
 
 	private TextView textMessaging;
 
-	private TextView text_clock;
+	private TextView clockText;
 
 	private TextView textCustomNames;
 
@@ -184,7 +184,7 @@ public class ActivityFontSize extends Activity {
 
 		textSettings = (TextView) findViewById(R.id.text_settings);
 		textMessaging = (TextView) findViewById(R.id.text_messaging);
-		text_clock = (TextView) findViewById(R.id.text_clock);
+		clockText = (TextView) findViewById(R.id.text_clock);
 		textCustomNames = (TextView) findViewById(R.id.text_contact_name);
 		textBodyMessage = (TextView) findViewById(R.id.text_body_message);
 		textStatusMessage = (TextView) findViewById(R.id.text_status_message);
@@ -214,7 +214,7 @@ public class ActivityFontSize extends Activity {
 				|| !(textSettings.getTypeface().equals(regularFont))) {
 			textSettings.setTypeface(regularFont);
 
-			text_clock.setTypeface(lightFont);
+			clockText.setTypeface(lightFont);
 			textMessaging.setTypeface(lightFont);
 			textCustomNames.setTypeface(lightFont);
 			textBodyMessage.setTypeface(lightFont);
@@ -246,7 +246,7 @@ public class ActivityFontSize extends Activity {
 
 		textSettings.setTextColor(textColors);
 		textMessaging.setTextColor(textColors);
-		text_clock.setTextColor(textColors);
+		clockText.setTextColor(textColors);
 		textCustomNames.setTextColor(textColors);
 		textBodyMessage.setTextColor(textColors);
 		textStatusMessage.setTextColor(textColors);
@@ -280,7 +280,7 @@ public class ActivityFontSize extends Activity {
 		// The clock only makes sense when the status bar is hidden, so it is removed from the
 		// layout otherwise.
 		if (!fullscreen) {
-			text_clock.setVisibility(View.GONE);
+			clockText.setVisibility(View.GONE);
 		}
 
 		/**
@@ -367,7 +367,7 @@ public class ActivityFontSize extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ClockUpdater.getInstance(this).setClockView(text_clock);
+		ClockUpdater.getInstance(this).setClockView(clockText);
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class ActivityFontSize extends Activity {
 	private void applyFontSizes() {
 		textSettings.setTextSize(bodyMessageSize);
 		textMessaging.setTextSize(sectionSubtitleSize);
-		text_clock.setTextSize(dateSize);
+		clockText.setTextSize(dateSize);
 		textCustomNames.setTextSize(contactNameSize);
 		textBodyMessage.setTextSize(bodyMessageSize);
 		textStatusMessage.setTextSize(statusMessageSize);

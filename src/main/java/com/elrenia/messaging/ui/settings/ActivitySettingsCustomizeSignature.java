@@ -42,7 +42,7 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 
 	private TextView signatureTitle;
 
-	private TextView text_clock;
+	private TextView clockText;
 
 	private LinearLayout parenLayout;
 
@@ -258,7 +258,7 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 
 		parenLayout = (LinearLayout) findViewById(R.id.parenLayout);
 
-		text_clock = (TextView) findViewById(R.id.text_clock);
+		clockText = (TextView) findViewById(R.id.text_clock);
 		textTitle = (TextView) findViewById(R.id.textSettings);
 
 		signatureTitle = (TextView) findViewById(R.id.textTone);
@@ -276,7 +276,7 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 
 		textTitle.setTypeface(regularFont);
 
-		text_clock.setTypeface(lightFont);
+		clockText.setTypeface(lightFont);
 		signatureTitle.setTypeface(lightFont);
 		genericSignatureText.setTypeface(lightFont);
 		contactSignatureText.setTypeface(lightFont);
@@ -291,7 +291,7 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		final int buttonSelector = ThemeSettings.buttonSelector;
 		final ColorStateList buttonColors = ThemeSettings.buttonTextColors;
 
-		text_clock.setTextColor(textColors);
+		clockText.setTextColor(textColors);
 		textTitle.setTextColor(textColors);
 		signatureTitle.setTextColor(textColors);
 		genericSignatureText.setTextColor(textColors);
@@ -305,7 +305,7 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		int titleTextSize = ThemeSettings.bodyFontSize;
 		int smallButtonTextSize = ThemeSettings.smallActionFontSize;
 
-		text_clock.setTextSize(ThemeSettings.dateFontSize);
+		clockText.setTextSize(ThemeSettings.dateFontSize);
 		textTitle.setTextSize(titleTextSize);
 		signatureTitle.setTextSize(ThemeSettings.sectionSubtitleFontSize);
 		genericSignatureText.setTextSize(titleTextSize);
@@ -343,7 +343,7 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 
 		}
 		if (!fullscreen) {
-			text_clock.setVisibility(View.GONE);
+			clockText.setVisibility(View.GONE);
 		}
 
 	}
