@@ -140,9 +140,7 @@ public class ActivitySettings extends Activity {
      * match.
      */
     private boolean isSmsFixInstalled() {
-        boolean installed;
-
-        installed = false;
+        boolean installed = false;
 
         List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(PackageManager.GET_ACTIVITIES);
         for(ApplicationInfo packageInfo : packages)

@@ -157,9 +157,8 @@ public class ActivityToneCustomize extends Activity {
         if (resultIntent == null) {
             return;
         }
-        Uri pickedUri;
         Bundle extras = resultIntent.getExtras();
-        pickedUri = (extras != null) ? (Uri) extras.get(RingtoneManager.EXTRA_RINGTONE_PICKED_URI) : null;
+        Uri pickedUri = (extras != null) ? (Uri) extras.get(RingtoneManager.EXTRA_RINGTONE_PICKED_URI) : null;
         // Both pickers report here. Only a result without a picked ringtone URI is treated as a
         // contact pick.
         if (pickedUri == null) {
