@@ -399,9 +399,9 @@ public class ActivityFontSize extends Activity {
 		saveFontSizes.setTextSize(buttonSectionSize);
 	}
 
-	private void savePreference(String variableName, int variableSize) {
+	private void savePreference(String key, int value) {
 		SharedPreferences.Editor settingsEditor = prefGlobal.edit();
-		settingsEditor.putInt(variableName, variableSize);
+		settingsEditor.putInt(key, value);
 		settingsEditor.commit();
 	}
 
