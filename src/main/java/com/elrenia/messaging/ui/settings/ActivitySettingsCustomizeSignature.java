@@ -66,12 +66,12 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 	private void loadSignatures() {
 		SharedPreferences prefDefault = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		String oldsignature = prefDefault.getString("signature", "");
+		String oldSignature = prefDefault.getString("signature", "");
 
 		// A signature found under the old preference key takes priority. It is moved into the
 		// first field and the key is removed; it reaches the store only when onStop saves.
-		if (!TextUtils.isEmpty(oldsignature)) {
-			((EditText) signatureTextInputs.get(0)).setText(oldsignature);
+		if (!TextUtils.isEmpty(oldSignature)) {
+			((EditText) signatureTextInputs.get(0)).setText(oldSignature);
 			// migrate the old generic signature to new db structure
 			SharedPreferences.Editor editor = prefDefault.edit();
 			editor.remove("signature");
