@@ -83,7 +83,7 @@ public class ActivityFontSize extends Activity {
 
 	private TextView textMessaging;
 
-	private TextView text_clock;
+	private TextView clockText;
 
 	private TextView textCustomNames;
 
@@ -145,7 +145,6 @@ public class ActivityFontSize extends Activity {
 	public void onBackPressed() {
 		finish();
 		TransitionHelper.getInstance().applyFadeTransition(this);
-		return;
 	}
 
 	/**
@@ -169,7 +168,6 @@ public class ActivityFontSize extends Activity {
 		Toast.makeText(this, getString(R.string.font_sizes_saved), Toast.LENGTH_SHORT).show();
 
 		onBackPressed();
-		return;
 	}
 
 	@Override
@@ -186,7 +184,7 @@ public class ActivityFontSize extends Activity {
 
 		textSettings = (TextView) findViewById(R.id.text_settings);
 		textMessaging = (TextView) findViewById(R.id.text_messaging);
-		text_clock = (TextView) findViewById(R.id.text_clock);
+		clockText = (TextView) findViewById(R.id.text_clock);
 		textCustomNames = (TextView) findViewById(R.id.text_contact_name);
 		textBodyMessage = (TextView) findViewById(R.id.text_body_message);
 		textStatusMessage = (TextView) findViewById(R.id.text_status_message);
@@ -207,36 +205,36 @@ public class ActivityFontSize extends Activity {
 
 		saveFontSizes = (Button) findViewById(R.id.buttonSaveFontSizes);
 
-		final Typeface boody = ThemeSettings.getRegularFont();
-		final Typeface thin = ThemeSettings.getLightFont();
+		final Typeface regularFont = ThemeSettings.getRegularFont();
+		final Typeface lightFont = ThemeSettings.getLightFont();
 
 		// Typefaces are reapplied only when the title does not already use the regular font, which
 		// skips the work if the layout already carries it.
 		if ((textSettings.getTypeface() == null)
-				|| !(textSettings.getTypeface().equals(boody))) {
-			textSettings.setTypeface(boody);
+				|| !(textSettings.getTypeface().equals(regularFont))) {
+			textSettings.setTypeface(regularFont);
 
-			text_clock.setTypeface(thin);
-			textMessaging.setTypeface(thin);
-			textCustomNames.setTypeface(thin);
-			textBodyMessage.setTypeface(thin);
-			textStatusMessage.setTypeface(thin);
-			textDateMessage.setTypeface(thin);
-			textSectionSubtitle.setTypeface(thin);
-			textButtonSection.setTypeface(thin);
-			textListItem.setTypeface(thin);
-			textFooter.setTypeface(thin);
+			clockText.setTypeface(lightFont);
+			textMessaging.setTypeface(lightFont);
+			textCustomNames.setTypeface(lightFont);
+			textBodyMessage.setTypeface(lightFont);
+			textStatusMessage.setTypeface(lightFont);
+			textDateMessage.setTypeface(lightFont);
+			textSectionSubtitle.setTypeface(lightFont);
+			textButtonSection.setTypeface(lightFont);
+			textListItem.setTypeface(lightFont);
+			textFooter.setTypeface(lightFont);
 
-			customNameInput.setTypeface(boody);
-			bodyMessageInput.setTypeface(boody);
-			statusMessageInput.setTypeface(boody);
-			dateMessageInput.setTypeface(boody);
-			sectionSubtitleInput.setTypeface(boody);
-			listItemInput.setTypeface(boody);
-			buttonSectionInput.setTypeface(boody);
-			footerInput.setTypeface(boody);
+			customNameInput.setTypeface(regularFont);
+			bodyMessageInput.setTypeface(regularFont);
+			statusMessageInput.setTypeface(regularFont);
+			dateMessageInput.setTypeface(regularFont);
+			sectionSubtitleInput.setTypeface(regularFont);
+			listItemInput.setTypeface(regularFont);
+			buttonSectionInput.setTypeface(regularFont);
+			footerInput.setTypeface(regularFont);
 
-			saveFontSizes.setTypeface(boody);
+			saveFontSizes.setTypeface(regularFont);
 
 		}
 
@@ -248,7 +246,7 @@ public class ActivityFontSize extends Activity {
 
 		textSettings.setTextColor(textColors);
 		textMessaging.setTextColor(textColors);
-		text_clock.setTextColor(textColors);
+		clockText.setTextColor(textColors);
 		textCustomNames.setTextColor(textColors);
 		textBodyMessage.setTextColor(textColors);
 		textStatusMessage.setTextColor(textColors);
@@ -282,7 +280,7 @@ public class ActivityFontSize extends Activity {
 		// The clock only makes sense when the status bar is hidden, so it is removed from the
 		// layout otherwise.
 		if (!fullscreen) {
-			text_clock.setVisibility(View.GONE);
+			clockText.setVisibility(View.GONE);
 		}
 
 		/**
@@ -369,7 +367,7 @@ public class ActivityFontSize extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ClockUpdater.getInstance(this).setClockView(text_clock);
+		ClockUpdater.getInstance(this).setClockView(clockText);
 	}
 
 	/**
@@ -379,7 +377,7 @@ public class ActivityFontSize extends Activity {
 	private void applyFontSizes() {
 		textSettings.setTextSize(bodyMessageSize);
 		textMessaging.setTextSize(sectionSubtitleSize);
-		text_clock.setTextSize(dateSize);
+		clockText.setTextSize(dateSize);
 		textCustomNames.setTextSize(contactNameSize);
 		textBodyMessage.setTextSize(bodyMessageSize);
 		textStatusMessage.setTextSize(statusMessageSize);
@@ -401,9 +399,9 @@ public class ActivityFontSize extends Activity {
 		saveFontSizes.setTextSize(buttonSectionSize);
 	}
 
-	private void savePreference(String variableName, int variableSize) {
+	private void savePreference(String key, int value) {
 		SharedPreferences.Editor settingsEditor = prefGlobal.edit();
-		settingsEditor.putInt(variableName, variableSize);
+		settingsEditor.putInt(key, value);
 		settingsEditor.commit();
 	}
 

@@ -140,9 +140,7 @@ public class ActivitySettings extends Activity {
      * match.
      */
     private boolean isSmsFixInstalled() {
-        boolean installed;
-
-        installed = false;
+        boolean installed = false;
 
         List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(PackageManager.GET_ACTIVITIES);
         for(ApplicationInfo packageInfo : packages)
@@ -228,7 +226,7 @@ public class ActivitySettings extends Activity {
         {
             dateFormatOnOff.setText(R.string.day_month);
         }
-        else if (dateFormat)
+        else
         {
             dateFormatOnOff.setText(R.string.month_day);
         }
@@ -445,43 +443,43 @@ public class ActivitySettings extends Activity {
         donateGo.setTextColor(primaryTextColors);
         feedbackGo.setTextColor(primaryTextColors);
 
-        int font = ThemeSettings.bodyFontSize;
-        int font2 = ThemeSettings.contactNameFontSize;
-        settingsTitle.setTextSize(font);
+        int bodyFontSize = ThemeSettings.bodyFontSize;
+        int contactNameFontSize = ThemeSettings.contactNameFontSize;
+        settingsTitle.setTextSize(bodyFontSize);
         messagingTitle.setTextSize(ThemeSettings.sectionSubtitleFontSize);
         clockLabel.setTextSize(ThemeSettings.dateFontSize);
-        fullScreenLabel.setTextSize(font);
-        fullScreenOnOff.setTextSize(font2);
-        clockOnOff.setTextSize(font2);
-        clockSettingLabel.setTextSize(font);
-        themeLabel.setTextSize(font);
-        themeName.setTextSize(font2);
-        systemNotificationsLabel.setTextSize(font);
-        systemNotificationsOnOff.setTextSize(font2);
-        deliveryDisplayText.setTextSize(font2);
-        deliveryReportsLabel.setTextSize(font);
-        deliveryReportsOnOff.setTextSize(font2);
-        wakeUpLabel.setTextSize(font2);
-        wakeUpOnOff.setTextSize(font2);
-        dateFormatLabel.setTextSize(font);
-        dateFormatOnOff.setTextSize(font2);
-        keyboardEnterActionLabel.setTextSize(font);
-        keyboardEnterActionValue.setTextSize(font2);
-        signatureLabel.setTextSize(font);
-        signatureCustomize.setTextSize(font2);
-        systemFontsLabel.setTextSize(font);
-        systemFontsCustomize.setTextSize(font2);
-        timestampLabel.setTextSize(font);
-        fixSmsTimestamp.setTextSize(font2);
-        systemFontType.setTextSize(font);
-        mainBodyFontType.setTextSize(font2);
-        conversationBodyFontType.setTextSize(font2);
-        popupLabel.setTextSize(font2);
-        popupOnOff.setTextSize(font2);
+        fullScreenLabel.setTextSize(bodyFontSize);
+        fullScreenOnOff.setTextSize(contactNameFontSize);
+        clockOnOff.setTextSize(contactNameFontSize);
+        clockSettingLabel.setTextSize(bodyFontSize);
+        themeLabel.setTextSize(bodyFontSize);
+        themeName.setTextSize(contactNameFontSize);
+        systemNotificationsLabel.setTextSize(bodyFontSize);
+        systemNotificationsOnOff.setTextSize(contactNameFontSize);
+        deliveryDisplayText.setTextSize(contactNameFontSize);
+        deliveryReportsLabel.setTextSize(bodyFontSize);
+        deliveryReportsOnOff.setTextSize(contactNameFontSize);
+        wakeUpLabel.setTextSize(contactNameFontSize);
+        wakeUpOnOff.setTextSize(contactNameFontSize);
+        dateFormatLabel.setTextSize(bodyFontSize);
+        dateFormatOnOff.setTextSize(contactNameFontSize);
+        keyboardEnterActionLabel.setTextSize(bodyFontSize);
+        keyboardEnterActionValue.setTextSize(contactNameFontSize);
+        signatureLabel.setTextSize(bodyFontSize);
+        signatureCustomize.setTextSize(contactNameFontSize);
+        systemFontsLabel.setTextSize(bodyFontSize);
+        systemFontsCustomize.setTextSize(contactNameFontSize);
+        timestampLabel.setTextSize(bodyFontSize);
+        fixSmsTimestamp.setTextSize(contactNameFontSize);
+        systemFontType.setTextSize(bodyFontSize);
+        mainBodyFontType.setTextSize(contactNameFontSize);
+        conversationBodyFontType.setTextSize(contactNameFontSize);
+        popupLabel.setTextSize(contactNameFontSize);
+        popupOnOff.setTextSize(contactNameFontSize);
 
-        String themeDefaultValue = getResources().getString(R.string.blue);
+        String defaultAccentColorName = getResources().getString(R.string.blue);
         String theme = preferences.getString("theme", "dark");
-        String accentColorName = preferences.getString("accent_color_name", themeDefaultValue);
+        String accentColorName = preferences.getString("accent_color_name", defaultAccentColorName);
         // Any stored theme other than "dark" is shown as light, including unknown values.
         String themeName = !"dark".equals(theme) ? getResources().getString(R.string.light) : getResources().getString(R.string.dark);
         int grey = getResources().getColor(R.color.grey);
@@ -794,12 +792,12 @@ public class ActivitySettings extends Activity {
         // onStart.
         new Thread(new FixSmsStatusUpdater(this)).start();
 
-        int accentColor = preferences.getInt("led_color", ThemeSettings.accentColor);
+        int ledColor = preferences.getInt("led_color", ThemeSettings.accentColor);
         Resources resources = getResources();
         String pattern = resources.getString(R.string._is);
         // The alpha is stripped the same way for the LED colour. When "led_color" is unset, it
         // defaults to the theme accent colour.
-        String colorText = "<font color='#" + Integer.toHexString(accentColor).substring(2) + "'>";
+        String colorText = "<font color='#" + Integer.toHexString(ledColor).substring(2) + "'>";
         String ledSuffix = colorText + resources.getString(R.string.led) + "</font>";
         // The pattern from R.string._is receives the coloured LED word as its only format
         // argument.

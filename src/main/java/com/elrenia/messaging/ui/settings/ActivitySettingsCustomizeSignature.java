@@ -40,15 +40,15 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 
 	private TextView textTitle;
 
-	private TextView textTone;
+	private TextView signatureTitle;
 
-	private TextView text_clock;
+	private TextView clockText;
 
 	private LinearLayout parenLayout;
 
-	private TextView genericToneText;
+	private TextView genericSignatureText;
 
-	private TextView specificToneText;
+	private TextView contactSignatureText;
 
 	private Button buttonPlus;
 
@@ -66,12 +66,12 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 	private void loadSignatures() {
 		SharedPreferences prefDefault = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		String oldsignature = prefDefault.getString("signature", "");
+		String oldSignature = prefDefault.getString("signature", "");
 
 		// A signature found under the old preference key takes priority. It is moved into the
 		// first field and the key is removed; it reaches the store only when onStop saves.
-		if (!TextUtils.isEmpty(oldsignature)) {
-			((EditText) signatureTextInputs.get(0)).setText(oldsignature);
+		if (!TextUtils.isEmpty(oldSignature)) {
+			((EditText) signatureTextInputs.get(0)).setText(oldSignature);
 			// migrate the old generic signature to new db structure
 			SharedPreferences.Editor editor = prefDefault.edit();
 			editor.remove("signature");
@@ -105,15 +105,15 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		}
 	}
 
-	private Typeface boody = ThemeSettings.getLightFont();
-	private Typeface bodyBoody = ThemeSettings.getRegularFont();
+	private Typeface lightFont = ThemeSettings.getLightFont();
+	private Typeface regularFont = ThemeSettings.getRegularFont();
 
 	private void applyTextStyle() {
 
 		int bodyTextSize = ThemeSettings.bodyFontSize;
 
 		for (EditText child : (List<EditText>) signatureTextInputs) {
-			child.setTypeface(boody);
+			child.setTypeface(lightFont);
 			child.setTextSize(bodyTextSize);
 		}
 	}
@@ -176,7 +176,7 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 
 		TextView contactNameTextView = (TextView) addSignatureParent
 				.findViewById(R.id.textContact);
-		contactNameTextView.setTypeface(boody);
+		contactNameTextView.setTypeface(lightFont);
 		contactNameTextView.setTextColor(textStates);
 		contactNameTextView.setTextSize(contactNameTextSize);
 		contactNameTextView.setOnClickListener(new ContactPickListener(this));
@@ -196,19 +196,18 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 	public void onBackPressed() {
 		finish();
 		TransitionHelper.getInstance().applyFadeTransition(this);
-		return;
 	}
 
 	public void onClickPlus(View v) {
 
-		int lastSignatureIndex = parenLayout.getChildCount();
+		int childCount = parenLayout.getChildCount();
 		// A count of 4 is taken to mean only the generic row is present, so a first contact row is
 		// always allowed.
-		if (lastSignatureIndex == 4) {
+		if (childCount == 4) {
 			addSignatureRow();
 		} else {
 
-			int lastSignatureRow = lastSignatureIndex - 2;
+			int lastSignatureRow = childCount - 2;
 			View lastSignatureLayout = parenLayout
 					.getChildAt(lastSignatureRow);
 
@@ -259,12 +258,12 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 
 		parenLayout = (LinearLayout) findViewById(R.id.parenLayout);
 
-		text_clock = (TextView) findViewById(R.id.text_clock);
+		clockText = (TextView) findViewById(R.id.text_clock);
 		textTitle = (TextView) findViewById(R.id.textSettings);
 
-		textTone = (TextView) findViewById(R.id.textTone);
-		genericToneText = (TextView) findViewById(R.id.textGenericToneIs);
-		specificToneText = (TextView) findViewById(R.id.textToneByContact);
+		signatureTitle = (TextView) findViewById(R.id.textTone);
+		genericSignatureText = (TextView) findViewById(R.id.textGenericToneIs);
+		contactSignatureText = (TextView) findViewById(R.id.textToneByContact);
 		buttonPlus = (Button) findViewById(R.id.buttonPlus);
 		buttonRemove = (Button) findViewById(R.id.buttonRemove);
 
@@ -275,14 +274,14 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		signatureInput.setSaveEnabled(false);
 		signatureTextInputs.add(signatureInput);
 
-		textTitle.setTypeface(bodyBoody);
+		textTitle.setTypeface(regularFont);
 
-		text_clock.setTypeface(boody);
-		textTone.setTypeface(boody);
-		genericToneText.setTypeface(boody);
-		specificToneText.setTypeface(boody);
-		buttonPlus.setTypeface(bodyBoody);
-		buttonRemove.setTypeface(bodyBoody);
+		clockText.setTypeface(lightFont);
+		signatureTitle.setTypeface(lightFont);
+		genericSignatureText.setTypeface(lightFont);
+		contactSignatureText.setTypeface(lightFont);
+		buttonPlus.setTypeface(regularFont);
+		buttonRemove.setTypeface(regularFont);
 
 		/**
 		 * TEXT COLORS AND BUTTON COLORS
@@ -292,11 +291,11 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		final int buttonSelector = ThemeSettings.buttonSelector;
 		final ColorStateList buttonColors = ThemeSettings.buttonTextColors;
 
-		text_clock.setTextColor(textColors);
+		clockText.setTextColor(textColors);
 		textTitle.setTextColor(textColors);
-		textTone.setTextColor(textColors);
-		genericToneText.setTextColor(textColors);
-		specificToneText.setTextColor(textColors);
+		signatureTitle.setTextColor(textColors);
+		genericSignatureText.setTextColor(textColors);
+		contactSignatureText.setTextColor(textColors);
 		buttonPlus.setTextColor(buttonColors);
 		buttonRemove.setTextColor(buttonColors);
 
@@ -304,14 +303,13 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 		buttonRemove.setBackgroundResource(buttonSelector);
 
 		int titleTextSize = ThemeSettings.bodyFontSize;
-		int bodyTextSize = ThemeSettings.contactNameFontSize;
 		int smallButtonTextSize = ThemeSettings.smallActionFontSize;
 
-		text_clock.setTextSize(ThemeSettings.dateFontSize);
+		clockText.setTextSize(ThemeSettings.dateFontSize);
 		textTitle.setTextSize(titleTextSize);
-		textTone.setTextSize(ThemeSettings.sectionSubtitleFontSize);
-		genericToneText.setTextSize(titleTextSize);
-		specificToneText.setTextSize(titleTextSize);
+		signatureTitle.setTextSize(ThemeSettings.sectionSubtitleFontSize);
+		genericSignatureText.setTextSize(titleTextSize);
+		contactSignatureText.setTextSize(titleTextSize);
 		buttonPlus.setTextSize(smallButtonTextSize);
 		buttonRemove.setTextSize(smallButtonTextSize);
 
@@ -345,7 +343,7 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 
 		}
 		if (!fullscreen) {
-			text_clock.setVisibility(View.GONE);
+			clockText.setVisibility(View.GONE);
 		}
 
 	}
@@ -354,33 +352,33 @@ public class ActivitySettingsCustomizeSignature extends Activity {
 	protected void onStop() {
 		// On every stop all stored signatures are cleared and rewritten from the fields. Empty
 		// fields are skipped, and nothing is saved when every field is empty.
-		int sz = signatureTextInputs.size();
-		int cSz = contactNames.size();
+		int inputCount = signatureTextInputs.size();
+		int contactCount = contactNames.size();
 
 		signatureStore.deleteSignatures();
-		ArrayList ls = new ArrayList();
-		for (int i = 0; i < sz; i++) {
-			String s = ((EditText) signatureTextInputs.get(i)).getText()
+		ArrayList signatures = new ArrayList();
+		for (int i = 0; i < inputCount; i++) {
+			String signature = ((EditText) signatureTextInputs.get(i)).getText()
 					.toString();
 
-			if (!TextUtils.isEmpty(s)) {
-				ContentValues v = new ContentValues();
+			if (!TextUtils.isEmpty(signature)) {
+				ContentValues values = new ContentValues();
 				if (i == 0) {
 					// i = 0 is the generic signature
-					v.put("display_name", "");
-				} else if (cSz >= i) {
-					v.put("display_name", (String) contactNames.get(i
+					values.put("display_name", "");
+				} else if (contactCount >= i) {
+					values.put("display_name", (String) contactNames.get(i
 							- 1));
 				}
 
-				v.put("signature", s);
+				values.put("signature", signature);
 
-				ls.add(v);
+				signatures.add(values);
 			}
 		}
 
-		if (ls.size() > 0)
-			signatureStore.saveSignatures(ls);
+		if (signatures.size() > 0)
+			signatureStore.saveSignatures(signatures);
 
 		super.onStop();
 	}

@@ -96,13 +96,13 @@ public class ActivityToneCustomize extends Activity {
      * requestCode is 999 for the generic tone and the row index otherwise.
      */
     private void launchRingtonePicker(int requestCode) {
-        Intent localIntent = new Intent("android.intent.action.RINGTONE_PICKER");
-        localIntent.putExtra("android.intent.extra.ringtone.INCLUDE_DRM", true);
-        localIntent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
-        localIntent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
-        localIntent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_NOTIFICATION);
+        Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_INCLUDE_DRM, true);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
 
-        ActivityToneCustomize.this.startActivityForResult(localIntent, requestCode);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -157,15 +157,13 @@ public class ActivityToneCustomize extends Activity {
         if (resultIntent == null) {
             return;
         }
-        Uri pickedUri;
         Bundle extras = resultIntent.getExtras();
-        pickedUri = (extras != null) ? (Uri) extras.get(RingtoneManager.EXTRA_RINGTONE_PICKED_URI) : null;
+        Uri pickedUri = (extras != null) ? (Uri) extras.get(RingtoneManager.EXTRA_RINGTONE_PICKED_URI) : null;
         // Both pickers report here. Only a result without a picked ringtone URI is treated as a
         // contact pick.
         if (pickedUri == null) {
             // No ringtone picked, so the result comes from the contact picker
             String contactId = resultIntent.getData().getLastPathSegment();
-            String contactIdDebug = "contactId: " + contactId;
             Cursor contactCursor = getContentResolver().query(Contacts.CONTENT_URI, new String[]{Contacts.DISPLAY_NAME}, Contacts._ID + " = ?", new String[]{contactId}, null);
             String displayName = null;
             if (contactCursor != null) {
@@ -173,7 +171,6 @@ public class ActivityToneCustomize extends Activity {
                     if (contactCursor.getCount() > 0) {
                         contactCursor.moveToFirst();
                         displayName = contactCursor.getString(0);
-                        String displayNameDebug = "displayName: " + displayName;
                     }
                 } finally {
                     contactCursor.close();
@@ -181,23 +178,16 @@ public class ActivityToneCustomize extends Activity {
             }
 
             ContactLabelHolder pickedTone = (ContactLabelHolder) toneEntries.get(requestCode);
-            String customToneDebug = "customTone is null?: " + (pickedTone == null);
 
             // A contact with no display name leaves the row as it was.
             if (!TextUtils.isEmpty(displayName)) {
                 pickedTone.setNumberAndName(contactId, displayName);
             }
         } else {
-            String uriDebug = "ActivityToneCustomize uri:" + pickedUri;
-            String requestCodeDebug = "ActivityToneCustomize requestCode:" + requestCode;
-            String getRingtoneDebug = "ActivityToneCustomize getRingtone:" + RingtoneManager.getRingtone(this, pickedUri);
-
             // An unopenable URI only shows a toast, and the row keeps its previous tone.
             if (RingtoneManager.getRingtone(this, pickedUri) == null) {
                 Toast.makeText(this, pickedUri + " cannot be opened", Toast.LENGTH_LONG).show();
             } else {
-                String getTitleDebug = "ActivityToneCustomize getTitle:" + RingtoneManager.getRingtone(this, pickedUri).getTitle(this);
-
                 // Row indexes serve as request codes, so 999 is kept for the generic tone. The
                 // generic tone is stored under number "0", the key onCreate reads back.
                 if (requestCode == 999) {
