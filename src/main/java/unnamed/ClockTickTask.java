@@ -29,8 +29,7 @@ final class ClockTickTask implements Runnable
         while (updater.bRunning)
         {
             String suffix = "";
-            // No text is built while the view is hidden or
-            // detached.
+            // No text is built while the view is hidden or detached.
             if (updater.clockView != null && updater.clockView.getVisibility() == View.VISIBLE)
             {
                 Calendar calendar = Calendar.getInstance();

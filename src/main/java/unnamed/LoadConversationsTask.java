@@ -3,23 +3,15 @@ package unnamed;
 import com.elrenia.messaging.ui.main.ActivityMain;
 
 /**
- * Runs after the loader finishes: does a full refresh when the list is empty, otherwise an
+ * The main screen's loader thread: does a full refresh when the list is empty, otherwise an
  * incremental update.
  */
 public final class LoadConversationsTask implements Runnable {
     final ActivityMain activity;
 
-    private LoadConversationsTask(ActivityMain activity)
+    public LoadConversationsTask(ActivityMain activity)
     {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored and only selects this public constructor.
-     */
-    public LoadConversationsTask(ActivityMain activity, byte byte0)
-    {
-        this(activity);
     }
 
     @Override

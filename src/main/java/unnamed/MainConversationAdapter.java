@@ -147,7 +147,7 @@ public final class MainConversationAdapter extends ArrayAdapter
         if(view == null)
         {
             view = inflater.inflate(R.layout.activity_main_item, null);
-            viewholder = new ViewHolder(this, (byte)0);
+            viewholder = new ViewHolder(this);
             viewholder.nameView = (TextView)view.findViewById(R.id.contacts_person);
             viewholder.bodyView = (TextView)view.findViewById(R.id.contacts_body);
             viewholder.dateView = (TextView)view.findViewById(R.id.contacts_date);

@@ -13,18 +13,9 @@ public final class SignalStateListener extends PhoneStateListener
 {
     final SmsBroadcastDispatcher dispatcher;
     
-    private SignalStateListener(SmsBroadcastDispatcher dispatcher)
+    public SignalStateListener(SmsBroadcastDispatcher dispatcher)
     {
     	this.dispatcher = dispatcher;
-    }
-
-    /**
-     * The byte parameter is unused. It only gives a public constructor that delegates to the
-     * private one.
-     */
-    public SignalStateListener(SmsBroadcastDispatcher dispatcher, byte ignored)
-    {
-    	this(dispatcher);
     }
     
     public final void onServiceStateChanged(ServiceState serviceState)

@@ -11,18 +11,10 @@ final class ViewHolder
     /**
      * The fade-in is loaded once for each row holder and reused for every rebind.
      */
-    private ViewHolder(MainConversationAdapter adapter)
+    ViewHolder(MainConversationAdapter adapter)
     {
     	this.adapter = adapter;
         animation = AnimationUtils.loadAnimation(adapter.context, android.R.anim.fade_in);
-    }
-
-    /**
-     * The byte argument is ignored and only exposes the private constructor within the package.
-     */
-    ViewHolder(MainConversationAdapter adapter,byte byte0)
-    {
-        this(adapter);
     }
     
     TextView nameView;

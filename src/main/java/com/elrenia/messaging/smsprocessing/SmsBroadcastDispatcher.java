@@ -65,7 +65,7 @@ public class SmsBroadcastDispatcher extends BroadcastReceiver {
         this.context = context;
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         // Registers a new listener on every broadcast; earlier ones are not removed here.
-        manager.listen(new SignalStateListener(this, (byte) 0),PhoneStateListener.LISTEN_SERVICE_STATE);
+        manager.listen(new SignalStateListener(this),PhoneStateListener.LISTEN_SERVICE_STATE);
         // Forwards the broadcast to SmsTransactionService with the receiver's result code, holding
         // a wake lock until that service finishes.
         startTransactionService(context, intent);

@@ -306,7 +306,7 @@ public class ActivityMain extends ListActivity {
      */
     private void startLoaderThread() {
         if (ActivityMain.loaderThread == null) {
-            (ActivityMain.loaderThread = new Thread(new LoadConversationsTask(this, (byte) 0))).start();
+            (ActivityMain.loaderThread = new Thread(new LoadConversationsTask(this))).start();
         }
     }
 
