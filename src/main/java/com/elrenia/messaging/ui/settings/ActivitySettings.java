@@ -24,7 +24,7 @@ import com.elrenia.messaging.R;
 import unnamed.ClockUpdater;
 import unnamed.TransitionHelper;
 import unnamed.FullscreenToggleListener;
-import unnamed.SystemNotificationsToggleListener;
+import unnamed.PopupToggleListener;
 import unnamed.LedColorPickerClickListener;
 import unnamed.ToneCustomizeClickListener;
 import unnamed.ModeCycleClickListener;
@@ -667,7 +667,7 @@ public class ActivitySettings extends Activity {
         vibrationOnOff.setOnClickListener(new VibrationToggleListener(this));
         toneOnOff.setOnClickListener(new ToneToggleListener(this));
         ledOnOff.setOnClickListener(new LedToggleListener(this));
-        popupOnOff.setOnClickListener(new SystemNotificationsToggleListener(this));
+        popupOnOff.setOnClickListener(new PopupToggleListener(this));
         ledLabel.setOnClickListener(new LedColorPickerClickListener(this));
         toneCustomize.setOnClickListener(new ToneCustomizeClickListener(this));
         keyboardEnterActionValue.setOnClickListener(new ModeCycleClickListener(this));

@@ -24,8 +24,8 @@ import unnamed.DarkThemeClickListener;
 import unnamed.LightThemeClickListener;
 import unnamed.ThemeBubbleAccentSpan;
 import unnamed.BubbleColorModeSpan;
-import unnamed.ThemeModeOneListener;
-import unnamed.ThemeModeTwoListener;
+import unnamed.BubbleDefaultModeListener;
+import unnamed.BubbleAutoDarkModeListener;
 import unnamed.ThemePreviewClickListener;
 import unnamed.ThemeSettings;
 import unnamed.TransitionHelper;
@@ -403,8 +403,8 @@ public class ActivityTheme extends Activity {
 		darkThemeText.setOnClickListener(new DarkThemeClickListener(this));
 		lightThemeText.setOnClickListener(new LightThemeClickListener(this));
 		accentLayout.setOnClickListener(new AccentColorClickListener(this));
-		incomingBubbleDefaultText.setOnClickListener(new ThemeModeOneListener(this));
-		autoDarkToggle.setOnClickListener(new ThemeModeTwoListener(this));
+		incomingBubbleDefaultText.setOnClickListener(new BubbleDefaultModeListener(this));
+		autoDarkToggle.setOnClickListener(new BubbleAutoDarkModeListener(this));
 		// applyTheme must run before loadPreferences. Otherwise the toggle colours set by
 		// loadPreferences would be overwritten with the primary text colour.
 		applyTheme();

@@ -31,8 +31,8 @@ import unnamed.ContactCache;
 import unnamed.ContactLabelHolder;
 import unnamed.ThemeSettings;
 import unnamed.TransitionHelper;
-import unnamed.ToneMoveLastListener;
-import unnamed.ToneRemoveLastListener;
+import unnamed.TonePickListener;
+import unnamed.ToneContactPickListener;
 
 /**
  * Settings screen for one generic notification tone plus any number of per-contact tones. Every
@@ -138,8 +138,8 @@ public class ActivityToneCustomize extends Activity {
         textContact.setTextSize(contactFontSize);
         textTone.setTextSize(contactFontSize);
 
-        textContact.setOnClickListener(new ToneRemoveLastListener(this));
-        textTone.setOnClickListener(new ToneMoveLastListener(this));
+        textContact.setOnClickListener(new ToneContactPickListener(this));
+        textTone.setOnClickListener(new TonePickListener(this));
 
         parentLayout.addView(contactView, contactRowCount);
         contactRowCount++;

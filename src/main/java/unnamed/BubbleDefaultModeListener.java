@@ -7,10 +7,10 @@ import com.elrenia.messaging.ui.settings.ActivityTheme;
 /**
  * Selects the default bubble mode and clears the other two before the options are refreshed.
  */
-public final class ThemeModeOneListener implements View.OnClickListener {
+public final class BubbleDefaultModeListener implements View.OnClickListener {
 	final ActivityTheme theme;
 
-	public ThemeModeOneListener(final ActivityTheme theme) {
+	public BubbleDefaultModeListener(final ActivityTheme theme) {
 		this.theme = theme;
 	}
 

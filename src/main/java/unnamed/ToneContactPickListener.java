@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.elrenia.messaging.ui.settings.ActivityToneCustomize;
 
-public final class ToneRemoveLastListener implements View.OnClickListener {
+public final class ToneContactPickListener implements View.OnClickListener {
 
     final ActivityToneCustomize activity;
 
-    public ToneRemoveLastListener(ActivityToneCustomize activity) {
+    public ToneContactPickListener(ActivityToneCustomize activity) {
 
         this.activity = activity;
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.elrenia.messaging.ui.settings.ActivityToneCustomize;
 
-public final class ToneMoveLastListener implements View.OnClickListener {
+public final class TonePickListener implements View.OnClickListener {
 
     final ActivityToneCustomize activity;
 
-    public ToneMoveLastListener(ActivityToneCustomize activity) {
+    public TonePickListener(ActivityToneCustomize activity) {
 
         this.activity = activity;
 

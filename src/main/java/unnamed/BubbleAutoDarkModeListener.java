@@ -7,10 +7,10 @@ import com.elrenia.messaging.ui.settings.ActivityTheme;
 /**
  * Selects the auto-dark bubble mode and clears the other two before the options are refreshed.
  */
-public final class ThemeModeTwoListener implements View.OnClickListener {
+public final class BubbleAutoDarkModeListener implements View.OnClickListener {
 	final ActivityTheme theme;
 
-	public ThemeModeTwoListener(final ActivityTheme theme) {
+	public BubbleAutoDarkModeListener(final ActivityTheme theme) {
 		this.theme = theme;
 	}
 

@@ -7,10 +7,10 @@ import com.elrenia.messaging.ui.settings.ActivitySettings;
 /**
  * Toggles the popup part of system notifications and persists it.
  */
-public final class SystemNotificationsToggleListener implements View.OnClickListener {
+public final class PopupToggleListener implements View.OnClickListener {
 	final ActivitySettings settings;
 
-	public SystemNotificationsToggleListener(final ActivitySettings settings) {
+	public PopupToggleListener(final ActivitySettings settings) {
 		this.settings = settings;
 	}
 
